@@ -117,7 +117,8 @@ public class BnAdHandler extends Handler{
                 if(msg.obj instanceof AdHttpEntity){
                     AdHttpEntity entity = (AdHttpEntity)msg.obj;
                     AdLoaderInfo info = getInfo(entity.adposId);
-                    if(entity.code == 1){//广告位信息拉取成功
+                    // A position the server does not know comes back with no sources: a failure too.
+                    if(entity.code == 1 && entity.adinfo != null && !entity.adinfo.isEmpty()){//广告位信息拉取成功
                         requestAdSuccess(info,entity);
                     }else {//广告位信息拉取失败
                         requestAdError(info,entity);

@@ -119,14 +119,14 @@ public class BnAdShowHelper {
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 }else{
-                    showError(20003,"不存在广告商",bnShowEntity,onShowAdListener);
+                    onMoveResult.result(20003,"不存在广告商");
                 }
                 break;
             case 2://广点通
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 }else{
-                    showError(20003,"不存在广告商",bnShowEntity,onShowAdListener);
+                    onMoveResult.result(20003,"不存在广告商");
                 }
                 break;
             case 3://自研视频
@@ -134,7 +134,7 @@ public class BnAdShowHelper {
                 BnVideoManager.getInstance().showMoveAd(bnShowEntity,onMoveResult);
                 break;
             default:
-                showError(20003,"不存在广告商",bnShowEntity,onShowAdListener);
+                onMoveResult.result(20003,"不存在广告商");
                 break;
         }
     }
@@ -217,11 +217,11 @@ public class BnAdShowHelper {
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showFullScreenMoveAd(bnShowEntity, onMoveResult);
                 }else{
-                    showError(20003,"不存在广告商",bnShowEntity,onShowAdListener);
+                    onMoveResult.result(20003,"不存在广告商");
                 }
                 break;
             default:
-                showError(20003,"不存在广告商",bnShowEntity,onShowAdListener);
+                onMoveResult.result(20003,"不存在广告商");
                 break;
         }
     }

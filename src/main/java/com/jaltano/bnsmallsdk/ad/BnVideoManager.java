@@ -18,7 +18,7 @@ import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
 public class BnVideoManager {
-    private static BnVideoManager bnVideoManager;
+    private static volatile BnVideoManager bnVideoManager;
     private volatile int bnVideoState = 0; //广告状态 0初始状态 1正在加载  2加载错误或者结束
     private OnMoveResult onMoveResult; //移动广告回调
     private BnDownloadHelper bnDownloadHelper; //下载器
@@ -98,6 +98,8 @@ public class BnVideoManager {
             bundle.putSerializable("ad_data", bnShowEntity.getAdObtainV2Entity());
             intent.putExtra("bn_bundle", bundle);
             context.startActivity(intent);
+        } else {
+            bnVideoResult(BN_VIDEO_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
         }
     }
 

@@ -457,8 +457,11 @@ public class BnPayDialogFragment extends BaseDialogFragment {
                 @Override
                 public void onResult(int type, String msg) {
                     showLog("the pay from webview result is " + type);
-                    // The web result type is only logged. Every result from the web page leads to
-                    // the same query.
+                    // A closed page is a cancel; any other end of the page leads to the query.
+                    if (type == BnWebPayDialogFragment.TYPE_CANCEL) {
+                        cancelPay();
+                        return;
+                    }
                     queryPayResult();
                 }
             });
@@ -556,6 +559,10 @@ public class BnPayDialogFragment extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // However the dialog goes away (back key included), the pay flag of BnPaySdk is released.
+        if (onCloseListener != null) {
+            onCloseListener.onClose();
+        }
     }
 
     public void setOnCloseListener(OnCloseListener onCloseListener) {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
+import com.jaltano.bnsmallsdk.small.BnOrdersResult;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.small.OnRepairOrderListener;
 import com.jaltano.bnsmallsdk.small.entity.BnRepairOrderEntity;

@@ -168,6 +168,7 @@ public class BnShoppingManager {
                 showLog("login page login");
                 mToken = token;
                 saveTokenToNative();
+                loginWebDialog.setOnOpenShopListener(null);
                 loginWebDialog.onClose();
                 addMoneyFromLogin(token, money, addMoneyCallBack);
             }

@@ -921,7 +921,7 @@ public class BnSmallController extends BnStatisticsController {
         if(smallState > 0) {
             if (isBackground()) {
                 if (SdkUtils.isAppOnForeground(activity) || SdkUtils.isAppOnForeground2(activity)) {
-                    setBackground(true);
+                    setBackground(false);
                     backAppFromHome();
                 }
             }

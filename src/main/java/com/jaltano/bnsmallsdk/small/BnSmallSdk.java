@@ -137,7 +137,7 @@ public class BnSmallSdk{
 		}
 		if(TextUtils.isEmpty(adPosId)){
 			SmallLog.show("BnSmallSdk","loading AD error, adpos_id is null");
-			callback.result(0, mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+			callback.result(0, mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
 			return;
 		}
 		if(mBnSmallController != null){
@@ -161,7 +161,7 @@ public class BnSmallSdk{
 		}
 		if(TextUtils.isEmpty(adPosId)){
 			SmallLog.show("BnSmallSdk","show AD error, adpos_id is null");
-			callback.result(0, mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+			callback.result(0, mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
 			return;
 		}
 		if(mBnSmallController != null){

@@ -98,7 +98,7 @@ public class CpDownloadHelper {
                     }
                 }
                 if ("apk".equals(dlType)) {
-                    installApk(activity, file_path);
+                    installApk(activity, file_path, iCallBack);
                 }
             }
 
@@ -126,7 +126,7 @@ public class CpDownloadHelper {
         });
     }
 
-    private void installApk(Activity activity, String filePath) {
+    public void installApk(Activity activity, String filePath, ICallBack iCallBack) {
         SmallLog.show("UpdateDialogFragment", "installApk intent to install APK");
         int versionCode = Build.VERSION.SDK_INT;
         try {

@@ -602,7 +602,7 @@ public class CsjAdManager extends BaseAdManager {
         }
 
         try {
-            Context context = BnSmallManager.getInstance().getSadContext();
+            Context context = BnSmallManager.getInstance().getLadContext();
             // The wrapper is set on the entity before the load starts. On any error the entity
             // still holds this CsjInfoflowAd without an ad in it.
             CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(context);

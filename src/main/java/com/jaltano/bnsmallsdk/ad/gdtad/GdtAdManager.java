@@ -529,7 +529,7 @@ public class GdtAdManager extends BaseAdManager {
     private String getAppId(){
         String gdtAppId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
         if(gdtAppId == null){
-            gdtAppId = BnSmallManager.getInstance().getQdConfigData("adcsj_appid");
+            gdtAppId = BnSmallManager.getInstance().getQdConfigData("adgdt_appid");
         }
         return gdtAppId;
     }

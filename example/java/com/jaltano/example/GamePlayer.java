@@ -1,0 +1,301 @@
+package com.jaltano.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.VideoView;
+
+import com.jaltano.adapter.BnSdkAdapter;
+import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
+import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.ICallBack;
+import com.jaltano.stubserver.StubServer;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import layaair.game.browser.ExportJavaFunction;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the game's part on Robolectric: starts the stand-in server, points the SDK at it, starts
+ * the game Activity and runs script lines, one call or one device/user action each. Each reply that
+ * reaches the game is printed as {@code CallBackToJS <name> <value>}.
+ *
+ * <p>Lines: an engine call as the game's script makes it ({@code sdkInit {"gameVersion":"1.0"}});
+ * a Java call on {@code BnQdSDK} ({@code exit}, {@code openShopping <url>}, {@code addMoney <money>},
+ * {@code getProductList}, {@code getSubProductInfo <id,id>}); the device and the user:
+ * {@code allow} / {@code deny} (answer the permission request), {@code background},
+ * {@code foreground}, {@code wait <seconds>}, {@code tap <view id name>} (on the dialog or screen
+ * on top), {@code link <url>} (the page in the SDK's WebView follows it), {@code videoEnd} (the
+ * video on screen plays to its end), {@code install <package>} (an app is on the device).
+ */
+public class GamePlayer {
+    public final StubServer server;
+    public final ActivityController<GameActivity> game;
+    private final List<Activity> sdkActivities = new ArrayList<>();
+    private int seen;
+
+    public GamePlayer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty("bnsdk.server", server.baseUrl());
+        ExportJavaFunction.calls.clear();
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+        settle(500);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Plays one line and returns the replies it brought, each "name value". */
+    public List<String> play(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return new ArrayList<>();
+        }
+        int space = line.indexOf(' ');
+        String cmd = space < 0 ? line : line.substring(0, space);
+        String arg = space < 0 ? null : line.substring(space + 1).trim();
+        Activity activity = game.get();
+        switch (cmd) {
+            case "allow":
+            case "deny":
+                answerPermissions(cmd.equals("allow"));
+                break;
+            case "background":
+                game.pause().stop();
+                break;
+            case "foreground":
+                game.restart().start().resume();
+                break;
+            case "wait":
+                settle((long) (Double.parseDouble(arg) * 1000));
+                return replies();
+            case "tap":
+                View v = findView(arg);
+                if (v == null) {
+                    System.out.println("no view " + arg + " on top");
+                } else {
+                    v.performClick();
+                }
+                break;
+            case "link":
+                follow(arg);
+                break;
+            case "videoEnd":
+                VideoView video = findVideo(top());
+                if (video != null) {
+                    shadowOf(video).getOnCompletionListener().onCompletion(null);
+                }
+                break;
+            case "install":
+                PackageInfo info = new PackageInfo();
+                info.packageName = arg;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                break;
+            case "exit":
+                BnQdSDK.getInstance().exit(activity, reply("exit"));
+                break;
+            case "openShopping":
+                BnQdSDK.getInstance().openShopping(activity, arg, reply("openShopping"));
+                break;
+            case "addMoney":
+                BnQdSDK.getInstance().addMoney(activity, arg, reply("addMoney"));
+                break;
+            case "getSubProductInfo":
+                BnQdSDK.getInstance().getSubProductInfo(Arrays.asList(arg.split(",")), reply("getSubProductInfo"));
+                break;
+            case "getProductList":
+                BnQdSDK.getInstance().getProductList(activity, productReply());
+                break;
+            default:
+                callEngine(cmd, arg);
+        }
+        settle(400);
+        return replies();
+    }
+
+    private void callEngine(String name, String arg) throws Exception {
+        for (Method m : BnSdkAdapter.class.getMethods()) {
+            if (m.getName().equals(name)) {
+                if (m.getParameterTypes().length == 0) {
+                    m.invoke(null);
+                } else {
+                    m.invoke(null, arg);
+                }
+                return;
+            }
+        }
+        System.out.println("no such call: " + name);
+    }
+
+    private ICallBack reply(final String name) {
+        return new ICallBack() {
+            @Override
+            public void result(int code, JSONObject json) {
+                ExportJavaFunction.CallBackToJS(BnQdSDK.class, name, code + " " + json);
+            }
+        };
+    }
+
+    private ProductCallBack productReply() {
+        return (ProductCallBack) java.lang.reflect.Proxy.newProxyInstance(ProductCallBack.class.getClassLoader(),
+                new Class<?>[]{ProductCallBack.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.invoke(this, args);
+                    }
+                    StringBuilder sb = new StringBuilder();
+                    for (Object a : args == null ? new Object[0] : args) {
+                        sb.append(sb.length() == 0 ? "" : " ").append(a instanceof List || a instanceof Map
+                                ? new com.google.gson.Gson().toJson(a) : String.valueOf(a));
+                    }
+                    ExportJavaFunction.CallBackToJS(BnQdSDK.class, "getProductList", sb.toString());
+                    return null;
+                });
+    }
+
+    /** The user answers the runtime-permission request that is on screen. */
+    private void answerPermissions(boolean allow) {
+        Activity activity = game.get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        if (req == null) {
+            System.out.println("no permission request on screen");
+            return;
+        }
+        int[] results = new int[req.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        } else {
+            Arrays.fill(results, -1);
+        }
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+    }
+
+    /** Runs the main looper and lets the server and the network threads answer, for about ms. */
+    public void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startActivities();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the SDK's own activities that were asked for; prints the intents that leave the app. */
+    private void startActivities() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    sdkActivities.add(Robolectric.buildActivity(cls, intent).setup().get());
+                    System.out.println("startActivity " + cls.getSimpleName());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("startActivity " + intent);
+                }
+            } else {
+                Uri data = intent.getData();
+                System.out.println("startActivity " + intent.getAction() + " " + (data == null ? "" : data)
+                        + (intent.getType() == null ? "" : " " + intent.getType()));
+            }
+        }
+    }
+
+    /** The new replies since the last call, each "name value". */
+    public List<String> replies() {
+        List<String> all = ExportJavaFunction.calls;
+        List<String> out = new ArrayList<>(all.subList(seen, all.size()));
+        seen = all.size();
+        return out;
+    }
+
+    /** The window on top: the newest showing dialog, else the newest SDK activity, else the game. */
+    public View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        for (int i = sdkActivities.size() - 1; i >= 0; i--) {
+            if (!sdkActivities.get(i).isFinishing()) {
+                return sdkActivities.get(i).getWindow().getDecorView();
+            }
+        }
+        return game.get().getWindow().getDecorView();
+    }
+
+    public View findView(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return id == 0 ? null : top().findViewById(id);
+    }
+
+    private void follow(final String url) {
+        WebView web = findWeb(top());
+        if (web == null) {
+            System.out.println("no web page on top");
+            return;
+        }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(url);
+        }
+    }
+
+    private static WebView findWeb(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                WebView w = findWeb(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static VideoView findVideo(View v) {
+        if (v instanceof VideoView) {
+            return (VideoView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                VideoView w = findVideo(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the Google Play Billing Library (1.x API) that the game's app ships; the real
+ * library talks to the Play Store app. Only the members the SDK calls are here. What to buy in a
+ * purchase flow.
+ */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    private String sku;
+    private String skuType;
+
+    private BillingFlowParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getSkuType() {
+        return skuType;
+    }
+
+    public static class Builder {
+
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSku(String sku) {
+            params.sku = sku;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.skuType = type;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for Firebase core (firebase-common) that the game's app ships. Only the members the SDK
+ * calls are here. The app's default Firebase instance, which the other Firebase parts use.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+
+    private static volatile FirebaseApp defaultApp;
+
+    private final Context applicationContext;
+
+    private FirebaseApp(Context applicationContext) {
+        this.applicationContext = applicationContext;
+    }
+
+    /** Makes the default app once; later calls return it. */
+    public static FirebaseApp initializeApp(Context context) {
+        if (defaultApp == null) {
+            synchronized (FirebaseApp.class) {
+                if (defaultApp == null) {
+                    defaultApp = new FirebaseApp(context.getApplicationContext());
+                }
+            }
+        }
+        return defaultApp;
+    }
+
+    /** @throws IllegalStateException before {@link #initializeApp(Context)}, as the real one does */
+    public static FirebaseApp getInstance() {
+        if (defaultApp == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process."
+                    + " Make sure to call FirebaseApp.initializeApp(Context) first.");
+        }
+        return defaultApp;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Toutiao app log SDK that the game's app ships; the real SDK sends the app's
+ * events to the ad platform. Only the members the SDK calls are here. TeaConfig is what
+ * TeaConfigBuilder makes and TeaAgent.init is given.
+ */
+package com.ss.android.common.applog;
+
+import android.content.Context;
+
+/**
+ * The app's settings for the app log: its name and id (aid) on the platform and its channel.
+ */
+public class TeaConfig {
+
+    final Context context;
+    final String appName;
+    final String channel;
+    final int aid;
+
+    TeaConfig(Context context, String appName, String channel, int aid) {
+        this.context = context;
+        this.appName = appName;
+        this.channel = channel;
+        this.aid = aid;
+    }
+
+    @Override
+    public String toString() {
+        return "TeaConfig{appName=" + appName + ", channel=" + channel + ", aid=" + aid + "}";
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the Toutiao app log SDK that the game's app ships; the real SDK sends the app's
+ * events to the ad platform. Only the members the SDK calls are here.
+ */
+package com.ss.android.common.applog;
+
+import android.content.Context;
+
+/**
+ * Builds the {@link TeaConfig} for {@link TeaAgent#init}.
+ */
+public class TeaConfigBuilder {
+
+    private final Context context;
+    private String appName;
+    private String channel;
+    private int aid;
+
+    private TeaConfigBuilder(Context context) {
+        this.context = context;
+    }
+
+    public static TeaConfigBuilder create(Context context) {
+        return new TeaConfigBuilder(context);
+    }
+
+    public TeaConfigBuilder setAppName(String appName) {
+        this.appName = appName;
+        return this;
+    }
+
+    public TeaConfigBuilder setChannel(String channel) {
+        this.channel = channel;
+        return this;
+    }
+
+    public TeaConfigBuilder setAid(int aid) {
+        this.aid = aid;
+        return this;
+    }
+
+    public TeaConfig createTeaConfig() {
+        return new TeaConfig(context, appName, channel, aid);
+    }
+}
