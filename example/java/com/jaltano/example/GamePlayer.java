@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import com.jaltano.adapter.BnSdkAdapter;
@@ -56,6 +57,7 @@ public class GamePlayer {
     private int seen;
 
     public GamePlayer() throws Exception {
+        resetSingletons();
         server = new StubServer().start();
         System.setProperty("bnsdk.server", server.baseUrl());
         ExportJavaFunction.calls.clear();
@@ -92,9 +94,14 @@ public class GamePlayer {
                 settle((long) (Double.parseDouble(arg) * 1000));
                 return replies();
             case "tap":
-                View v = findView(arg);
+                String[] tap = arg.split(" ");
+                View v = findView(tap[0]);
                 if (v == null) {
-                    System.out.println("no view " + arg + " on top");
+                    System.out.println("no view " + tap[0] + " on top");
+                } else if (v instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    int i = tap.length > 1 ? Integer.parseInt(tap[1]) : 0;
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
                 } else {
                     v.performClick();
                 }
@@ -166,8 +173,8 @@ public class GamePlayer {
                     }
                     StringBuilder sb = new StringBuilder();
                     for (Object a : args == null ? new Object[0] : args) {
-                        sb.append(sb.length() == 0 ? "" : " ").append(a instanceof List || a instanceof Map
-                                ? new com.google.gson.Gson().toJson(a) : String.valueOf(a));
+                        sb.append(sb.length() == 0 ? "" : " ").append(a instanceof String || a instanceof Number
+                                ? String.valueOf(a) : new com.google.gson.Gson().toJson(a));
                     }
                     ExportJavaFunction.CallBackToJS(BnQdSDK.class, "getProductList", sb.toString());
                     return null;
@@ -206,7 +213,9 @@ public class GamePlayer {
     private void startActivities() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                System.out.println("permission request " + Arrays.toString(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 try {
                     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                     sdkActivities.add(Robolectric.buildActivity(cls, intent).setup().get());
@@ -244,9 +253,51 @@ public class GamePlayer {
         return game.get().getWindow().getDecorView();
     }
 
+    /** A view of the window on top by its id name, the app's own or the system's (button1). */
     public View findView(String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            id = res.getIdentifier(idName, "id", "android");
+        }
         return id == 0 ? null : top().findViewById(id);
+    }
+
+    /**
+     * Robolectric keeps the classes' static state from one test to the next: every singleton and
+     * kept context of the SDK and of the stand-ins is cleared, as on a fresh start of the app.
+     */
+    private static void resetSingletons() throws Exception {
+        String adapter = "com/jaltano/adapter/BnSdkAdapter.class";
+        String url = GamePlayer.class.getClassLoader().getResource(adapter).toURI().getPath();
+        java.io.File root = new java.io.File(url.substring(0, url.length() - adapter.length()));
+        java.util.ArrayDeque<java.io.File> dirs = new java.util.ArrayDeque<>();
+        dirs.add(root);
+        while (!dirs.isEmpty()) {
+            for (java.io.File f : dirs.poll().listFiles()) {
+                if (f.isDirectory()) {
+                    dirs.add(f);
+                } else if (f.getName().endsWith(".class")) {
+                    String path = root.toURI().relativize(f.toURI()).getPath();
+                    clearStatics(path.substring(0, path.length() - 6).replace('/', '.'));
+                }
+            }
+        }
+    }
+
+    private static void clearStatics(String className) {
+        try {
+            for (java.lang.reflect.Field field : Class.forName(className, false, GamePlayer.class.getClassLoader()).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        } catch (Throwable ignored) {
+            // a class that needs an absent library: it holds nothing yet
+        }
     }
 
     private void follow(final String url) {

@@ -94,8 +94,8 @@ public class BnSmallController extends BnStatisticsController {
             ToastUtils.init(context.getApplicationContext());
             DeviceInfoManager.init(context);
             SharePreUtils.init(context.getApplicationContext());
-            BuglyUtils.init(context.getApplicationContext());
             BnSmallManager.getInstance().setDataFromManifest(context);
+            BuglyUtils.init(context.getApplicationContext());
             if(sdkType == 0){
                 BnChannelSdkManager.getInstance().init();
             }else if(sdkType == 2){
