@@ -17,15 +17,19 @@ import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import com.jaltano.adapter.BnSdkAdapter;
+import com.jaltano.bnsmallsdk.ad.BnFloatAd;
 import com.jaltano.bnsmallsdk.buy.iapi.ProductCallBack;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.ICallBack;
+import com.jaltano.bnsmallsdk.test.BnInfoflowAd;
 import com.jaltano.stubserver.StubServer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -46,14 +50,26 @@ import org.robolectric.shadows.ShadowDialog;
  * a Java call on {@code BnQdSDK} ({@code exit}, {@code openShopping <url>}, {@code addMoney <money>},
  * {@code getProductList}, {@code getSubProductInfo <id,id>}); the device and the user:
  * {@code allow} / {@code deny} (answer the permission request), {@code background},
- * {@code foreground}, {@code wait <seconds>}, {@code tap <view id name>} (on the dialog or screen
- * on top), {@code link <url>} (the page in the SDK's WebView follows it), {@code videoEnd} (the
- * video on screen plays to its end), {@code install <package>} (an app is on the device).
+ * {@code foreground}, {@code wait <seconds>}, {@code later <seconds>} (the clock runs ahead fast, up
+ * to the first reply), {@code tap <view id name>} (on the dialog or screen
+ * on top), {@code link <url>} (the page in the SDK's WebView follows it; {@code {token}} in it is a
+ * login token the server issues, as its login page does), {@code videoEnd} (the
+ * video on screen plays to its end; {@code videoStart}: it is ready and starts),
+ * {@code showAd <json>} (the Java game shows an ad through {@code BnQdSDK}: it puts an infoflow
+ * on screen, keeps a float), {@code tapFloat} (the user taps that float),
+ * {@code install <package>} (an app is on the device),
+ * {@code allowInstall} (the user lets the app install apps from unknown sources),
+ * {@code network <off|on>} (the device loses or gets back its connection),
+ * {@code type <view id name> <text>} (the user types into a field on top); the server's settings:
+ * {@code server <update|real_name> <json>} (what /initial answers from now on).
  */
 public class GamePlayer {
     public final StubServer server;
     public final ActivityController<GameActivity> game;
+    /** The intents that left the app (other apps' pages, installs), oldest first. */
+    public final List<Intent> sent = new ArrayList<>();
     private final List<Activity> sdkActivities = new ArrayList<>();
+    private BnFloatAd floatAd;
     private int seen;
 
     public GamePlayer() throws Exception {
@@ -93,6 +109,14 @@ public class GamePlayer {
             case "wait":
                 settle((long) (Double.parseDouble(arg) * 1000));
                 return replies();
+            case "later":
+                // Time passes fast while the game idles: the looper clock runs ahead in 5 s steps,
+                // the server answering in between, for up to <seconds> or until a reply comes.
+                for (long t = 0; t < Double.parseDouble(arg) * 1000 && ExportJavaFunction.calls.size() == seen; t += 5000) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                    settle(10);
+                }
+                return replies();
             case "tap":
                 String[] tap = arg.split(" ");
                 View v = findView(tap[0]);
@@ -107,7 +131,8 @@ public class GamePlayer {
                 }
                 break;
             case "link":
-                follow(arg);
+                // {token}: the user logs in on the server's login page, which the WebView here does not load
+                follow(arg.replace("{token}", server.issueToken()));
                 break;
             case "videoEnd":
                 VideoView video = findVideo(top());
@@ -115,10 +140,57 @@ public class GamePlayer {
                     shadowOf(video).getOnCompletionListener().onCompletion(null);
                 }
                 break;
+            case "videoStart":
+                VideoView ready = findVideo(top());
+                if (ready != null) {
+                    shadowOf(ready).getOnPreparedListener().onPrepared(null);
+                }
+                break;
+            case "showAd":
+                BnQdSDK.getInstance().showAd(activity, adParams(arg), adReply());
+                break;
+            case "tapFloat":
+                if (floatAd == null) {
+                    System.out.println("no float ad on screen");
+                } else {
+                    floatAd.click(activity);
+                }
+                break;
             case "install":
                 PackageInfo info = new PackageInfo();
                 info.packageName = arg;
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                // its launcher page, and the system's notice that it was added
+                android.content.pm.ResolveInfo main = new android.content.pm.ResolveInfo();
+                main.activityInfo = new android.content.pm.ActivityInfo();
+                main.activityInfo.packageName = arg;
+                main.activityInfo.name = arg + ".MainActivity";
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(arg), main);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + arg)));
+                break;
+            case "server":
+                String[] setting = arg.split(" ", 2);
+                server.setInit(setting[0], setting[1]);
+                return replies();
+            case "network":
+                android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                        RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                shadowOf(cm).setActiveNetworkInfo("on".equals(arg) ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED) : null);
+                break;
+            case "allowInstall":
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+                break;
+            case "type":
+                String[] typed = arg.split(" ", 2);
+                View field = findView(typed[0]);
+                if (field instanceof android.widget.TextView) {
+                    ((android.widget.TextView) field).setText(typed[1]);
+                } else {
+                    System.out.println("no text field " + typed[0] + " on top");
+                }
                 break;
             case "exit":
                 BnQdSDK.getInstance().exit(activity, reply("exit"));
@@ -161,6 +233,39 @@ public class GamePlayer {
             @Override
             public void result(int code, JSONObject json) {
                 ExportJavaFunction.CallBackToJS(BnQdSDK.class, name, code + " " + json);
+            }
+        };
+    }
+
+    private static HashMap<String, Object> adParams(String json) throws Exception {
+        JSONObject o = new JSONObject(json);
+        HashMap<String, Object> map = new HashMap<>();
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+            String key = it.next();
+            map.put(key, o.get(key));
+        }
+        map.put("adpos_id", o.getString("ad_id"));
+        return map;
+    }
+
+    /** The Java game's show callback: an infoflow goes on screen at once, a float waits for a tap. */
+    private ICallBack adReply() {
+        return new ICallBack() {
+            @Override
+            public void result(int code, JSONObject json) {
+                ExportJavaFunction.CallBackToJS(BnQdSDK.class, "showAd", code + " " + json);
+                if (json.opt("float") instanceof BnFloatAd) {
+                    floatAd = (BnFloatAd) json.opt("float");
+                    floatAd.setOnShowCallback((type, msg) -> ExportJavaFunction.CallBackToJS(BnQdSDK.class, "float", type + " " + msg));
+                }
+                if (json.opt("info_flow") instanceof BnInfoflowAd) {
+                    BnInfoflowAd infoflow = (BnInfoflowAd) json.opt("info_flow");
+                    infoflow.setOnInfoflowListener(new BnInfoflowAd.OnInfoflowListener() {
+                        public void show() { ExportJavaFunction.CallBackToJS(BnQdSDK.class, "infoflow", "show"); }
+                        public void click() { ExportJavaFunction.CallBackToJS(BnQdSDK.class, "infoflow", "click"); }
+                    });
+                    infoflow.show();
+                }
             }
         };
     }
@@ -224,6 +329,7 @@ public class GamePlayer {
                     System.out.println("startActivity " + intent);
                 }
             } else {
+                sent.add(intent);
                 Uri data = intent.getData();
                 System.out.println("startActivity " + intent.getAction() + " " + (data == null ? "" : data)
                         + (intent.getType() == null ? "" : " " + intent.getType()));
@@ -283,6 +389,10 @@ public class GamePlayer {
                 }
             }
         }
+        // the FileProvider keeps the paths of the app's folders, which are new for each test
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     private static void clearStatics(String className) {

@@ -130,6 +130,18 @@ public class StubServer {
 
     // ---- for tests and the example ----
 
+    /**
+     * Changes the init settings ("update" or "real_name") that /initial answers for every app; the
+     * data file's values (both off) hold until then. Example: setInit("update", "{\"state\":\"1\"}").
+     */
+    public void setInit(String key, String json) {
+        for (JsonObject app : apps.values()) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+                app.getAsJsonObject(key).add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
     /** Marks an unpaid order paid (tests only: the server never does it by itself). */
     public boolean markPaid(String orderSn) {
         Order order = order(orderSn);
@@ -150,6 +162,13 @@ public class StubServer {
 
     public String savedData(String uid, String appId) {
         return saved.get(uid + "/" + appId);
+    }
+
+    /** Logs {@link #ACCOUNT} in as the login page does and answers the new token (for the start and tests, whose WebView loads no page). */
+    public String issueToken() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, ACCOUNT);
+        return token;
     }
 
     public BigDecimal gold(String appId, String account) {
@@ -486,8 +505,7 @@ public class StubServer {
 
     /** The shop's login page: each visit issues a token for {@link #ACCOUNT} and logs in through the SDK's link. */
     private void loginPage(HttpExchange ex) throws IOException {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, ACCOUNT);
+        String token = issueToken();
         html(ex, "账号登录", "<p>账号：" + ACCOUNT + "</p><p><a id=\"login\" href=\"f23ed13e://login/" + token
                 + "\">登录</a></p><p><a id=\"close\" href=\"f23ed13e://pclose\">关闭</a></p>");
     }
@@ -499,7 +517,7 @@ public class StubServer {
             throw new Fail(404, "not found: " + name);
         }
         String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : name.endsWith(".png") ? "image/png"
-                : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+                : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, f.length());
         try (OutputStream os = ex.getResponseBody()) {

@@ -47,6 +47,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        // Closed while its views were built (init found bad data): the dialog is gone already, so
+        // there is nothing to show the views in.
+        if (getDialog() == null) {
+            setShowsDialog(false);
+        }
         super.onActivityCreated(savedInstanceState);
         initDialog();
     }
