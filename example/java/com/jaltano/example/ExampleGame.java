@@ -26,6 +26,7 @@ public class ExampleGame {
                 System.out.println("> " + line.trim());
                 player.play(line);
             }
+            System.out.println("the server kept these reports: " + player.server.events());
         } finally {
             player.stop();
         }

@@ -71,6 +71,7 @@ public class GamePlayer {
     private final List<Activity> sdkActivities = new ArrayList<>();
     private BnFloatAd floatAd;
     private int seen;
+    private int toasts;
 
     public GamePlayer() throws Exception {
         resetSingletons();
@@ -211,6 +212,10 @@ public class GamePlayer {
                 callEngine(cmd, arg);
         }
         settle(400);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         return replies();
     }
 
@@ -347,9 +352,11 @@ public class GamePlayer {
 
     /** The window on top: the newest showing dialog, else the newest SDK activity, else the game. */
     public View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
         }
         for (int i = sdkActivities.size() - 1; i >= 0; i--) {
             if (!sdkActivities.get(i).isFinishing()) {
