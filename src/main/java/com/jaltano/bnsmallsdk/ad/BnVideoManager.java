@@ -18,7 +18,7 @@ import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
 public class BnVideoManager {
-    private static volatile BnVideoManager bnVideoManager;
+    private static BnVideoManager bnVideoManager;
     private volatile int bnVideoState = 0; //广告状态 0初始状态 1正在加载  2加载错误或者结束
     private OnMoveResult onMoveResult; //移动广告回调
     private BnDownloadHelper bnDownloadHelper; //下载器

@@ -4,42 +4,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.jaltano.bnsmallsdk.BN_Constant;
-import com.jaltano.bnsmallsdk.BnR;
-import com.jaltano.bnsmallsdk.base.BaseDialogFragment;
 import com.jaltano.bnsmallsdk.utils.BnNativeDailyUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 import com.jaltano.bnsmallsdk.widget.BnPayHideWebView;
 import com.jaltano.bnsmallsdk.widget.BnWebView;
-import com.jaltano.bnsmallsdk.widget.webview.BnBarWebView;
-
-import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
+import com.jaltano.bnsmallsdk.widget.webview.BnFullscreenWebDialog;
 
 /**
  * 网页支付：在 BnWebView 中打开支付页面，微信和其他应用的链接跳出到对应应用，
  * 从应用返回时支付结束；页面的关闭链接（f23ed13e://pclose）、标题栏的关闭和返回键为取消。
  * 结束时只回调一次结果，然后关闭。
  */
-public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebView.OnBnInterceptListener {
+public class BnWebPayDialogFragment extends BnFullscreenWebDialog {
 
     /** 结果：取消支付（页面关闭） */
     public static final int TYPE_CANCEL = BN_Constant.PAY_CANCEL;
     /** 结果：支付流程结束（从支付应用返回），需要查询订单 */
     public static final int TYPE_FINISH = BN_Constant.PAY_FINISH;
 
-    private String url;
     private OnPayDialogResult onPayDialogResult;
 
-    private BnBarWebView bnBarWebView;
-    private BnWebView bnWebView;
     /** 微信小程序支付时使用 */
     private BnPayHideWebView bnPayHideWebView;
 
@@ -60,50 +48,9 @@ public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebV
     }
 
     @Override
-    protected int getLayoutId() {
-        return UIManager.getLayout(getActivity(), BnR.layout.yh_dialog_fragment_webfullscreen);
-    }
-
-    @Override
-    protected int getStyleId() {
-        return UIManager.getStyle(getActivity(), BnR.style.yh_fullscreen_dialog);
-    }
-
-    @Override
-    protected void initDialog() {
-        super.initDialog();
-        if (getDialog() == null || getDialog().getWindow() == null) {
-            return;
-        }
-        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        getDialog().getWindow().setLayout(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
     protected void init() {
+        BnNativeDailyUtils.save("[BUY] open pay page");
         super.init();
-        FrameLayout flContent = (FrameLayout) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_content));
-
-        bnBarWebView = new BnBarWebView(getActivity(), 0);
-        bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        flContent.addView(bnBarWebView.getContentView());
-        bnBarWebView.setOnAcitonListener(new BnBarWebView.OnAcitonListener() {
-            @Override
-            public void close() {
-                showLog("click close pay page");
-                finish(TYPE_CANCEL, "取消支付");
-            }
-
-            @Override
-            public void reload() {
-                bnWebView.getWebView().loadUrl(url);
-            }
-        });
-
-        bnWebView = new BnWebView(getActivity());
-        bnWebView.setOnBnInterceptListener(this);
         bnWebView.setOnOpenAppListener(new BnWebView.OnOpenAppListener() {
             @Override
             public void onOpenApp(String appUrl) {
@@ -111,15 +58,6 @@ public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebV
             }
         });
         bnWebView.setTimeOut(20000);
-        bnBarWebView.setAdapter(bnWebView);
-
-        showLog("load pay page " + url);
-        BnNativeDailyUtils.save("[BUY] open pay page");
-        bnWebView.getWebView().loadUrl(url);
-    }
-
-    public void setData(String url) {
-        this.url = url;
     }
 
     public void setOnPayDialogResult(OnPayDialogResult onPayDialogResult) {
@@ -176,31 +114,13 @@ public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebV
         }
     }
 
+    /**
+     * 页面的关闭链接和标题栏的关闭为取消
+     */
     @Override
     public void interceptClos(int result) {
         showLog("intercept close " + result);
         finish(TYPE_CANCEL, "取消支付");
-    }
-
-    @Override
-    public void interceptGo(String goUrl, String fromurl) {
-        // 在本页打开 URL 编码的地址，有来源地址时作为 Referer
-        if (TextUtils.isEmpty(goUrl)) {
-            return;
-        }
-        try {
-            String decodeUrl = URLDecoder.decode(goUrl, "UTF-8");
-            if (!TextUtils.isEmpty(fromurl)) {
-                Map<String, String> extraHeaders = new HashMap<>();
-                extraHeaders.put("Referer", URLDecoder.decode(fromurl, "UTF-8"));
-                bnWebView.getWebView().loadUrl(decodeUrl, extraHeaders);
-            } else {
-                bnWebView.getWebView().loadUrl(decodeUrl);
-            }
-        } catch (Exception e) {
-            showLog("intercept go error " + e.getMessage());
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -216,24 +136,10 @@ public class BnWebPayDialogFragment extends BaseDialogFragment implements BnWebV
     }
 
     @Override
-    public void interceptLogin(String token) {
-        // 不可用
-    }
-
-    @Override
-    public void interceptChgpwd(String params) {
-        // 不可用
-    }
-
-    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (bnPayHideWebView != null) {
             bnPayHideWebView.close();
-        }
-        if (bnWebView != null) {
-            bnWebView.cancelAllListener();
-            bnWebView.getWebView().destroy();
         }
         // 返回键等其他方式关闭时为取消
         report(TYPE_CANCEL, "取消支付");

@@ -23,9 +23,9 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
 
     private FrameLayout flContent;
     private BnBarWebView bnBarWebView;
-    private BnWebView bnWebView;
+    protected BnWebView bnWebView;
 
-    private String url;
+    protected String url;
     /**
      * 1：隐藏标题栏，0：显示
      */
@@ -75,7 +75,7 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
         bnBarWebView.setOnAcitonListener(new BnBarWebView.OnAcitonListener() {
             @Override
             public void close() {
-                onClose();
+                interceptClos(0);
             }
 
             @Override
