@@ -58,8 +58,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * (saved game data, real-name results, orders, reports, login tokens, gold) and reads its apps, ad
  * positions and products from {@code stubs/server/data/server.json}; {@code /files/<name>} serves
  * {@code stubs/server/data/files}. Replies are {@code {"ret","msg","content"}}; a request with a
- * missing parameter, an unknown app or a wrong sign answers ret 0. Orders stay unpaid: only a test
- * marks one paid, through {@link #markPaid(String)}.
+ * missing parameter, an unknown app or a wrong sign answers ret 0. Orders stay unpaid: the server never
+ * marks one paid; only a test does, by code of its own on an order from {@link #orders()}.
  */
 public class StubServer {
 
@@ -140,16 +140,6 @@ public class StubServer {
                 app.getAsJsonObject(key).add(e.getKey(), e.getValue());
             }
         }
-    }
-
-    /** Marks an unpaid order paid (tests only: the server never does it by itself). */
-    public boolean markPaid(String orderSn) {
-        Order order = order(orderSn);
-        if (order == null || order.paid) {
-            return false;
-        }
-        order.paid = true;
-        return true;
     }
 
     public List<Event> events() {

@@ -82,7 +82,7 @@ public class PayTest {
         player.play(ORDER);
         player.play("tap bn_btn_ok");
         StubServer.Order order = player.server.orders().get(0);
-        assertTrue(player.server.markPaid(order.orderSn));
+        order.paid = true; // the user pays: only this test does it
         List<String> r = payInWx(order);
         r.addAll(player.play("wait 1"));
         assertEquals(r.toString(), 2, r.size());
