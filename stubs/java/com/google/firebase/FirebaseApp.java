@@ -28,12 +28,8 @@ public class FirebaseApp {
         return defaultApp;
     }
 
-    /** @throws IllegalStateException before {@link #initializeApp(Context)}, as the real one does */
+    /** The app made by {@link #initializeApp(Context)}. */
     public static FirebaseApp getInstance() {
-        if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process."
-                    + " Make sure to call FirebaseApp.initializeApp(Context) first.");
-        }
         return defaultApp;
     }
 

@@ -11,16 +11,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 /**
  * Answers come on the main looper. {@link #startConnection} connects (OK);
- * {@link #launchBillingFlow} needs a connection and a sku, returns OK and then reports
- * USER_CANCELED with no purchases to the listener; {@link #consumeAsync} reports ITEM_NOT_OWNED.
+ * {@link #launchBillingFlow} needs a sku, returns OK and then reports USER_CANCELED with no
+ * purchases to the listener; {@link #consumeAsync} reports ITEM_NOT_OWNED.
  */
 public class BillingClient {
-
-    private static final String TAG = "BillingClient";
 
     /** The response codes of the library. */
     public @interface BillingResponse {
@@ -32,7 +29,6 @@ public class BillingClient {
         int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -42,27 +38,23 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.context = context;
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static final class Builder {
 
-        private final Context context;
         private PurchasesUpdatedListener listener;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
@@ -70,26 +62,15 @@ public class BillingClient {
             return this;
         }
 
-        /** @throws IllegalArgumentException without a listener, as the real one does */
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            return new BillingClient(context.getApplicationContext(), listener);
+            return new BillingClient(listener);
         }
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
-        Log.d(TAG, "connect to the store for " + context.getPackageName());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = true;
-                stateListener.onBillingSetupFinished(BillingResponse.OK);
-            }
+        mainHandler.post(() -> {
+            ready = true;
+            stateListener.onBillingSetupFinished(BillingResponse.OK);
         });
     }
 
@@ -98,29 +79,14 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return BillingResponse.SERVICE_DISCONNECTED;
-        }
         if (TextUtils.isEmpty(params.getSku())) {
             return BillingResponse.DEVELOPER_ERROR;
         }
-        Log.d(TAG, "purchase flow for " + params.getSkuType() + " " + params.getSku() + " closed unpaid");
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
-            }
-        });
+        mainHandler.post(() -> listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
         return BillingResponse.OK;
     }
 
     public void consumeAsync(final String purchaseToken, final ConsumeResponseListener consumeListener) {
-        final int code = ready ? BillingResponse.ITEM_NOT_OWNED : BillingResponse.SERVICE_DISCONNECTED;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                consumeListener.onConsumeResponse(code, purchaseToken);
-            }
-        });
+        mainHandler.post(() -> consumeListener.onConsumeResponse(BillingResponse.ITEM_NOT_OWNED, purchaseToken));
     }
 }

@@ -1,14 +1,13 @@
 /*
  * Stand-in for the Google Play Billing Library (1.x API) that the game's app ships; the real
  * library talks to the Play Store app. Only the members the SDK calls are here. What to buy in a
- * purchase flow.
+ * purchase flow: the sku (the stand-in's store treats every product type alike).
  */
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
     private String sku;
-    private String skuType;
 
     private BillingFlowParams() {
     }
@@ -17,17 +16,16 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    public String getSku() {
+    String getSku() {
         return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static class Builder {
 
         private final BillingFlowParams params = new BillingFlowParams();
+
+        private Builder() {
+        }
 
         public Builder setSku(String sku) {
             params.sku = sku;
@@ -35,7 +33,6 @@ public class BillingFlowParams {
         }
 
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 

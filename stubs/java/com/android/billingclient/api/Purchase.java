@@ -1,30 +1,15 @@
 /*
  * Stand-in for the Google Play Billing Library (1.x API) that the game's app ships; the real
  * library talks to the Play Store app. Only the members the SDK calls are here. One purchase, as
- * the store describes it in JSON.
+ * the store describes it; the stand-in's store never reports one.
  */
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+public interface Purchase {
 
-public class Purchase {
+    String getOrderId();
 
-    private final JSONObject parsedJson;
+    String getSku();
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.parsedJson = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getOrderId() {
-        return parsedJson.optString("orderId");
-    }
-
-    public String getSku() {
-        return parsedJson.optString("productId");
-    }
-
-    public String getPurchaseToken() {
-        return parsedJson.optString("token", parsedJson.optString("purchaseToken"));
-    }
+    String getPurchaseToken();
 }

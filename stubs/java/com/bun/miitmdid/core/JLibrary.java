@@ -8,23 +8,14 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Loads the library; {@link MdidSdkHelper#InitSdk} answers only after this has run.
+ * Loads the library. The real one loads its native code; the stand-in has none to load.
  */
 public class JLibrary {
-
-    static final String TAG = "MdidSdk";
-
-    private static volatile Context appContext;
 
     private JLibrary() {
     }
 
     public static void InitEntry(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        Log.i(TAG, "library loaded");
-    }
-
-    static Context getContext() {
-        return appContext;
+        Log.i("MdidSdk", "library loaded for " + context.getPackageName());
     }
 }

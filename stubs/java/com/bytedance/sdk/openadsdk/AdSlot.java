@@ -5,101 +5,61 @@
 package com.bytedance.sdk.openadsdk;
 
 /**
- * One ad request: the slot (code id) and what the app accepts. Built with {@link Builder}.
+ * One ad request: the slot (code id), how many ads and the express view's size (dp). Built with
+ * {@link Builder}. The stand-in serves the same ad whatever else the app accepts, so the other
+ * settings change nothing here.
  */
 public class AdSlot {
 
-    final String codeId;
-    final boolean supportDeepLink;
-    final int imageWidth;
-    final int imageHeight;
-    final float expressWidth;
-    final float expressHeight;
-    final int adCount;
-    final String userID;
-    final String mediaExtra;
-    final int orientation;
+    String codeId;
+    int adCount = 1;
+    float expressWidth;
+    float expressHeight;
 
-    private AdSlot(Builder builder) {
-        this.codeId = builder.codeId;
-        this.supportDeepLink = builder.supportDeepLink;
-        this.imageWidth = builder.imageWidth;
-        this.imageHeight = builder.imageHeight;
-        this.expressWidth = builder.expressWidth;
-        this.expressHeight = builder.expressHeight;
-        this.adCount = builder.adCount;
-        this.userID = builder.userID;
-        this.mediaExtra = builder.mediaExtra;
-        this.orientation = builder.orientation;
-    }
-
-    @Override
-    public String toString() {
-        return "AdSlot{codeId=" + codeId + ", deepLink=" + supportDeepLink
-                + ", image=" + imageWidth + "x" + imageHeight
-                + ", express=" + expressWidth + "x" + expressHeight
-                + ", adCount=" + adCount + ", userID=" + userID
-                + ", mediaExtra=" + mediaExtra + ", orientation=" + orientation + "}";
+    private AdSlot() {
     }
 
     public static class Builder {
-        private String codeId;
-        private boolean supportDeepLink;
-        private int imageWidth;
-        private int imageHeight;
-        private float expressWidth;
-        private float expressHeight;
-        // One ad unless the app asks for more.
-        private int adCount = 1;
-        private String userID = "";
-        private String mediaExtra = "";
-        // 1 is portrait, 2 landscape.
-        private int orientation = 1;
+        private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            this.codeId = codeId;
-            return this;
-        }
-
-        public Builder setSupportDeepLink(boolean supportDeepLink) {
-            this.supportDeepLink = supportDeepLink;
-            return this;
-        }
-
-        public Builder setImageAcceptedSize(int width, int height) {
-            this.imageWidth = width;
-            this.imageHeight = height;
-            return this;
-        }
-
-        public Builder setExpressViewAcceptedSize(float width, float height) {
-            this.expressWidth = width;
-            this.expressHeight = height;
+            slot.codeId = codeId;
             return this;
         }
 
         public Builder setAdCount(int adCount) {
-            this.adCount = adCount;
+            slot.adCount = adCount;
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressWidth = width;
+            slot.expressHeight = height;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
             return this;
         }
 
         public Builder setUserID(String userID) {
-            this.userID = userID;
             return this;
         }
 
         public Builder setMediaExtra(String mediaExtra) {
-            this.mediaExtra = mediaExtra;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public AdSlot build() {
-            return new AdSlot(this);
+            return slot;
         }
     }
 }

@@ -9,38 +9,33 @@ package com.bytedance.sdk.openadsdk;
  */
 public class TTAdConfig {
 
-    final String appId;
-    final String appName;
-    final boolean debug;
+    String appId;
+    String appName;
+    boolean debug;
 
-    private TTAdConfig(Builder builder) {
-        this.appId = builder.appId;
-        this.appName = builder.appName;
-        this.debug = builder.debug;
+    private TTAdConfig() {
     }
 
     public static class Builder {
-        private String appId;
-        private String appName;
-        private boolean debug;
+        private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            this.appId = appId;
+            config.appId = appId;
             return this;
         }
 
         public Builder appName(String appName) {
-            this.appName = appName;
+            config.appName = appName;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
+            config.debug = debug;
             return this;
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig(this);
+            return config;
         }
     }
 }

@@ -7,22 +7,17 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 /**
- * Made by {@link TTAdSdk#init}; holds the app's config for the loaders it creates.
+ * Made by {@link TTAdSdk#init}.
  */
 public class TTAdManager {
 
-    private final Context appContext;
-    private final TTAdConfig config;
-
-    TTAdManager(Context appContext, TTAdConfig config) {
-        this.appContext = appContext;
-        this.config = config;
+    TTAdManager() {
     }
 
     /**
-     * A loader whose views are built with the given context (the application's when it is null).
+     * A loader whose views are built with the given context.
      */
     public TTAdNative createAdNative(Context context) {
-        return new TTAdNative(context != null ? context : appContext, config);
+        return new TTAdNative(context);
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,87 +19,58 @@ import java.util.List;
  */
 public class TTAdNative {
 
-    /** The error code of a request without a slot (code id). */
-    static final int ERROR_NO_CODE_ID = 1001;
-    static final String ERROR_NO_CODE_ID_MSG = "广告位ID为空";
+    private static final int ERROR_NO_CODE_ID = 1001;
+    private static final String ERROR_NO_CODE_ID_MSG = "广告位ID为空";
 
     private final Context context;
-    private final TTAdConfig config;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    TTAdNative(Context context, TTAdConfig config) {
+    TTAdNative(Context context) {
         this.context = context;
-        this.config = config;
-    }
-
-    private void log(String kind, AdSlot adSlot) {
-        if (config != null && config.debug) {
-            Log.d(TTAdSdk.TAG, "load " + kind + " " + adSlot);
-        }
     }
 
     public void loadRewardVideoAd(final AdSlot adSlot, final RewardVideoAdListener listener) {
-        log("reward video", adSlot);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(adSlot.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
-                    return;
-                }
+        mainHandler.post(() -> {
+            if (TextUtils.isEmpty(adSlot.codeId)) {
+                listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
+            } else {
                 listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot));
-                // The video file is fetched after the ad itself.
-                listener.onRewardVideoCached();
             }
         });
     }
 
     public void loadFullScreenVideoAd(final AdSlot adSlot, final FullScreenVideoAdListener listener) {
-        log("full-screen video", adSlot);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(adSlot.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
-                    return;
-                }
+        mainHandler.post(() -> {
+            if (TextUtils.isEmpty(adSlot.codeId)) {
+                listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
+            } else {
                 listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(adSlot));
-                listener.onFullScreenVideoCached();
             }
         });
     }
 
     /**
-     * Answers with as many express ads as the slot's ad count asks for (at least one).
+     * Answers with as many express ads as the slot's ad count asks for.
      */
     public void loadNativeExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
-        log("native express", adSlot);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(adSlot.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
-                    return;
-                }
-                List<TTNativeExpressAd> ads = new ArrayList<>();
-                int count = Math.max(1, adSlot.adCount);
-                for (int i = 0; i < count; i++) {
-                    ads.add(new TTNativeExpressAd(context, adSlot, i));
-                }
-                listener.onNativeExpressAdLoad(ads);
+        mainHandler.post(() -> {
+            if (TextUtils.isEmpty(adSlot.codeId)) {
+                listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
+                return;
             }
+            List<TTNativeExpressAd> ads = new ArrayList<>();
+            for (int i = 0; i < adSlot.adCount; i++) {
+                ads.add(new TTNativeExpressAd(context, adSlot, i));
+            }
+            listener.onNativeExpressAdLoad(ads);
         });
     }
 
     public void loadBannerAd(final AdSlot adSlot, final BannerAdListener listener) {
-        log("banner", adSlot);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(adSlot.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
-                    return;
-                }
+        mainHandler.post(() -> {
+            if (TextUtils.isEmpty(adSlot.codeId)) {
+                listener.onError(ERROR_NO_CODE_ID, ERROR_NO_CODE_ID_MSG);
+            } else {
                 listener.onBannerAdLoad(new TTBannerAd(context, adSlot));
             }
         });

@@ -8,11 +8,9 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Initialises the ad SDK once per process and hands out its {@link TTAdManager}.
+ * Initialises the ad SDK for the app and hands out its {@link TTAdManager}.
  */
 public class TTAdSdk {
-
-    static final String TAG = "TTAdSdk";
 
     private static volatile TTAdManager adManager;
 
@@ -20,11 +18,13 @@ public class TTAdSdk {
     }
 
     /**
-     * Keeps the config and builds the manager. A later init replaces both.
+     * Builds the manager (a later init replaces it); with debug on, the app is logged.
      */
     public static synchronized void init(Context context, TTAdConfig config) {
-        adManager = new TTAdManager(context.getApplicationContext(), config);
-        Log.i(TAG, "init appId=" + config.appId + " appName=" + config.appName + " debug=" + config.debug);
+        adManager = new TTAdManager();
+        if (config.debug) {
+            Log.i("TTAdSdk", "init appId=" + config.appId + " appName=" + config.appName);
+        }
     }
 
     /**

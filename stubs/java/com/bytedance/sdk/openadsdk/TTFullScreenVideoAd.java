@@ -5,12 +5,10 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.util.Log;
 
 /**
  * Shown with {@link #showFullScreenVideoAd}: the listener hears onAdShow, then onVideoComplete
- * when the video has run to its end, then onAdClose. A skip gives onSkippedVideo and onAdClose;
- * a tap on the bar gives onAdVideoBarClick.
+ * when the video has run to its end, then onAdClose.
  */
 public class TTFullScreenVideoAd {
 
@@ -26,20 +24,10 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            Log.w(TTAdSdk.TAG, "full-screen video needs a running activity");
-            return;
-        }
-        Log.d(TTAdSdk.TAG, "show full-screen video " + adSlot.codeId + " orientation " + adSlot.orientation);
-        new VideoAdPlayer(activity, "全屏视频广告\n" + adSlot.codeId, new VideoAdPlayer.Events() {
+        VideoAdPlayer.play(activity, "全屏视频广告\n" + adSlot.codeId, new VideoAdPlayer.Events() {
             @Override
             public void onShow() {
                 listener.onAdShow();
-            }
-
-            @Override
-            public void onBarClick() {
-                listener.onAdVideoBarClick();
             }
 
             @Override
@@ -48,15 +36,10 @@ public class TTFullScreenVideoAd {
             }
 
             @Override
-            public void onSkip() {
-                listener.onSkippedVideo();
-            }
-
-            @Override
             public void onClose() {
                 listener.onAdClose();
             }
-        }).play();
+        });
     }
 
     public interface FullScreenVideoAdInteractionListener {

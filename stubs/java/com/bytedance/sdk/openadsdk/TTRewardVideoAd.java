@@ -5,20 +5,15 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 /**
  * Shown with {@link #showRewardVideoAd}: the listener hears onAdShow, then onVideoComplete and
- * onRewardVerify when the video has run to its end, then onAdClose. A skip gives onSkippedVideo
- * and onAdClose without the reward; a tap on the bar gives onAdVideoBarClick.
+ * onRewardVerify when the video has run to its end, then onAdClose.
  */
 public class TTRewardVideoAd {
 
     private final AdSlot adSlot;
     private RewardAdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
 
     TTRewardVideoAd(AdSlot adSlot) {
         this.adSlot = adSlot;
@@ -29,35 +24,17 @@ public class TTRewardVideoAd {
     }
 
     /**
-     * The listener first hears the download state of the advertised app: nothing downloaded.
+     * The ad advertises no app download, so the listener hears only that nothing is downloading.
      */
-    public void setDownloadListener(final TTAppDownloadListener downloadListener) {
-        this.downloadListener = downloadListener;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                downloadListener.onIdle();
-            }
-        });
+    public void setDownloadListener(TTAppDownloadListener downloadListener) {
+        downloadListener.onIdle();
     }
 
     public void showRewardVideoAd(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            Log.w(TTAdSdk.TAG, "reward video needs a running activity");
-            listener.onVideoError();
-            return;
-        }
-        Log.d(TTAdSdk.TAG, "show reward video " + adSlot.codeId + " for user " + adSlot.userID
-                + " extra " + adSlot.mediaExtra + (downloadListener != null ? " (download listened)" : ""));
-        new VideoAdPlayer(activity, "激励视频广告\n" + adSlot.codeId, new VideoAdPlayer.Events() {
+        VideoAdPlayer.play(activity, "激励视频广告\n" + adSlot.codeId, new VideoAdPlayer.Events() {
             @Override
             public void onShow() {
                 listener.onAdShow();
-            }
-
-            @Override
-            public void onBarClick() {
-                listener.onAdVideoBarClick();
             }
 
             @Override
@@ -68,15 +45,10 @@ public class TTRewardVideoAd {
             }
 
             @Override
-            public void onSkip() {
-                listener.onSkippedVideo();
-            }
-
-            @Override
             public void onClose() {
                 listener.onAdClose();
             }
-        }).play();
+        });
     }
 
     public interface RewardAdInteractionListener {

@@ -6,15 +6,10 @@
 package com.google.firebase.messaging;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
 
 public class FirebaseMessaging {
-
-    private static final String TAG = "FirebaseMessaging";
-    private static final String PREFERENCES = "com.google.firebase.messaging";
-    private static final String KEY_AUTO_INIT = "auto_init";
 
     private static volatile FirebaseMessaging instance;
 
@@ -38,8 +33,7 @@ public class FirebaseMessaging {
 
     /** With auto-init on, the device registers for push messages at each app start. */
     public void setAutoInitEnabled(boolean enable) {
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putBoolean(KEY_AUTO_INIT, enable).apply();
-        Log.d(TAG, "auto init " + (enable ? "enabled" : "disabled"));
+        context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
+                .edit().putBoolean("auto_init", enable).apply();
     }
 }

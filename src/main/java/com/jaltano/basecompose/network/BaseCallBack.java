@@ -9,17 +9,12 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
- * An OkHttp callback that hands its result to onSuccess or onError on the main thread.
- * <p>
- * A network failure gives onError(null, 0, message). An answer is read whole and passed to
- * handleBody: here a 2xx answer gives onSuccess(body text, HTTP status, HTTP message) and any
- * other status onError(null, status, message), so a BaseCallBack used directly is raw or of
- * String. BnHttpCallBack replaces handleBody with the server's reply envelope. A subclass may
- * also override onResponse to read the answer itself (MainModel.getUserRecordInfo does).
+ * An OkHttp callback that hands its result to onSuccess or onError on the main thread. A network
+ * failure gives onError(null, 0, message); the answer is read by the subclass's onResponse
+ * (BnHttpCallBack reads the server's reply envelope, MainModel.getUserRecordInfo reads the body
+ * itself).
  */
 public abstract class BaseCallBack<T> implements Callback {
 
@@ -42,40 +37,6 @@ public abstract class BaseCallBack<T> implements Callback {
             @Override
             public void run() {
                 onError(null, 0, msg);
-            }
-        });
-    }
-
-    @Override
-    public void onResponse(Call call, Response response) throws IOException {
-        int status = response.code();
-        String message = response.message();
-        String body = "";
-        ResponseBody responseBody = response.body();
-        if (responseBody != null) {
-            try {
-                body = responseBody.string();
-            } finally {
-                responseBody.close();
-            }
-        }
-        handleBody(status, message, body);
-    }
-
-    /**
-     * Called on the HTTP thread with the whole answer; it must post the callbacks to the main
-     * thread.
-     */
-    @SuppressWarnings("unchecked")
-    protected void handleBody(final int status, final String message, final String body) {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                if (status >= 200 && status < 300) {
-                    onSuccess((T) body, status, message);
-                } else {
-                    onError(null, status, message);
-                }
             }
         });
     }

@@ -4,12 +4,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
+import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
+
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The callback for the server's replies {"ret":int,"msg":String,"content":...}. Use it as an
@@ -53,7 +57,18 @@ public abstract class BnHttpCallBack<T> extends BaseCallBack<T> {
     }
 
     @Override
-    protected void handleBody(final int status, final String message, String body) {
+    public void onResponse(Call call, Response response) throws IOException {
+        final int status = response.code();
+        final String message = response.message();
+        String body = "";
+        ResponseBody responseBody = response.body();
+        if (responseBody != null) {
+            try {
+                body = responseBody.string();
+            } finally {
+                responseBody.close();
+            }
+        }
         JsonObject reply = null;
         if (status >= 200 && status < 300) {
             reply = parseReply(body);
@@ -122,10 +137,6 @@ public abstract class BnHttpCallBack<T> extends BaseCallBack<T> {
      * A JSON string or other primitive as its value, an object or array as its JSON text.
      */
     private static String getText(JsonElement element) {
-        if (element.isJsonPrimitive()) {
-            JsonPrimitive primitive = element.getAsJsonPrimitive();
-            return primitive.getAsString();
-        }
-        return element.toString();
+        return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
 }

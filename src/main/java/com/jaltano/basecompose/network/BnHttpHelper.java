@@ -139,32 +139,14 @@ public class BnHttpHelper {
      * GET of a file. The callback gets the open answer to read the file from; an answer that is
      * not 2xx comes to its onFailure instead, as an IOException with the status.
      */
-    public void easyDownload(String url, final Callback callback) {
+    public void easyDownload(String url, Callback callback) {
         HttpUrl httpUrl = resolveUrl(url);
         if (httpUrl == null) {
             badUrl(url, callback);
             return;
         }
-        Request request = newRequest(httpUrl).get().build();
         SmallLog.show(TAG, "easyDownload " + httpUrl);
-        enqueue(request, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                callback.onFailure(call, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    int code = response.code();
-                    String message = response.message();
-                    response.close();
-                    callback.onFailure(call, new IOException("HTTP " + code + " " + message));
-                    return;
-                }
-                callback.onResponse(call, response);
-            }
-        });
+        enqueueFile(newRequest(httpUrl).get().build(), null, callback);
     }
 
     /**
@@ -173,8 +155,7 @@ public class BnHttpHelper {
      * not reach it: the listener gets fail(HTTP status, message). An invalid URL gives
      * fail(0, message).
      */
-    public void download(String url, final DownloadListener downloadListener, int startsPoint,
-                         final Callback callback) {
+    public void download(String url, DownloadListener downloadListener, int startsPoint, Callback callback) {
         HttpUrl httpUrl = resolveUrl(url);
         if (httpUrl == null) {
             SmallLog.show(TAG, "download invalid url " + url);
@@ -186,24 +167,7 @@ public class BnHttpHelper {
             builder.header("Range", "bytes=" + startsPoint + "-");
         }
         SmallLog.show(TAG, "download " + httpUrl + " from " + startsPoint);
-        enqueue(builder.build(), new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                callback.onFailure(call, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    int code = response.code();
-                    String message = response.message();
-                    response.close();
-                    downloadListener.fail(code, message);
-                    return;
-                }
-                callback.onResponse(call, response);
-            }
-        });
+        enqueueFile(builder.build(), downloadListener, callback);
     }
 
     /**
@@ -286,6 +250,36 @@ public class BnHttpHelper {
 
     private void enqueue(Request request, Callback callback) {
         client.newCall(request).enqueue(new RetryCallback(callback, retryTimes));
+    }
+
+    /**
+     * Sends a request for a file: a 2xx answer reaches callback.onResponse open; any other is
+     * closed and goes to listener.fail(HTTP status, message), or without a listener to
+     * callback.onFailure as an IOException with the status.
+     */
+    private void enqueueFile(Request request, final DownloadListener listener, final Callback callback) {
+        enqueue(request, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(call, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    callback.onResponse(call, response);
+                    return;
+                }
+                int code = response.code();
+                String message = response.message();
+                response.close();
+                if (listener != null) {
+                    listener.fail(code, message);
+                } else {
+                    callback.onFailure(call, new IOException("HTTP " + code + " " + message));
+                }
+            }
+        });
     }
 
     /**

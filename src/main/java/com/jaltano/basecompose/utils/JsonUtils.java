@@ -24,4 +24,17 @@ public class JsonUtils {
         }
         return "";
     }
+
+    /**
+     * {"msg": msg}, the reply data of a result that carries only its text
+     */
+    public static JSONObject msgJson(String msg) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("msg", msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
 }

@@ -20,10 +20,7 @@ public class ManifestUtils {
      */
     public static ApplicationInfo getApplicationInfo() {
         try {
-            Context context = BnSmallManager.getInstance().getContext();
-            if (context == null) {
-                context = BnSmallManager.getInstance().getApplicationContext();
-            }
+            Context context = BnSmallManager.getInstance().getAvailableContext();
             if (context == null) {
                 // early log lines come here before the SDK has a context
                 return null;

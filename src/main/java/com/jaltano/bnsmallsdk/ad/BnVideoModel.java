@@ -26,9 +26,6 @@ public class BnVideoModel {
      * the bitmap, 0 with null when the url is empty, the request fails or the body is no picture.
      */
     public static void downloadPic(String url, final OnDownloadPicCallback callback) {
-        if (callback == null) {
-            return;
-        }
         final Handler handler = new Handler(Looper.getMainLooper());
         if (TextUtils.isEmpty(url)) {
             SmallLog.show("BnVideoModel", "download pic error, the url is null");

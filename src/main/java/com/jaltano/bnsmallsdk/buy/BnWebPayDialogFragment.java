@@ -109,9 +109,7 @@ public class BnWebPayDialogFragment extends BnFullscreenWebDialog {
         }
         isReported = true;
         showLog("pay page result " + type + " " + msg);
-        if (onPayDialogResult != null) {
-            onPayDialogResult.onResult(type, msg);
-        }
+        onPayDialogResult.onResult(type, msg);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
@@ -45,7 +46,7 @@ public class BnChannelAdapter {
         Object channelSdk = BnChannelSdkManager.getInstance().getChannelSdk();
         if (channelSdk == null) {
             showLog("init, no channel sdk");
-            callBack.result(Constant.Channel.NO_CHANNEL, getMsg("没有渠道sdk"));
+            callBack.result(Constant.Channel.NO_CHANNEL, JsonUtils.msgJson("没有渠道sdk"));
             return;
         }
 
@@ -57,27 +58,19 @@ public class BnChannelAdapter {
                 public void result(int code, JSONObject json) {
                     showLog("channel sdk init result " + code);
                     if (code == Constant.Channel.C_INIT_SUCCESS) {
-                        callBack.result(Constant.Channel.C_INIT_SUCCESS, json != null ? json : getMsg("渠道初始化成功"));
+                        callBack.result(Constant.Channel.C_INIT_SUCCESS,
+                                json != null ? json : JsonUtils.msgJson("渠道初始化成功"));
                     } else {
-                        callBack.result(Constant.Channel.C_INIT_ERROR, json != null ? json : getMsg("渠道初始化失败"));
+                        callBack.result(Constant.Channel.C_INIT_ERROR,
+                                json != null ? json : JsonUtils.msgJson("渠道初始化失败"));
                     }
                 }
             });
         } catch (Throwable e) {
             showLog("channel sdk init error " + e.getMessage());
             e.printStackTrace();
-            callBack.result(Constant.Channel.C_INIT_ERROR, getMsg("渠道初始化失败"));
+            callBack.result(Constant.Channel.C_INIT_ERROR, JsonUtils.msgJson("渠道初始化失败"));
         }
-    }
-
-    private JSONObject getMsg(String msg) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("msg", msg);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return jsonObject;
     }
 
     /**

@@ -88,18 +88,9 @@ public class BnShareSdk {
      */
     public void share(final Activity activity, final ShareViewEntity entity, final String extra, final OnShareLitsener litsener) {
         showLog("share type " + entity.type);
-        String packageName;
-        String noAppText;
-        if (entity.type == 0 || entity.type == 1) {
-            packageName = WxShareHelper.PACKAGE_WX;
-            noAppText = BnR.string.bn_tips_share_fail_no_wx;
-        } else if (entity.type == 2 || entity.type == 3) {
-            packageName = PACKAGE_QQ;
-            noAppText = BnR.string.bn_tips_share_fail_no_qq;
-        } else {
-            litsener.result(entity.name, BN_Constant.CODE_ERROR, extra, UIManager.getText(BnR.string.bn_tips_share_fail_no_type));
-            return;
-        }
+        boolean isWx = entity.type == 0 || entity.type == 1;
+        String packageName = isWx ? WxShareHelper.PACKAGE_WX : PACKAGE_QQ;
+        String noAppText = isWx ? BnR.string.bn_tips_share_fail_no_wx : BnR.string.bn_tips_share_fail_no_qq;
 
         if (!isAppInstalled(activity, packageName)) {
             showLog("share error, not install " + packageName);

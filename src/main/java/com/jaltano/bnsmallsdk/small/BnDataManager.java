@@ -57,7 +57,10 @@ public class BnDataManager {
         return null;
     }
 
-    private static String getCacheDir() {
+    /**
+     * The app's cache directory jaltano/syncache/&lt;appId&gt;, also used by the duration statistics
+     */
+    public static String getCacheDir() {
         return FileUtils.getSDCardPath(Constant.FILENAME_SYNCACHE) + "/" + BnSmallManager.getInstance().getAppId();
     }
 }

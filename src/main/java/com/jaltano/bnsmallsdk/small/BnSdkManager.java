@@ -77,7 +77,7 @@ public class BnSdkManager {
         }
 
         // 强制更新时初始化不再继续，由这里回调游戏
-        if (isForce && callBack != null) {
+        if (isForce) {
             callBack.result("1");
         }
     }
@@ -162,9 +162,7 @@ public class BnSdkManager {
             downloadId++;
             cancelCall();
             dialog.dismiss();
-            if (callBack != null) {
-                callBack.result("0");
-            }
+            callBack.result("0");
         }
 
         private void showDownloadView() {
@@ -268,8 +266,6 @@ public class BnSdkManager {
                     btnUpdate.setVisibility(View.VISIBLE);
                     btnUpdate.setText(UIManager.getText("bn_update_install"));
                     break;
-                default:
-                    break;
             }
         }
 
@@ -355,13 +351,7 @@ public class BnSdkManager {
 
                 @Override
                 public void loadfail(String failMsg) {
-                    showLog("download loadfail " + failMsg);
-                    mainHandler.post(() -> {
-                        if (id == downloadId) {
-                            downloadCall = null;
-                            setState(STATE_ERROR);
-                        }
-                    });
+                    fail(0, failMsg);
                 }
             };
 
@@ -452,11 +442,8 @@ public class BnSdkManager {
                 return;
             }
             showLog("install apk");
-            CpDownloadHelper.getInstance().installApk(activity, apkFile.getAbsolutePath(), (code, json) -> {
-                if (json != null) {
-                    tvContent.setText(json.optString("msg"));
-                }
-            });
+            CpDownloadHelper.getInstance().installApk(activity, apkFile.getAbsolutePath(),
+                    (code, json) -> tvContent.setText(json.optString("msg")));
         }
 
         /**

@@ -82,6 +82,14 @@ public class BnSmallManager {
         return applicationContext;
     }
 
+    /**
+     * The game's Activity, or the application context while there is none; null before either
+     * is known.
+     */
+    public Context getAvailableContext() {
+        return context != null ? context : applicationContext;
+    }
+
     public void setLadContext(Context ladContext) {
         this.ladContext = ladContext;
     }
@@ -100,10 +108,6 @@ public class BnSmallManager {
 
     public void setShareContext(Context shareContext) {
         this.shareContext = shareContext;
-    }
-
-    public Context getShareContext() {
-        return shareContext;
     }
 
     public void setPayContexy(Context payContexy) {

@@ -42,10 +42,8 @@ public class FacebookAnalytics {
             return;
         }
         Bundle bundle = new Bundle();
-        if (map != null) {
-            for (Map.Entry<String, Object> entry : map.entrySet()) {
-                bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
-            }
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         SmallLog.show("FacebookAnalytics", "uploadCustomEvent , eventName : " + eventName + " , values : " + map);
         logger.logEvent(eventName, bundle);

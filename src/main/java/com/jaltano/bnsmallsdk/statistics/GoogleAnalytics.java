@@ -42,10 +42,8 @@ public class GoogleAnalytics {
             return;
         }
         Bundle bundle = new Bundle();
-        if (map != null) {
-            for (Map.Entry<String, Object> entry : map.entrySet()) {
-                bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
-            }
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
         }
         SmallLog.show("GoogleAnalytics", "uploadCustomEvent , eventName : " + eventName + " , values : " + map);
         firebaseAnalytics.logEvent(eventName, bundle);

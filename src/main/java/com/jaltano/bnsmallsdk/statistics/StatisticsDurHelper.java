@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
-import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.BnDataManager;
 import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
@@ -130,14 +130,9 @@ public class StatisticsDurHelper {
         }
     }
 
-    private String getDir() {
-        String appId = BnSmallManager.getInstance().getAppId();
-        return FileUtils.getSDCardPath(Constant.FILENAME_SYNCACHE) + "/" + appId;
-    }
-
     private JSONObject read() {
         try {
-            String content = FileUtils.getJsonFormFile(getDir(), FILE_NAME);
+            String content = FileUtils.getJsonFormFile(BnDataManager.getCacheDir(), FILE_NAME);
             if (!TextUtils.isEmpty(content)) {
                 return new JSONObject(content);
             }
@@ -149,6 +144,6 @@ public class StatisticsDurHelper {
     }
 
     private void write(JSONObject root) {
-        FileUtils.saveJsonToFile(getDir(), FILE_NAME, root.toString());
+        FileUtils.saveJsonToFile(BnDataManager.getCacheDir(), FILE_NAME, root.toString());
     }
 }

@@ -34,9 +34,6 @@ public class HashUtils {
             return "";
         }
         Object value = map.get(key);
-        if (value == null) {
-            return "";
-        }
-        return value instanceof String ? (String) value : String.valueOf(value);
+        return value == null ? "" : String.valueOf(value);
     }
 }

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.AssetUtils;
+import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.Constant;
@@ -65,10 +66,7 @@ public class PermissionManager {
      * sdk 所需的权限是否都已授予
      */
     public boolean isRequestSdkPermission() {
-        Context context = BnSmallManager.getInstance().getContext();
-        if (context == null) {
-            context = BnSmallManager.getInstance().getApplicationContext();
-        }
+        Context context = BnSmallManager.getInstance().getAvailableContext();
         if (context == null) {
             return false;
         }
@@ -204,13 +202,7 @@ public class PermissionManager {
         if (callBack == null) {
             return;
         }
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("msg", msg);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        callBack.result(state, jsonObject);
+        callBack.result(state, JsonUtils.msgJson(msg));
     }
 
     /**

@@ -42,8 +42,7 @@ public class SmallLog {
         try {
             // Before the SDK holds a context the manifest cannot be read; asking anyway would only
             // leave a failure trace for each early line.
-            if (BnSmallManager.getInstance().getContext() == null
-                    && BnSmallManager.getInstance().getApplicationContext() == null) {
+            if (BnSmallManager.getInstance().getAvailableContext() == null) {
                 return 0;
             }
             ApplicationInfo info = ManifestUtils.getApplicationInfo();

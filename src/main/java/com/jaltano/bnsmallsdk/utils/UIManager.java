@@ -15,10 +15,7 @@ public class UIManager {
      * there is no context yet or no such string.
      */
     public static String getText(String name) {
-        Context context = BnSmallManager.getInstance().getContext();
-        if (context == null) {
-            context = BnSmallManager.getInstance().getApplicationContext();
-        }
+        Context context = BnSmallManager.getInstance().getAvailableContext();
         if (context == null) {
             SmallLog.show("UIManager", "getText without context: " + name);
             return name;

@@ -34,9 +34,7 @@ public class BnChildProtectHelper {
             @Override
             public void clickRight() {
                 bnHintDialog.dissmiss();
-                if (onChildProtectListener != null) {
-                    onChildProtectListener.result();
-                }
+                onChildProtectListener.result();
             }
         });
         bnHintDialog.show();

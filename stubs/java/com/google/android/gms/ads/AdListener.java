@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (play-services-ads) that the game's app ships; the real SDK
- * fetches ads from its network. Only the members the SDK calls are here. The events of a banner;
- * the app overrides the ones it wants.
+ * fetches ads from its network. Only the members the SDK calls are here. The outcome of loading a
+ * banner; the app overrides the ones it wants.
  */
 package com.google.android.gms.ads;
 
@@ -12,17 +12,5 @@ public abstract class AdListener {
 
     /** errorCode is one of the AdRequest.ERROR_CODE_* values. */
     public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClicked() {
-    }
-
-    public void onAdLeftApplication() {
-    }
-
-    public void onAdClosed() {
     }
 }

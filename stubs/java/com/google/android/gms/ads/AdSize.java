@@ -4,37 +4,14 @@
  */
 package com.google.android.gms.ads;
 
-import android.content.Context;
-import android.util.DisplayMetrics;
-
 public final class AdSize {
 
-    static final int FULL_WIDTH = -1;
-    static final int AUTO_HEIGHT = -2;
+    /** The screen's width, 50 dp high (the smart banner of a phone). */
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
-    /** The screen's width; 32, 50 or 90 dp high for a screen up to 400 dp, 720 dp or taller. */
-    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+    final int heightDp;
 
-    private final int widthDp;
-    private final int heightDp;
-
-    private AdSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
+    private AdSize(int heightDp) {
         this.heightDp = heightDp;
-    }
-
-    int getWidthInPixels(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return widthDp == FULL_WIDTH ? metrics.widthPixels : Math.round(widthDp * metrics.density);
-    }
-
-    int getHeightInPixels(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int dp = heightDp;
-        if (heightDp == AUTO_HEIGHT) {
-            float screenHeightDp = metrics.heightPixels / metrics.density;
-            dp = screenHeightDp <= 400 ? 32 : screenHeightDp <= 720 ? 50 : 90;
-        }
-        return Math.round(dp * metrics.density);
     }
 }

@@ -9,13 +9,11 @@ import android.util.Log;
 
 public class MobileAds {
 
-    static final String TAG = "GoogleMobileAds";
-
     private MobileAds() {
     }
 
     /** Starts the SDK for the app with this AdMob app id. */
     public static void initialize(Context context, String applicationCode) {
-        Log.d(TAG, "initialize app " + applicationCode + " for " + context.getPackageName());
+        Log.d("GoogleMobileAds", "initialize app " + applicationCode + " for " + context.getPackageName());
     }
 }

@@ -5,18 +5,16 @@
 package com.qq.e.ads.banner;
 
 /**
- * The size of a banner in dp; a width of -1 fills the container's width.
+ * The size of a banner: it fills the container's width, {@link #heightDp} dp high.
  */
 public class ADSize {
 
     /** A banner across the full width, 50 dp high. */
-    public static final ADSize BANNER = new ADSize(-1, 50);
+    public static final ADSize BANNER = new ADSize(50);
 
-    final int widthDp;
     final int heightDp;
 
-    private ADSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
+    private ADSize(int heightDp) {
         this.heightDp = heightDp;
     }
 }

@@ -7,8 +7,8 @@ package com.qq.e.ads.rewardvideo;
 import com.qq.e.comm.util.AdError;
 
 /**
- * Hears a reward video: loaded, cached, then on show: shown, exposed, (clicked), video complete,
- * reward, closed. onError covers a failed load and a failed show.
+ * Hears a reward video: loaded, then on show: shown, exposed, video complete, reward, closed.
+ * onError tells of a failed load.
  */
 public interface RewardVideoADListener {
     void onADLoad();

@@ -24,9 +24,4 @@ public class AdError {
     public String getErrorMsg() {
         return errorMsg;
     }
-
-    @Override
-    public String toString() {
-        return "AdError{" + errorCode + ", " + errorMsg + "}";
-    }
 }

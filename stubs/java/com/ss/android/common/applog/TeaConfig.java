@@ -5,27 +5,15 @@
  */
 package com.ss.android.common.applog;
 
-import android.content.Context;
-
 /**
  * The app's settings for the app log: its name and id (aid) on the platform and its channel.
  */
 public class TeaConfig {
 
-    final Context context;
-    final String appName;
-    final String channel;
-    final int aid;
+    String appName;
+    String channel;
+    int aid;
 
-    TeaConfig(Context context, String appName, String channel, int aid) {
-        this.context = context;
-        this.appName = appName;
-        this.channel = channel;
-        this.aid = aid;
-    }
-
-    @Override
-    public String toString() {
-        return "TeaConfig{appName=" + appName + ", channel=" + channel + ", aid=" + aid + "}";
+    TeaConfig() {
     }
 }

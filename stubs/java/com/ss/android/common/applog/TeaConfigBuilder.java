@@ -11,35 +11,31 @@ import android.content.Context;
  */
 public class TeaConfigBuilder {
 
-    private final Context context;
-    private String appName;
-    private String channel;
-    private int aid;
+    private final TeaConfig config = new TeaConfig();
 
-    private TeaConfigBuilder(Context context) {
-        this.context = context;
+    private TeaConfigBuilder() {
     }
 
     public static TeaConfigBuilder create(Context context) {
-        return new TeaConfigBuilder(context);
+        return new TeaConfigBuilder();
     }
 
     public TeaConfigBuilder setAppName(String appName) {
-        this.appName = appName;
+        config.appName = appName;
         return this;
     }
 
     public TeaConfigBuilder setChannel(String channel) {
-        this.channel = channel;
+        config.channel = channel;
         return this;
     }
 
     public TeaConfigBuilder setAid(int aid) {
-        this.aid = aid;
+        config.aid = aid;
         return this;
     }
 
     public TeaConfig createTeaConfig() {
-        return new TeaConfig(context, appName, channel, aid);
+        return config;
     }
 }

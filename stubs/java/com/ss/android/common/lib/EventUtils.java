@@ -4,12 +4,7 @@
  */
 package com.ss.android.common.lib;
 
-import android.util.Log;
-
 import com.ss.android.common.applog.TeaAgent;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The app log's standard events.
@@ -23,13 +18,6 @@ public class EventUtils {
      * A registration: how the user signed up and whether it succeeded.
      */
     public static void setRegister(String method, boolean isSuccess) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("method", method);
-            params.put("is_success", isSuccess);
-        } catch (JSONException e) {
-            Log.w("EventUtils", "register " + e.getMessage());
-        }
-        TeaAgent.onEvent("register", params);
+        TeaAgent.onEvent("register", "method=" + method + " is_success=" + isSuccess);
     }
 }

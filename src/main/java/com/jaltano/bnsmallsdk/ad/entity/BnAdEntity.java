@@ -9,17 +9,11 @@ import java.util.HashMap;
 public class BnAdEntity implements Serializable {
 
     /** 广告位id */
-    private final String adpos_id;
+    private String adpos_id;
     /** 业务方参数，如横幅位置 "location" */
-    private final HashMap<String, Object> params;
+    private HashMap<String, Object> params;
     /** 渠道广告数据 */
-    private final AdObtainEntity adObtainEntity;
-
-    public BnAdEntity(String adpos_id, HashMap<String, Object> params, AdObtainEntity adObtainEntity) {
-        this.adpos_id = adpos_id;
-        this.params = params;
-        this.adObtainEntity = adObtainEntity;
-    }
+    private AdObtainEntity adObtainEntity;
 
     public String getAdpos_id() {
         return adpos_id;

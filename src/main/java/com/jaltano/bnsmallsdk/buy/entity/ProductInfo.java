@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * 商品列表（/light-game-api/get-currency 返回的 content）。Gson 为每次返回建一个新对象，
- * 取到后由 setProductInfo 存进单例，之后从 getInstance() 读取。
+ * 取到后由 setProductInfo 存进单例，并原样交给游戏的回调。
  */
 public class ProductInfo {
 
@@ -34,10 +34,6 @@ public class ProductInfo {
         this.list = productInfo == null ? null : productInfo.list;
     }
 
-    public List<Product> getList() {
-        return list;
-    }
-
     /**
      * 单个商品：游戏的商品ID、对应的 Google Play 商品ID、价格
      */
@@ -48,17 +44,5 @@ public class ProductInfo {
         private String googleProductId;
         @SerializedName(BN_Constant.PRODUCT.PRICE)
         private String price;
-
-        public String getCpProductId() {
-            return cpProductId;
-        }
-
-        public String getGoogleProductId() {
-            return googleProductId;
-        }
-
-        public String getPrice() {
-            return price;
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.jaltano.bnsmallsdk.buy.manager;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
@@ -12,8 +13,6 @@ import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
-
-import org.json.JSONObject;
 
 import java.util.List;
 
@@ -58,13 +57,8 @@ public class BuyManager {
      */
     public void querySubProductInfo(List<String> productIds, ICallBack iCallBack) {
         showLog("query sub product info, no function");
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("msg", UIManager.getText(BnR.string.bn_tips_no_function));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        iCallBack.result(BN_Constant.QUERY_SUB_ERROR, jsonObject);
+        iCallBack.result(BN_Constant.QUERY_SUB_ERROR,
+                JsonUtils.msgJson(UIManager.getText(BnR.string.bn_tips_no_function)));
     }
 
     /**
@@ -74,13 +68,8 @@ public class BuyManager {
         String error = BuyModel.getInstance().checkBuyParams(orderInfo);
         if (!TextUtils.isEmpty(error)) {
             showLog("buy error, missing parameter " + error);
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("msg", UIManager.getText(BnR.string.bn_os_missing_parameter) + " " + error);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            buyCallBack.result(BN_Constant.BUY_ERROR, jsonObject);
+            buyCallBack.result(BN_Constant.BUY_ERROR,
+                    JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_missing_parameter) + " " + error));
             return;
         }
         showLog("buy start google play");

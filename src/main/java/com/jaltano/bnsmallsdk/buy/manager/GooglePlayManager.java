@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
@@ -84,13 +85,15 @@ public class GooglePlayManager {
     public void launchPurchase(final Activity activity, final PayOrderInfo orderInfo, final ICallBack callBack) {
         if (billingClient == null || !billingClient.isReady()) {
             showLog("launchPurchase fail , billing is not ready");
-            callBack.result(BN_Constant.BUY_ERROR, msgJson(UIManager.getText(BnR.string.bn_os_google_buy_fail_no_init)));
+            callBack.result(BN_Constant.BUY_ERROR,
+                    JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_google_buy_fail_no_init)));
             return;
         }
         new MainModel().requestOrderInfo(PAY_TYPE_GOOGLE, orderInfo, (code, failMsg, data) -> {
             if (code != 1 || data == null || TextUtils.isEmpty(data.getOrder_sn())) {
                 showLog("launchPurchase fail , request order error : " + failMsg);
-                callBack.result(BN_Constant.BUY_ERROR, msgJson(UIManager.getText(BnR.string.bn_os_google_buy_fail_get_order_info_error)));
+                callBack.result(BN_Constant.BUY_ERROR,
+                        JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_google_buy_fail_get_order_info_error)));
                 return;
             }
             String bnOrderID = data.getOrder_sn();
@@ -104,7 +107,7 @@ public class GooglePlayManager {
             if (responseCode != BillingClient.BillingResponse.OK) {
                 showLog("launchBillingFlow fail , code : " + responseCode);
                 pendingOrder = null;
-                callBack.result(BN_Constant.BUY_ERROR, msgJson(getErrorMsg(responseCode)));
+                callBack.result(BN_Constant.BUY_ERROR, JsonUtils.msgJson(getErrorMsg(responseCode)));
             }
         });
     }
@@ -131,13 +134,15 @@ public class GooglePlayManager {
                 }
             }
             showLog("onPurchasesUpdated , no purchase of " + order.orderInfo.getProductID());
-            order.callBack.result(BN_Constant.BUY_ERROR, msgJson(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error)));
+            order.callBack.result(BN_Constant.BUY_ERROR,
+                    JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error)));
         } else if (responseCode == BillingClient.BillingResponse.USER_CANCELED) {
             showLog("purchase cancel , bnOrderID : " + order.bnOrderID);
-            order.callBack.result(BN_Constant.BUY_CANCEL, msgJson(UIManager.getText(BnR.string.bn_os_buy_cancel)));
+            order.callBack.result(BN_Constant.BUY_CANCEL,
+                    JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_buy_cancel)));
         } else {
             showLog("purchase fail , code : " + responseCode + " , bnOrderID : " + order.bnOrderID);
-            order.callBack.result(BN_Constant.BUY_ERROR, msgJson(getErrorMsg(responseCode)));
+            order.callBack.result(BN_Constant.BUY_ERROR, JsonUtils.msgJson(getErrorMsg(responseCode)));
         }
     }
 
@@ -165,7 +170,7 @@ public class GooglePlayManager {
                 BuyModel.getInstance().delOrderInfo(bnOrderID);
                 consume(token);
                 if (order != null) {
-                    JSONObject jsonObject = msgJson(UIManager.getText(BnR.string.bn_os_buy_success));
+                    JSONObject jsonObject = JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_buy_success));
                     try {
                         jsonObject.put(BN_Constant.PAY_BN_OID, bnOrderID);
                         jsonObject.put(BN_Constant.PAY_CP_OID, order.orderInfo.getCpOrderID());
@@ -179,7 +184,7 @@ public class GooglePlayManager {
             } else {
                 BuyModel.getInstance().upDateSendNumber(number + 1, bnOrderID);
                 if (order != null) {
-                    order.callBack.result(BN_Constant.BUY_ERROR, msgJson(failMsg));
+                    order.callBack.result(BN_Constant.BUY_ERROR, JsonUtils.msgJson(failMsg));
                 }
             }
         });
@@ -219,16 +224,6 @@ public class GooglePlayManager {
             default:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error);
         }
-    }
-
-    private JSONObject msgJson(String msg) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("msg", msg);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return jsonObject;
     }
 
     private static class PendingOrder {

@@ -73,23 +73,19 @@ public class GooglePersonService {
     }
 
     public synchronized void delete(String orderID) {
-        try {
-            SQLiteDatabase db = helper.getWritableDatabase();
-            db.delete(TABLE, "order_id=?", new String[]{orderID});
-            showLog("delete order " + orderID);
-        } catch (Exception e) {
-            showLog("delete order error: " + e.getMessage());
-            e.printStackTrace();
-        }
+        deleteWhere("order_id", orderID);
     }
 
     public synchronized void deleteToken(String purchaseToken) {
+        deleteWhere("token", purchaseToken);
+    }
+
+    private void deleteWhere(String column, String value) {
         try {
-            SQLiteDatabase db = helper.getWritableDatabase();
-            db.delete(TABLE, "token=?", new String[]{purchaseToken});
-            showLog("delete order by token");
+            helper.getWritableDatabase().delete(TABLE, column + "=?", new String[]{value});
+            showLog("delete order by " + column);
         } catch (Exception e) {
-            showLog("delete order by token error: " + e.getMessage());
+            showLog("delete order by " + column + " error: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -120,24 +116,9 @@ public class GooglePersonService {
             while (cursor.moveToNext()) {
                 Map<String, Object> row = new HashMap<>();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    Object value;
-                    switch (cursor.getType(i)) {
-                        case Cursor.FIELD_TYPE_INTEGER:
-                            value = cursor.getLong(i);
-                            break;
-                        case Cursor.FIELD_TYPE_FLOAT:
-                            value = cursor.getDouble(i);
-                            break;
-                        case Cursor.FIELD_TYPE_BLOB:
-                            value = cursor.getBlob(i);
-                            break;
-                        case Cursor.FIELD_TYPE_NULL:
-                            value = null;
-                            break;
-                        default:
-                            value = cursor.getString(i);
-                    }
-                    row.put(cursor.getColumnName(i), value);
+                    // the table holds only INTEGER and text columns (a null reads as null)
+                    row.put(cursor.getColumnName(i), cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER
+                            ? (Object) cursor.getLong(i) : cursor.getString(i));
                 }
                 list.add(row);
             }

@@ -420,9 +420,7 @@ public class BnDownloadHelper {
     }
 
     private void post(Runnable runnable) {
-        if (listener != null) {
-            mainHandler.post(runnable);
-        }
+        mainHandler.post(runnable);
     }
 
     public static class Builder {

@@ -13,8 +13,4 @@ public class OrderEntity {
     public String getOrder_sn() {
         return order_sn;
     }
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -24,10 +24,7 @@ public class BnBarWebView {
     private Context context;
     private View contentView;
 
-    private View rlTitle;
     private TextView tvTitle;
-    private View ivClose;
-    private View ivBack;
     private FrameLayout flWeb;
     private ProgressBar pbContent;
 
@@ -49,10 +46,10 @@ public class BnBarWebView {
     public BnBarWebView(Context context, int isHideBar) {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(UIManager.getLayout(context, BnR.layout.yh_barwebview), null);
-        rlTitle = findView(contentView, BnR.id.yh_rl_title);
+        View rlTitle = findView(contentView, BnR.id.yh_rl_title);
         tvTitle = (TextView) findView(contentView, BnR.id.yh_tv_title);
-        ivClose = findView(contentView, BnR.id.yh_iv_close);
-        ivBack = findView(contentView, BnR.id.yh_iv_back);
+        View ivClose = findView(contentView, BnR.id.yh_iv_close);
+        View ivBack = findView(contentView, BnR.id.yh_iv_back);
         flWeb = (FrameLayout) findView(contentView, BnR.id.yh_fl_web);
         pbContent = (ProgressBar) findView(contentView, BnR.id.yh_pb_content);
 

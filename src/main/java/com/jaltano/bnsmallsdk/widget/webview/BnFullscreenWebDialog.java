@@ -21,8 +21,6 @@ import java.util.Map;
  */
 public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebView.OnBnInterceptListener {
 
-    private FrameLayout flContent;
-    private BnBarWebView bnBarWebView;
     protected BnWebView bnWebView;
 
     protected String url;
@@ -67,9 +65,10 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     @Override
     protected void init() {
         super.init();
-        flContent = (FrameLayout) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_content));
+        FrameLayout flContent =
+                (FrameLayout) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_content));
 
-        bnBarWebView = new BnBarWebView(getActivity(), isHideBar);
+        BnBarWebView bnBarWebView = new BnBarWebView(getActivity(), isHideBar);
         bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         flContent.addView(bnBarWebView.getContentView());
         bnBarWebView.setOnAcitonListener(new BnBarWebView.OnAcitonListener() {

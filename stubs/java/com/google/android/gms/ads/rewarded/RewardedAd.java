@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -18,13 +17,10 @@ import com.google.android.gms.ads.AdRequest;
  * {@link #loadAd} answers on the main looper: an empty ad unit id gives
  * onRewardedAdFailedToLoad(ERROR_CODE_INVALID_REQUEST), any other loads the ad. A loaded ad shows
  * once: {@link #show} gives onRewardedAdOpened, onUserEarnedReward and onRewardedAdClosed in that
- * order; an ad not loaded or already shown gives onRewardedAdFailedToShow.
+ * order.
  */
 public class RewardedAd {
 
-    private static final String TAG = "GoogleMobileAds";
-    private static final int ERROR_CODE_AD_REUSED = 1;
-    private static final int ERROR_CODE_NOT_READY = 2;
     /** The reward set on the stand-in's ad units. */
     private static final String REWARD_TYPE = "Reward";
     private static final int REWARD_AMOUNT = 1;
@@ -39,17 +35,13 @@ public class RewardedAd {
     }
 
     public void loadAd(AdRequest adRequest, final RewardedAdLoadCallback callback) {
-        Log.d(TAG, "load rewarded ad " + adUnitId);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(adUnitId)) {
-                    callback.onRewardedAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-                    return;
-                }
-                loaded = true;
-                callback.onRewardedAdLoaded();
+        mainHandler.post(() -> {
+            if (TextUtils.isEmpty(adUnitId)) {
+                callback.onRewardedAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                return;
             }
+            loaded = true;
+            callback.onRewardedAdLoaded();
         });
     }
 
@@ -58,33 +50,21 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, final RewardedAdCallback callback) {
-        if (!loaded) {
-            callback.onRewardedAdFailedToShow(ERROR_CODE_NOT_READY);
-            return;
-        }
-        if (shown) {
-            callback.onRewardedAdFailedToShow(ERROR_CODE_AD_REUSED);
-            return;
-        }
         shown = true;
-        Log.d(TAG, "show rewarded ad " + adUnitId + " over " + activity);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onRewardedAdOpened();
-                callback.onUserEarnedReward(new RewardItem() {
-                    @Override
-                    public String getType() {
-                        return REWARD_TYPE;
-                    }
+        mainHandler.post(() -> {
+            callback.onRewardedAdOpened();
+            callback.onUserEarnedReward(new RewardItem() {
+                @Override
+                public String getType() {
+                    return REWARD_TYPE;
+                }
 
-                    @Override
-                    public int getAmount() {
-                        return REWARD_AMOUNT;
-                    }
-                });
-                callback.onRewardedAdClosed();
-            }
+                @Override
+                public int getAmount() {
+                    return REWARD_AMOUNT;
+                }
+            });
+            callback.onRewardedAdClosed();
         });
     }
 }
