@@ -350,20 +350,26 @@ public class GamePlayer {
         return out;
     }
 
-    /** The window on top: the newest showing dialog, else the newest SDK activity, else the game. */
+    /**
+     * The window on top: the newest SDK activity still open, else the game; over it, its newest
+     * showing dialog (a dialog made on a themed context has no owner: it is the game's).
+     */
     public View top() {
+        Activity activity = game.get();
+        for (int i = sdkActivities.size() - 1; i >= 0; i--) {
+            if (!sdkActivities.get(i).isFinishing()) {
+                activity = sdkActivities.get(i);
+                break;
+            }
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Activity owner = dialogs.get(i).getOwnerActivity();
+            if (dialogs.get(i).isShowing() && (owner == activity || owner == null && activity == game.get())) {
                 return dialogs.get(i).getWindow().getDecorView();
             }
         }
-        for (int i = sdkActivities.size() - 1; i >= 0; i--) {
-            if (!sdkActivities.get(i).isFinishing()) {
-                return sdkActivities.get(i).getWindow().getDecorView();
-            }
-        }
-        return game.get().getWindow().getDecorView();
+        return activity.getWindow().getDecorView();
     }
 
     /** A view of the window on top by its id name, the app's own or the system's (button1). */
