@@ -1,6 +1,7 @@
 /*
  * Stand-in for the CSJ ad SDK that the game's app ships; the real SDK fetches ads from its
- * network. Not part of the SDK's API: the player that the stand-in's video ads share.
+ * network. Not part of the SDK's API: the player that the stand-ins' video ads share (the GDT
+ * stand-in's too).
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -16,11 +17,11 @@ import android.widget.TextView;
  * Plays a video ad full screen over the activity: shown, then after {@link #VIDEO_MILLIS} the
  * video is complete and the ad closes.
  */
-final class VideoAdPlayer {
+public final class VideoAdPlayer {
 
     private static final long VIDEO_MILLIS = 5000;
 
-    interface Events {
+    public interface Events {
         void onShow();
 
         void onComplete();
@@ -31,7 +32,7 @@ final class VideoAdPlayer {
     private VideoAdPlayer() {
     }
 
-    static void play(Activity activity, String title, final Events events) {
+    public static void play(Activity activity, String title, final Events events) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setCancelable(false);
         TextView titleView = new TextView(activity);

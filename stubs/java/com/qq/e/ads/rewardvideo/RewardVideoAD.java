@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.bytedance.sdk.openadsdk.VideoAdPlayer;
 import com.qq.e.comm.util.AdError;
 
 /**
