@@ -6,7 +6,10 @@ import android.text.TextUtils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.jaltano.basecompose.utils.JsonUtils;
 import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
@@ -19,11 +22,12 @@ import com.jaltano.bnsmallsdk.utils.UIManager;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Google Play 内购（海外版 sdkType 2）：下单，拉起 Google Play 付款，付款后把购买凭证通知服务端发货并消耗商品。
+ * Google Play 内购（海外版 sdkType 2）：下单，查询商品详情，拉起 Google Play 付款，付款后把购买凭证通知服务端发货并消耗商品。
  * 已付款的订单先存入本地表，通知成功后删除；启动时 {@link #queryOrderList()} 重发本地表中未通知成功的订单。
  */
 public class GooglePlayManager {
@@ -60,11 +64,13 @@ public class GooglePlayManager {
      * 连接 Google Play 结算服务，连上之后才能购买
      */
     public void init(Activity activity) {
-        billingClient = BillingClient.newBuilder(activity).setListener(this::onPurchasesUpdated).build();
+        billingClient = BillingClient.newBuilder(activity).setListener(this::onPurchasesUpdated)
+                .enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(int responseCode) {
-                if (responseCode == BillingClient.BillingResponse.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
                     showLog("billing setup success");
                 } else {
                     showLog("billing setup fail , code : " + responseCode + " , msg : " + getErrorMsg(responseCode));
@@ -98,45 +104,64 @@ public class GooglePlayManager {
             }
             String bnOrderID = data.getOrder_sn();
             showLog("launchPurchase , bnOrderID : " + bnOrderID + " , productID : " + orderInfo.getProductID());
-            pendingOrder = new PendingOrder(bnOrderID, orderInfo, callBack);
-            BillingFlowParams params = BillingFlowParams.newBuilder()
-                    .setSku(orderInfo.getProductID())
+            SkuDetailsParams skuParams = SkuDetailsParams.newBuilder()
+                    .setSkusList(Collections.singletonList(orderInfo.getProductID()))
                     .setType(BillingClient.SkuType.INAPP)
                     .build();
-            int responseCode = billingClient.launchBillingFlow(activity, params);
-            if (responseCode != BillingClient.BillingResponse.OK) {
-                showLog("launchBillingFlow fail , code : " + responseCode);
-                pendingOrder = null;
-                callBack.result(BN_Constant.BUY_ERROR, JsonUtils.msgJson(getErrorMsg(responseCode)));
-            }
+            billingClient.querySkuDetailsAsync(skuParams, (billingResult, skuDetailsList) -> {
+                int responseCode = billingResult.getResponseCode();
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
+                    showLog("querySkuDetails fail , code : " + responseCode);
+                    callBack.result(BN_Constant.BUY_ERROR, JsonUtils.msgJson(getErrorMsg(responseCode)));
+                    return;
+                }
+                if (skuDetailsList == null || skuDetailsList.isEmpty()) {
+                    showLog("querySkuDetails , no product " + orderInfo.getProductID());
+                    callBack.result(BN_Constant.BUY_ERROR,
+                            JsonUtils.msgJson(getErrorMsg(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)));
+                    return;
+                }
+                pendingOrder = new PendingOrder(bnOrderID, orderInfo, callBack);
+                BillingFlowParams params = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetailsList.get(0))
+                        .build();
+                responseCode = billingClient.launchBillingFlow(activity, params).getResponseCode();
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
+                    showLog("launchBillingFlow fail , code : " + responseCode);
+                    pendingOrder = null;
+                    callBack.result(BN_Constant.BUY_ERROR, JsonUtils.msgJson(getErrorMsg(responseCode)));
+                }
+            });
         });
     }
 
     /**
      * 付款结果：付款成功的商品存入本地表并通知服务端发货
      */
-    private void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+    private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         PendingOrder order = pendingOrder;
         pendingOrder = null;
         if (order == null) {
             showLog("onPurchasesUpdated , no order is being paid , code : " + responseCode);
             return;
         }
-        if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
+        if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+            String productID = order.orderInfo.getProductID();
             for (Purchase purchase : purchases) {
-                if (order.orderInfo.getProductID().equals(purchase.getSku())) {
+                if (purchase.getSkus().contains(productID)) {
                     showLog("purchase paid , google orderId : " + purchase.getOrderId() + " , bnOrderID : " + order.bnOrderID);
-                    BuyModel.getInstance().savaOrderInfo(STATUS_PAID, order.bnOrderID, purchase.getSku(),
+                    BuyModel.getInstance().savaOrderInfo(STATUS_PAID, order.bnOrderID, productID,
                             order.orderInfo.getAmount(), order.orderInfo.getCurrency(),
                             BillingClient.SkuType.INAPP, purchase.getPurchaseToken());
-                    sendNotify(order.bnOrderID, purchase.getSku(), purchase.getPurchaseToken(), 0, order);
+                    sendNotify(order.bnOrderID, productID, purchase.getPurchaseToken(), 0, order);
                     return;
                 }
             }
-            showLog("onPurchasesUpdated , no purchase of " + order.orderInfo.getProductID());
+            showLog("onPurchasesUpdated , no purchase of " + productID);
             order.callBack.result(BN_Constant.BUY_ERROR,
                     JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error)));
-        } else if (responseCode == BillingClient.BillingResponse.USER_CANCELED) {
+        } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             showLog("purchase cancel , bnOrderID : " + order.bnOrderID);
             order.callBack.result(BN_Constant.BUY_CANCEL,
                     JsonUtils.msgJson(UIManager.getText(BnR.string.bn_os_buy_cancel)));
@@ -194,8 +219,10 @@ public class GooglePlayManager {
      * 消耗已发货的商品，之后才能再次购买
      */
     private void consume(String token) {
-        billingClient.consumeAsync(token, (responseCode, purchaseToken) -> {
-            if (responseCode == BillingClient.BillingResponse.OK) {
+        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+        billingClient.consumeAsync(params, (billingResult, purchaseToken) -> {
+            int responseCode = billingResult.getResponseCode();
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
                 showLog("consume success");
             } else {
                 showLog("consume fail , code : " + responseCode + " , msg : " + getErrorMsg(responseCode));
@@ -205,21 +232,21 @@ public class GooglePlayManager {
 
     private String getErrorMsg(int responseCode) {
         switch (responseCode) {
-            case BillingClient.BillingResponse.USER_CANCELED:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 return UIManager.getText(BnR.string.bn_os_buy_cancel);
-            case BillingClient.BillingResponse.SERVICE_UNAVAILABLE:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_network_error);
-            case BillingClient.BillingResponse.BILLING_UNAVAILABLE:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_not_support_billing_api);
-            case BillingClient.BillingResponse.ITEM_UNAVAILABLE:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_product_unavailable);
-            case BillingClient.BillingResponse.DEVELOPER_ERROR:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_app_config_error);
-            case BillingClient.BillingResponse.ITEM_ALREADY_OWNED:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_product_already_owned);
-            case BillingClient.BillingResponse.SERVICE_DISCONNECTED:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_play_store_conn_fail);
-            case BillingClient.BillingResponse.FEATURE_NOT_SUPPORTED:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_feature_not_supported);
             default:
                 return UIManager.getText(BnR.string.bn_os_google_buy_fail_internal_error);
