@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
 
 import com.jaltano.bnsmallsdk.utils.UIManager;
@@ -107,6 +108,14 @@ public class ShareShopTest {
         // the shop's login is kept: adding money needs no login page
         assertEquals(1, json(player.play("addMoney 6"), "addMoney").getInt("code"));
         assertEquals(new BigDecimal("6"), gold());
+    }
+
+    @Test
+    public void theLoginIsKeptInTheAppsOwnFiles() throws Exception {
+        player.play("openShopping https://shop.example/static/mail/index.html#/home");
+        player.play("link f23ed13e://login/{token}");
+        assertTrue(new File(activity().getFilesDir(), "jaltano/user/login").isFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "jaltano/user/login").exists());
     }
 
     @Test

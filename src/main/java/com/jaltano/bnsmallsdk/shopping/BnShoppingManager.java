@@ -74,7 +74,9 @@ public class BnShoppingManager {
         } catch (Exception e) {
             e.printStackTrace();
             showLog("open shop error " + e.getMessage());
-            onOpenShopListener.onError("商城打开错误");
+            if (onOpenShopListener != null) {
+                onOpenShopListener.onError("商城打开错误");
+            }
         }
     }
 
@@ -208,6 +210,9 @@ public class BnShoppingManager {
 
     private void saveTokenToNative() {
         String appId = BnSmallManager.getInstance().getAppId();
+        if (TextUtils.isEmpty(appId)) {
+            return;
+        }
         List<BnLoginCacheEntity> cacheList = getCacheList();
         boolean isExist = false;
         if (cacheList != null) {
@@ -251,6 +256,6 @@ public class BnShoppingManager {
     }
 
     private String getCachePath() {
-        return BnFileUtils.getSDCardPath("jaltano/user");
+        return BnFileUtils.getInsideFilePath(BnSmallManager.getInstance().getAvailableContext()) + "/jaltano/user";
     }
 }

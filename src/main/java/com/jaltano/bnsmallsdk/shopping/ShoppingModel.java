@@ -59,6 +59,7 @@ public class ShoppingModel extends BaseModel {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            addMoneyCallBack.result(0, "加金币失败", times);
         }
     }
 
