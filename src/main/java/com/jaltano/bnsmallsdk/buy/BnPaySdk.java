@@ -192,7 +192,7 @@ public class BnPaySdk {
             boolean isSave = false;
             for (int j = 0; j < localOrderList.size(); j++) {
                 String localOrder = localOrderList.get(j);
-                if (bnPayResultEntities.get(i) == null || bnPayResultEntities.get(i).getC2().equals(localOrder)) {
+                if (bnPayResultEntities.get(i) == null || TextUtils.equals(bnPayResultEntities.get(i).getC2(), localOrder)) {
                     isSave = true;
                     break;
                 }

@@ -241,7 +241,7 @@ public class BnQueryOrderHandler extends Handler {
                             orderNum = orderQueue.get(j).getBnOrderResultEntity().getOrder_sn();
                         }
                         // Queued orders without an order number give null here and never match.
-                        if (bnPayResultEntities.get(i) != null && bnPayResultEntities.get(i).getC2().equals(orderNum)) {
+                        if (bnPayResultEntities.get(i) != null && bnPayResultEntities.get(i).getC2() != null && bnPayResultEntities.get(i).getC2().equals(orderNum)) {
                             BnPayRequestEntity requestEntity = orderQueue.get(j);
                             requestEntity.updateOrderData(bnPayResultEntities.get(i));
 
@@ -282,8 +282,11 @@ public class BnQueryOrderHandler extends Handler {
             e.printStackTrace();
         }
 
-        // Rescheduled even after a failed request, so the orders stay queued and keep counting.
-        sendMessageDelayed(obtainMessage(WHAT_RQUEST_AGAIN), LOOP_TIME);
+        // Rescheduled even after a failed request, so the orders stay queued and keep counting. A
+        // sweep that empties the queue ends the chain, so the next queued order starts a new one.
+        if (!orderQueue.isEmpty()) {
+            sendMessageDelayed(obtainMessage(WHAT_RQUEST_AGAIN), LOOP_TIME);
+        }
     }
 
 

@@ -12,7 +12,9 @@ import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -126,6 +128,8 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
 
     private BnWebView bnWebView;
 
+    private List<BnWebView> goWebViews = new ArrayList<>(); // 跳转打开的webview，关闭时一并结束
+
     @Override
     public void interceptClos(int result) {
         showLog("intercept the pay result is " + result);
@@ -135,8 +139,9 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
 
     @Override
     public void interceptGo(String url, String fromurl){
-        // Each jump opens a new webview with this listener. It is not kept in a field.
+        // Each jump opens a new webview with this listener, kept so that close ends it too.
         BnWebView bnWebView2 = new BnWebView(context);
+        goWebViews.add(bnWebView2);
         bnWebView2.setOnBnInterceptListener(BnPayHideWebView.this);
         bnWebView2.setScrollShow(false);
 
@@ -217,6 +222,10 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
                 // After this, loadUrl does nothing until init runs again.
                 bnWebView = null;
             }
+            for (BnWebView goWebView : goWebViews) {
+                goWebView.cancelAllListener();
+            }
+            goWebViews.clear();
         }
         catch (Exception e){
             e.printStackTrace();

@@ -2,10 +2,19 @@ package com.jaltano.bnsmallsdk.buy;
 
 import static org.junit.Assert.*;
 
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.jaltano.bnsmallsdk.buy.entity.BnOrderResultEntity;
+import com.jaltano.bnsmallsdk.buy.entity.BnPayRequestEntity;
+import com.jaltano.bnsmallsdk.buy.entity.BnPayResultEntity;
+import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.database.bn.BnPayOrderService;
 import com.jaltano.example.GamePlayer;
 import com.jaltano.stubserver.StubServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -100,6 +109,20 @@ public class PayTest {
         assertTrue(order.delivered);
         assertTrue(BnPayOrderService.getOrderList(RuntimeEnvironment.getApplication()).isEmpty());
         assertEquals(1, json(player.play("setOnRepairListener"), "setOnRepairListener").getInt("code"));
+    }
+
+    @Test
+    public void pollingPassesOverAServerOrderWithNoId() {
+        List<Integer> codes = new ArrayList<>();
+        BnPayRequestEntity request = new BnPayRequestEntity(new PayOrderInfo(), (code, msg, result) -> codes.add(code));
+        request.setBnOrderResultEntity(new Gson().fromJson("{\"order_sn\":\"BN1\"}", BnOrderResultEntity.class));
+        BnQueryOrderHandler handler = new BnQueryOrderHandler(Looper.getMainLooper());
+        handler.handleMessage(handler.obtainMessage(BnQueryOrderHandler.WHAT_FRIST_RESULT, new BnQueryOrderHandler.QueryResultEntity(0, "", request, null)));
+        BnPayResultEntity paid = new BnPayResultEntity();
+        paid.setC2("BN1");
+        List<BnPayResultEntity> results = Arrays.asList(new BnPayResultEntity(), paid);
+        handler.handleMessage(handler.obtainMessage(BnQueryOrderHandler.WHAT_RQUEST_RESULT, new BnQueryOrderHandler.QueryResultEntity(1, "", null, results)));
+        assertEquals(Arrays.asList(2), codes);
     }
 
     @Test
