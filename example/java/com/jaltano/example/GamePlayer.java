@@ -61,7 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
  * {@code allowInstall} (the user lets the app install apps from unknown sources),
  * {@code network <off|on>} (the device loses or gets back its connection),
  * {@code type <view id name> <text>} (the user types into a field on top); the server's settings:
- * {@code server <update|real_name> <json>} (what /initial answers from now on).
+ * {@code server <update|real_name> <json>} (what /initial answers from now on; {@code ad_positions}
+ * and {@code own_ads} add positions and own ads).
  */
 public class GamePlayer {
     public final StubServer server;

@@ -78,6 +78,7 @@ public class StubServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, BigDecimal> gold = new ConcurrentHashMap<>();
     private final AtomicLong orderSeq = new AtomicLong();
+    private final Map<String, Boolean> cut = new ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -131,8 +132,9 @@ public class StubServer {
     // ---- for tests and the example ----
 
     /**
-     * Changes the init settings ("update" or "real_name") that /initial answers for every app; the
-     * data file's values (both off) hold until then. Example: setInit("update", "{\"state\":\"1\"}").
+     * Changes the init settings ("update" or "real_name") that /initial answers for every app, or adds
+     * to its "ad_positions" and "own_ads"; the data file's values (both off) hold until then.
+     * Example: setInit("update", "{\"state\":\"1\"}").
      */
     public void setInit(String key, String json) {
         for (JsonObject app : apps.values()) {
@@ -140,6 +142,11 @@ public class StubServer {
                 app.getAsJsonObject(key).add(e.getKey(), e.getValue());
             }
         }
+    }
+
+    /** The next download of /files/<name> breaks off halfway, as a lost connection does. */
+    public void cutFile(String name) {
+        cut.put(name, true);
     }
 
     public List<Event> events() {
@@ -511,7 +518,8 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, f.length());
         try (OutputStream os = ex.getResponseBody()) {
-            Files.copy(f.toPath(), os);
+            byte[] bytes = Files.readAllBytes(f.toPath());
+            os.write(bytes, 0, cut.remove(name) != null ? bytes.length / 2 : bytes.length);
         }
     }
 

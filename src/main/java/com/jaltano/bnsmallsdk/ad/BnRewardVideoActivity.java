@@ -449,6 +449,7 @@ public class BnRewardVideoActivity extends Activity {
                         downloadListener.complete(file.getAbsoluteFile() + "");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        clearCache("video");//下载中断，删除不完整的视频，下次重新下载
                         downloadListener.loadfail(e.getMessage());
                     } finally {
                         try {
@@ -560,6 +561,10 @@ public class BnRewardVideoActivity extends Activity {
      */
     public void getHttpPic(String url, final String path, final OnDownloadPicCallback callback) {
         if (callback == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {//没有图片地址，不请求
+            callback.finish(0, null);
             return;
         }
         BnHttpHelper http = new BnHttpHelper.Builder().build();

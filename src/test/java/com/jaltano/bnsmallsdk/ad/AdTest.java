@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.statistics.Report;
+import com.jaltano.bnsmallsdk.utils.HashUtils;
 import com.jaltano.example.GamePlayer;
 import com.jaltano.stubserver.StubServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -180,5 +183,37 @@ public class AdTest {
         assertEquals(asList(0), codes(got, "sdkLoadingAd"));
         assertEquals(asList(0, 0, null), codes(got, "sdkAd"));
         assertTrue(got.contains("sdkAd {\"msg\":\"广告ID不能为空\",\"code\":0}"));
+    }
+
+    /** A position the server answers with no sources fails its load, and the other positions still load. */
+    @Test
+    public void positionWithNoSourcesFailsItsLoadAndOthersStillLoad() throws Exception {
+        List<String> got = run("server ad_positions {\"p8\":[]}", "sdkLoadingAd p8", "sdkLoadingAd p1", "until sdkLoadingAd 5");
+        assertEquals(asList(0, 5), codes(got, "sdkLoadingAd"));
+    }
+
+    /** An own video the server does not have, or whose download breaks off, fails the show and is not kept: the next show downloads it whole. */
+    @Test
+    public void ownVideoWhoseDownloadFailsIsNotKept() throws Exception {
+        run("server own_ads {\"bn_gone\":{\"app_icon\":\"/files/bn_icon.png\",\"cover\":\"/files/bn_cover.png\",\"video_url\":\"/files/bn_gone.mp4\"}}",
+                "server ad_positions {\"p8\":[{\"type\":1,\"adunion_id\":3,\"adunion_adid\":\"bn_gone\"}]}");
+        assertEquals(asList(5, 0), codes(run("sdkAd p8", "until sdkAd 0"), "sdkAd"));
+        assertFalse(cachedVideo("bn_gone").exists());
+        player.server.cutFile("bn_video.mp4");
+        assertEquals(asList(5, 0), codes(run("sdkAd p5", "until sdkAd 0"), "sdkAd"));
+        assertEquals(asList(5, 1), codes(run("sdkAd p5", "videoStart"), "sdkAd"));
+        assertEquals(new File("stubs/server/data/files/bn_video.mp4").length(), cachedVideo("bn_reward_01").length());
+    }
+
+    /** An own video ad with no icon and no cover shows all the same. */
+    @Test
+    public void ownVideoWithNoIconOrCoverShows() throws Exception {
+        run("server own_ads {\"bn_plain\":{\"video_url\":\"/files/bn_video.mp4\"}}",
+                "server ad_positions {\"p8\":[{\"type\":1,\"adunion_id\":3,\"adunion_adid\":\"bn_plain\"}]}");
+        assertEquals(asList(5, 1), codes(run("sdkAd p8", "videoStart"), "sdkAd"));
+    }
+
+    private static File cachedVideo(String adId) {
+        return new File(FileUtils.getSDCardPath("jaltano/Ad/reward/video"), HashUtils.md5(adId));
     }
 }
