@@ -103,8 +103,10 @@ public class BnAdSDK {
             // Same Activity requirement as for Google.
             facebookAdManager.init((Activity) BnSmallManager.getInstance().getContext());
         }
-        // Each init starts another looper thread and replaces bnAdHandler.
-        createHandler();
+        // The bn_ad thread is started once, by the first init or load/show, and kept after that.
+        if(bnAdHandler == null){
+            createHandler();
+        }
     }
 
     /**

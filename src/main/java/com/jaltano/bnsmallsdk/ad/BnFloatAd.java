@@ -145,13 +145,16 @@ public class BnFloatAd {
     }
 
     private void showError(int code, String msg) {
-        if(bnAdDailyV2Entity.extra == null) {
-            bnAdDailyV2Entity.extra = new HashMap<>();
-        }
+        //创建失败或未创建时没有统计数据，只回调错误
+        if(bnAdDailyV2Entity != null) {
+            if(bnAdDailyV2Entity.extra == null) {
+                bnAdDailyV2Entity.extra = new HashMap<>();
+            }
 
-        bnAdDailyV2Entity.extra.put("code", String.valueOf(code));
-        bnAdDailyV2Entity.extra.put("msg", msg);
-        StatisticsSdk.getInstance().uploadAd(bnAdDailyV2Entity, "err");
+            bnAdDailyV2Entity.extra.put("code", String.valueOf(code));
+            bnAdDailyV2Entity.extra.put("msg", msg);
+            StatisticsSdk.getInstance().uploadAd(bnAdDailyV2Entity, "err");
+        }
         onActionCallback.onResult(0, "点击广告");
     }
 

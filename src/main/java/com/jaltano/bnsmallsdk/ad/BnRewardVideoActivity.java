@@ -577,6 +577,7 @@ public class BnRewardVideoActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     callback.finish(0, null);
                     return;
                 }
@@ -585,6 +586,7 @@ public class BnRewardVideoActivity extends Activity {
                     size = response.body().contentLength();
                 }
                 if (size == 0) {
+                    response.close();
                     callback.finish(0, null);
                     return;
                 }

@@ -149,14 +149,14 @@ public class BnVideoManager {
     }
 
     public void clickAdButton(Bitmap bitmap, String name, String url, String code) throws Exception {
-        StatisticsModel statisticsModel = new StatisticsModel();
-        statisticsModel.uploadBnVideoClick(bnShowEntity.getAdObtainV2Entity().getBn_adinfo().getMonitor_url(), bnShowEntity.getAdObtainV2Entity().getAdunion_adid(), "3", bnShowEntity.getAdposId(), null);
-
         //如果点击时，按钮还在点击中，那么后续将不在进入
         if(clickState > 0) {
             showLog("click now , do not repeat");
             return;
         }
+
+        StatisticsModel statisticsModel = new StatisticsModel();
+        statisticsModel.uploadBnVideoClick(bnShowEntity.getAdObtainV2Entity().getBn_adinfo().getMonitor_url(), bnShowEntity.getAdObtainV2Entity().getAdunion_adid(), "3", bnShowEntity.getAdposId(), null);
 
         Context context = BnSmallManager.getInstance().getSadContext();
 

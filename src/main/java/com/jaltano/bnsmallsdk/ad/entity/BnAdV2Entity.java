@@ -49,7 +49,8 @@ public class BnAdV2Entity implements Serializable, BnAdEntityInterface {
         // The map reference itself is kept, and getParams() returns that same map.
         this.params = params;
         // A non-String "extra" value makes the cast throw. The exception is only printed, extra
-        // keeps its previous value (null on first use), and the report record is still built.
+        // stays null (an earlier call's value is not kept), and the report record is still built.
+        this.extra = null;
         try {
             if(params != null){
                 if(params.containsKey("extra")){
