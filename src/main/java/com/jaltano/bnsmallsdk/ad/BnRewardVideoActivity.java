@@ -449,6 +449,7 @@ public class BnRewardVideoActivity extends Activity {
                         downloadListener.complete(file.getAbsoluteFile() + "");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        clearCache("video");//下载中断，删除不完整的视频，下次重新下载
                         downloadListener.loadfail(e.getMessage());
                     } finally {
                         try {
@@ -562,6 +563,10 @@ public class BnRewardVideoActivity extends Activity {
         if (callback == null) {
             return;
         }
+        if (TextUtils.isEmpty(url)) {//没有图片地址，不请求
+            callback.finish(0, null);
+            return;
+        }
         BnHttpHelper http = new BnHttpHelper.Builder().build();
         http.httpget(url, null).enqueue(new Callback() {
             @Override
@@ -572,6 +577,7 @@ public class BnRewardVideoActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     callback.finish(0, null);
                     return;
                 }
@@ -580,6 +586,7 @@ public class BnRewardVideoActivity extends Activity {
                     size = response.body().contentLength();
                 }
                 if (size == 0) {
+                    response.close();
                     callback.finish(0, null);
                     return;
                 }
