@@ -74,7 +74,8 @@ public class CsjAdManager extends BaseAdManager {
 
     /**
      * Sets up TTAdSdk with the app id from the init entity. If that yields null, the id comes from
-     * qd config instead. isInit becomes true only when an non-empty id was found.
+     * qd config instead. isInit becomes true only when an non-empty id was found and TTAdSdk
+     * started.
      */
     public void init(Context context) {
         // Reset first, so a re-init that returns early leaves every load method answering 20011.
@@ -87,7 +88,7 @@ public class CsjAdManager extends BaseAdManager {
         // methods uses it.
         this.context = context;
 
-        String csjAppId = "";
+        String csjAppId = null;
         try {
             if (BnSmallManager.getInstance().getInitEntity() != null) {
                 csjAppId = BnSmallManager.getInstance().getInitEntity().getAdcsj_appid();
@@ -96,8 +97,8 @@ public class CsjAdManager extends BaseAdManager {
             showLog("get ttAdAppId error, " + e.getMessage());
             e.printStackTrace();
         }
-        // The fallback runs only when the entity returned null. An empty id from the entity skips
-        // it and stops at the next check.
+        // The fallback runs when there is no entity, reading it failed or it returned null. An
+        // empty id from the entity skips it and stops at the next check.
         if (csjAppId == null) {
             csjAppId = BnSmallManager.getInstance().getQdConfigData("adcsj_appid");
         }
@@ -121,6 +122,7 @@ public class CsjAdManager extends BaseAdManager {
         } catch (Exception e) {
             showLog("create ttAdConfig/ttAdManager/ mTTAdNative error, " + e.getMessage());
             e.printStackTrace();
+            return;
         }
         isInit = true;
         showLog("csj init finish");
@@ -657,6 +659,11 @@ public class CsjAdManager extends BaseAdManager {
         if (onBannerAdResult == null) {
             return;
         }
+        if (!isInit) {
+            showLog("don`t init csj");
+            onBannerAdResult.result(20011, "广告未进行初始化或者初始化失败", bnShowEntity);
+            return;
+        }
         TTAdNative ttan = ttAdManager.createAdNative(context);
 
         String codeId = null;
@@ -734,7 +741,7 @@ public class CsjAdManager extends BaseAdManager {
                 int topMargin = 0;
                 int bnViewWidth = FrameLayout.LayoutParams.MATCH_PARENT;
                 int bnViewHeight = FrameLayout.LayoutParams.WRAP_CONTENT;
-                int slideIntervalTime = 3;
+                int slideIntervalTime = 3 * 1000;
 
                 if (paramsMap != null) {
                     if (paramsMap.containsKey("location")) {

@@ -2,7 +2,6 @@ package com.jaltano.bnsmallsdk.ad.facebook;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.jaltano.bnsmallsdk.BnR;
+import com.jaltano.bnsmallsdk.BuildConfig;
 import com.jaltano.bnsmallsdk.ad.BaseAdManager;
 import com.jaltano.bnsmallsdk.ad.OnBannerAdResult;
 import com.jaltano.bnsmallsdk.ad.OnMoveLoadingResult;
@@ -38,7 +38,7 @@ public class FacebookAdManager extends BaseAdManager {
 
     /**
      * True only after init received a non-null activity. Without it, both load methods return
-     * without calling any callback.
+     * without calling any callback, and showing a rewarded video answers 20011.
      */
     public boolean isInit = false;
     private Activity mActivity;
@@ -73,9 +73,9 @@ public class FacebookAdManager extends BaseAdManager {
         facebookAdModel = new FacebookAdModel();
         facebookAdModel.init();
 
-        // Applied before initialize() so the SDK starts with debug behaviour and the
-        // crash-on-integration-error mode.
-        AdSettings.setDebugBuild(true);
+        // Applied before initialize(). The crash-on-integration-error mode crashes only in a debug
+        // build, so a release build of the SDK reports integration errors without crashing.
+        AdSettings.setDebugBuild(BuildConfig.DEBUG);
         AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);
         AudienceNetworkAds.initialize(activity);
 
@@ -89,12 +89,14 @@ public class FacebookAdManager extends BaseAdManager {
     public void loadBannerView(BnAdEntity bnAdEntity, OnBannerAdResult onBannerAdResult) {
         SmallLog.showText("FacebookAdManager", "Start loading banner ad");
 
-        // getLocalVisibleRect is false when no part of the view is on screen, so an old banner
-        // that is off screen stays attached here. This runs before the init check, so a visible
-        // banner is taken down even when loading stops.
-        if (bannerView != null && bannerView.getLocalVisibleRect(new Rect()) && rootView != null) {
-            SmallLog.showText("FacebookAdManager", "Banner isShow , remove bannerView");
-            rootView.removeView(bannerView);
+        // The earlier banner is taken down and destroyed, on screen or not. This runs before the
+        // init check, so it is taken down even when loading stops.
+        if (bannerView != null) {
+            SmallLog.showText("FacebookAdManager", "remove and destroy the earlier bannerView");
+            if (rootView != null) {
+                rootView.removeView(bannerView);
+            }
+            bannerView.destroy();
         }
 
         if(!isInit){
@@ -184,7 +186,7 @@ public class FacebookAdManager extends BaseAdManager {
     /**
      * 加载激励视频
      */
-    public void loadRewardedVideoAd(final BnAdEntity bnAdEntity, OnMoveLoadingResult onMoveLoadingResult) {
+    public void loadRewardedVideoAd(final BnAdEntity bnAdEntity, final OnMoveLoadingResult onMoveLoadingResult) {
         SmallLog.showText("FacebookAdManager", "Start loading Facebook rewarded video ad");
         if(!isInit){
             SmallLog.showText("FacebookAdManager", "Facebook Ad , No init");
@@ -193,19 +195,22 @@ public class FacebookAdManager extends BaseAdManager {
         String adUnitId = bnAdEntity.getAdObtainEntity().getAdunion_adid();
         if (TextUtils.isEmpty(adUnitId)) {
             SmallLog.showText("FacebookAdManager", "Adid is null");
+            onMoveLoadingResult.result(20012, "广告配置失败，请检查广告参数是否正确", null);
             return;
         }
         // 1 while a request is in flight. Both onError and onAdLoaded set it back to 0.
         moveLoadState = 1;
         // Each load creates a new ad and overwrites the field, even if an earlier one is still
-        // loading.
+        // loading; this load's listener keeps its own ad.
         rewardedVideoView = new RewardedVideoAd(mActivity, adUnitId);
+        final RewardedVideoAd loadingAd = rewardedVideoView;
         rewardedVideoView.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 SmallLog.showText("FacebookAdManager", "loadRewardedVideoAd fail, " +
                         "Code : " + adError.getErrorCode() + " , Msg : " + adError.getErrorMessage());
                 moveLoadState = 0;
+                onMoveLoadingResult.result(20021, adError.getErrorMessage(), null);
             }
 
             @Override
@@ -215,7 +220,8 @@ public class FacebookAdManager extends BaseAdManager {
 
                 String adpos_id = bnAdEntity.getAdpos_id();
                 // Stored under adpos_id. showRewardedVideoAd looks it up by the same id.
-                facebookAdModel.addAdData(adpos_id, rewardedVideoView);
+                facebookAdModel.addAdData(adpos_id, loadingAd);
+                onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
 
             @Override
@@ -249,6 +255,11 @@ public class FacebookAdManager extends BaseAdManager {
      */
     public void showRewardedVideoAd(BnAdEntity bnAdEntity, final OnMoveResult result) {
         SmallLog.showText("FacebookAdManager", "Start showRewardedVideoAd");
+        if(!isInit){
+            SmallLog.showText("FacebookAdManager", "Facebook Ad , No init");
+            result.result(20011, "广告未进行初始化或者初始化失败");
+            return;
+        }
 
         // Overwrites the field with the stored ad, so onDestroy destroys whichever ad was looked
         // up last.
@@ -256,8 +267,8 @@ public class FacebookAdManager extends BaseAdManager {
 
         String msg = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
         if (rewardedVideoView != null) {
-            // Plays only a loaded, still-valid ad. Otherwise it logs the state and shows a
-            // non-cancelable loading dialog, and result is not called.
+            // Plays only a loaded, still-valid ad. Otherwise it logs the state and loads one behind
+            // a non-cancelable loading dialog.
             if (rewardedVideoView.isAdLoaded() && !rewardedVideoView.isAdInvalidated()) {
                 playRewardedVideo(bnAdEntity, rewardedVideoView, result);
                 return;
@@ -268,6 +279,15 @@ public class FacebookAdManager extends BaseAdManager {
         }
         SmallLog.showText("FacebookAdManager", msg);
         showProgress();
+        // The dialog closes when this load ends; then the ad plays or the failure is reported.
+        loadRewardedVideoAd(bnAdEntity, (code, loadMsg, bnLoadEntity) -> {
+            closeProgress();
+            if (code == 5) {
+                playRewardedVideo(bnAdEntity, facebookAdModel.getAdData(bnAdEntity.getAdpos_id()), result);
+            } else {
+                result.result(code, loadMsg);
+            }
+        });
     }
 
 
@@ -290,6 +310,7 @@ public class FacebookAdManager extends BaseAdManager {
                 SmallLog.showText("FacebookAdManager", "RewardedVideo Play Fail " +
                         ", Code : " + adError.getErrorCode() + " , Msg : " + adError.getErrorMessage());
                 videoState = 0;
+                result.result(20030, adError.getErrorMessage());
             }
 
             @Override
@@ -314,6 +335,7 @@ public class FacebookAdManager extends BaseAdManager {
                 map.put("verify", "1");
                 map.put("namd", "");
                 map.put("amount", "");
+                result.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
             }
 
             @Override

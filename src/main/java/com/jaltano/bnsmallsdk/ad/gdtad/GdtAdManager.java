@@ -523,11 +523,14 @@ public class GdtAdManager extends BaseAdManager {
     }
 
     /**
-     * The init entity's value wins. The config fallback is used only when that value is null, not
-     * when it is empty, so callers still check for emptiness.
+     * The init entity's value wins. The config fallback is used when there is no entity or its
+     * value is null, not when it is empty, so callers still check for emptiness.
      */
     private String getAppId(){
-        String gdtAppId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
+        String gdtAppId = null;
+        if(BnSmallManager.getInstance().getInitEntity() != null){
+            gdtAppId = BnSmallManager.getInstance().getInitEntity().getAdgdt_appid();
+        }
         if(gdtAppId == null){
             gdtAppId = BnSmallManager.getInstance().getQdConfigData("adgdt_appid");
         }

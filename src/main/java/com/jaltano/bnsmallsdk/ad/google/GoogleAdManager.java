@@ -34,8 +34,8 @@ import java.util.Map;
 
 /**
  * Google Mobile Ads backend for banner and rewarded video ads. Both load methods return early
- * until init has succeeded. The rewarded methods also rely on googleAdModel, which is only created
- * in init.
+ * until init has succeeded, and showing a rewarded video answers 20011. The rewarded methods also
+ * rely on googleAdModel, which is only created in init.
  */
 public class GoogleAdManager extends BaseAdManager {
 
@@ -99,16 +99,19 @@ public class GoogleAdManager extends BaseAdManager {
     }
 
     /**
-     * Each call builds a new AdView. The banner reaches the screen only from onAdLoaded through
-     * showBannerView. A failed load is only logged.
+     * Each call builds a new AdView and destroys the earlier one. The banner reaches the screen only
+     * from onAdLoaded through showBannerView. A failed load is only logged.
      */
     public void loadBannerView(final BnAdEntity bnAdEntity, final OnBannerAdResult onBannerAdResult) {
         SmallLog.showText("GoogleAdManager", "Start loading banner ad");
 
-        //判断上一次的 bannerView 是否显示，是的话移除掉
-        if (bannerView != null && bannerView.getLocalVisibleRect(new Rect()) && rootView != null) {
-            SmallLog.showText("FacebookAdManager", "Banner isShow , remove bannerView");
-            rootView.removeView(bannerView);
+        //上一次的 bannerView 无论是否显示，都移除并销毁
+        if (bannerView != null) {
+            SmallLog.showText("GoogleAdManager", "remove and destroy the earlier bannerView");
+            if (rootView != null) {
+                rootView.removeView(bannerView);
+            }
+            bannerView.destroy();
         }
 
         if(!isInit){
@@ -208,8 +211,9 @@ public class GoogleAdManager extends BaseAdManager {
 
     /**
      * Loads into a fresh RewardedAd. On success, the ad is stored in googleAdModel under the
-     * entity's adpos_id, where showRewardedVideoAd looks it up. moveLoadState is 1 while a request
-     * is in flight and goes back to 0 on success or failure.
+     * entity's adpos_id, where showRewardedVideoAd looks it up, and result gets 5; a missing ad id
+     * gives 20012 and a failed load 20021. moveLoadState is 1 while a request is in flight and goes
+     * back to 0 on success or failure.
      */
     public void loadRewardedVideoAd(final BnAdEntity bnAdEntity, final OnMoveLoadingResult result) {
         SmallLog.showText("GoogleAdManager", "Start loading Google rewarded video ad");
@@ -223,6 +227,7 @@ public class GoogleAdManager extends BaseAdManager {
 
         if(TextUtils.isEmpty(adid)){
             SmallLog.showText("GoogleAdManager", "Adid is null");
+            result.result(20012, "广告配置失败，请检查广告参数是否正确", null);
             return;
         }
 
@@ -239,13 +244,16 @@ public class GoogleAdManager extends BaseAdManager {
                 final String adpos_id = bnAdEntity.getAdpos_id();//广告位ID
                 googleAdModel.addAdData(adpos_id, rewardedVideoView);
                 // Ad successfully loaded.
+                result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
-                SmallLog.showText("GoogleAdManager", "loadRewardedVideoAd fail, Code : " + errorCode + " , Msg : " + showErrorMsg(errorCode, "激励视频"));
+                String msg = showErrorMsg(errorCode, "激励视频");
+                SmallLog.showText("GoogleAdManager", "loadRewardedVideoAd fail, Code : " + errorCode + " , Msg : " + msg);
                 moveLoadState = 0;
                 // Ad failed to load.
+                result.result(20021, msg, null);
             }
         };
         rewardedVideoView.loadAd(new AdRequest.Builder().build(), adLoadCallback);
@@ -253,12 +261,18 @@ public class GoogleAdManager extends BaseAdManager {
 
 
     /**
-     * init must have succeeded first, because googleAdModel is only created there. The ad plays
-     * only if one is stored for this adpos_id and it reports isLoaded. Otherwise the state is
-     * logged and a loading dialog is shown.
+     * Before a successful init it answers 20011, because googleAdModel is only created there. The
+     * ad plays at once if one is stored for this adpos_id and it reports isLoaded. Otherwise the
+     * state is logged and one is loaded behind a loading dialog, which closes when the load ends.
      */
     public void showRewardedVideoAd(final BnAdEntity bnAdEntity, final OnMoveResult onMoveResult){
         SmallLog.showText("GoogleAdManager", "Start showRewardedVideoAd");
+
+        if(!isInit){
+            SmallLog.showText("GoogleAdManager", "Google Ad , No init");
+            onMoveResult.result(20011, "广告未进行初始化或者初始化失败");
+            return;
+        }
 
         RewardedAd rewardedAd = googleAdModel.getAdData(bnAdEntity.getAdpos_id());
 
@@ -282,6 +296,15 @@ public class GoogleAdManager extends BaseAdManager {
 
         //显示loading弹窗转圈
         showProgress();
+        // 加载结束时关闭弹窗，成功则播放，失败则回调错误
+        loadRewardedVideoAd(bnAdEntity, (code, msg, bnLoadEntity) -> {
+            closeProgress();
+            if (code == 5) {
+                playRewardedVideo(bnAdEntity, googleAdModel.getAdData(bnAdEntity.getAdpos_id()), onMoveResult);
+            } else {
+                onMoveResult.result(code, msg);
+            }
+        });
     }
 
     /**
@@ -323,16 +346,18 @@ public class GoogleAdManager extends BaseAdManager {
                     extras.put("verify", "1"); //1 表示验证成功 , 正常播放结束
                     extras.put("namd", reward.getType());
                     extras.put("amount", ""+reward.getAmount());
+                    onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 }
 
                 // 播放视频错误回调
                 @Override
                 public void onRewardedAdFailedToShow(int code){
                     //还没加载完毕，却点击了展示 , 广告没准备好的时候展示 , code = 中间态 激励广告展示错误
-                    showErrorMsg(code, "激励视频");
+                    String msg = showErrorMsg(code, "激励视频");
 
                     SmallLog.showText("GoogleAdManager", "RewardedVideo Play Fail");
                     videoState = 0;
+                    onMoveResult.result(20030, msg);
                 }
 
         };
