@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -238,10 +239,13 @@ public class StubServer {
             }
             switch (path) {
                 case "/light-game-api/initial": json(ex, initial(p)); break;
-                case "/light-game-api/service-time":
-                    need(p, "app_id", "time", "sign");
-                    json(ex, ok("获取服务器时间成功", obj("service_time", aesTime())));
+                case "/light-game-api/service-time": {
+                    String secret = str(need(p, "app_id", "time", "sign"), "secret");
+                    // signature version 0 (sa_gr) reads the seconds as Base64 of RC4 with the app's secret
+                    json(ex, ok("获取服务器时间成功", obj("service_time", "0".equals(p.get("sa_gr"))
+                            ? rc4(String.valueOf(System.currentTimeMillis() / 1000), secret) : aesTime())));
                     break;
+                }
                 case "/light-game-api/user/real-name-verification": json(ex, realName(p)); break;
                 case "/light-game-api/date-persistence":
                     json(ex, "GET".equals(ex.getRequestMethod()) ? getData(p) : saveData(p));
@@ -445,8 +449,8 @@ public class StubServer {
     private JsonObject report(String kind, String rawQuery) throws Fail {
         byte[] bytes;
         try {
-            bytes = Base64.getMimeDecoder().decode(percentDecode(rawQuery == null ? "" : rawQuery));
-        } catch (IllegalArgumentException e) {
+            bytes = Base64.getMimeDecoder().decode(URLDecoder.decode(rawQuery == null ? "" : rawQuery, "UTF-8"));
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             throw new Fail("上报数据解码失败");
         }
         try {
@@ -622,21 +626,6 @@ public class StubServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             p.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
-    }
-
-    /** Undoes %XX escapes only ('+' stays: it is Base64). */
-    private static String percentDecode(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length()) {
-                sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private Order order(String orderSn) {

@@ -782,14 +782,15 @@ public class BnSdkAdapter {
             return;
         }
 
-        // Both the purchase and the getPayInfo conversion run on the main looper, after sdkPay has
-        // returned.
+        // The order is built before posting, so a level that is not a whole number reaches
+        // sdkPay's catch; the purchase runs on the main looper, after sdkPay has returned.
+        final PayOrderInfo orderInfo = getPayInfo(map);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 showLog("start sdk pay");
-                BnQdSDK.getInstance().buy(mActivity, getPayInfo(map), new ICallBack() {
+                BnQdSDK.getInstance().buy(mActivity, orderInfo, new ICallBack() {
                     @Override
                     public void result(int code, JSONObject extend) {
                         try {

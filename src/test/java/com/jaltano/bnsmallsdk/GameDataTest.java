@@ -87,16 +87,22 @@ public class GameDataTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void customActionIsKeptByServerAndLeavesQueue() throws Exception {
-        player.play("sdkCustomAction {\"event\":\"lv\",\"rid\":\"r1\",\"rn\":\"勇者\",\"rl\":\"3\",\"extra\":{\"lv\":3}}");
+    /** Waits for the game report of that event on the server; null when none came. */
+    private StubServer.Event gameReport(String event) throws Exception {
         StubServer.Event got = null;
         for (int i = 0; i < 40 && got == null; i++) {
             player.play("wait 0.25");
             for (StubServer.Event e : player.server.events()) {
-                got = "game".equals(e.kind) && "lv".equals(e.event) ? e : got;
+                got = "game".equals(e.kind) && event.equals(e.event) ? e : got;
             }
         }
+        return got;
+    }
+
+    @Test
+    public void customActionIsKeptByServerAndLeavesQueue() throws Exception {
+        player.play("sdkCustomAction {\"event\":\"lv\",\"rid\":\"r1\",\"rn\":\"勇者\",\"rl\":\"3\",\"extra\":{\"lv\":3}}");
+        StubServer.Event got = gameReport("lv");
         assertNotNull(got);
         Report.QDSDKLogGame m = (Report.QDSDKLogGame) got.message;
         assertEquals(uid(), got.uid);
@@ -104,6 +110,14 @@ public class GameDataTest {
         player.play("wait 2"); // the queue is written to its file every 3 s
         String queue = read(sdcard("jaltano/daily"));
         assertFalse(queue, queue.contains("GAME_lv"));
+    }
+
+    @Test
+    public void customActionTextReachesTheServerAsSent() throws Exception {
+        player.play("sdkCustomAction {\"event\":\"note\",\"extra\":{\"title\":\"~~~~~~ 第3关 ~~~~~~\"}}"); // Base64 "fn5+"
+        StubServer.Event got = gameReport("note");
+        assertNotNull(got);
+        assertEquals("~~~~~~ 第3关 ~~~~~~", got.extra.get("title"));
     }
 
     @Test
@@ -156,6 +170,8 @@ public class GameDataTest {
         int id = app.getResources().getIdentifier("bn_tips_save_data_error_data_null", "string", app.getPackageName());
         assertEquals("[0 " + app.getString(id) + "]", empty.toString());
         assertNull(call("sdkSaveData not-json", "sdkSaveData"));
+        assertTrue(sdcard("jaltano/syncache").mkdirs()); // a folder where the data file goes: nothing can be stored
+        assertEquals(0, call("sdkSaveData {\"lv\":3}", "sdkSaveData").getInt("code"));
     }
 
     @Test
@@ -186,6 +202,9 @@ public class GameDataTest {
         JSONObject got = call("sdkGetServiceTime", "sdkGetServiceTime");
         assertEquals(1, got.getInt("code"));
         assertEquals(System.currentTimeMillis() / 1000, got.getLong("time"), 5);
+        BnSmallManager.getInstance().sgVerision = 0; // signature version 0: the time comes as RC4 text
+        got = call("sdkGetServiceTime", "sdkGetServiceTime");
+        assertEquals(System.currentTimeMillis() / 1000, got.getLong("time"), 5);
     }
 
     @Test
@@ -215,5 +234,8 @@ public class GameDataTest {
         }
         assertTrue(got.toString(), got.size() == 1 && got.get(0).startsWith("sdkGetServiceTime {\"time\":"));
         assertEquals(1, new JSONObject(got.get(0).substring(18)).getInt("code"));
+        BnEngineAdapter.getInstance().sdkPay("{\"cp_order_id\":\"cp1\",\"amount\":\"600\",\"role_level\":30.5}");
+        player.settle(100);
+        assertEquals("sdkPay null", got.get(got.size() - 1));
     }
 }

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.jaltano.bnsmallsdk.channel.BnChannelSdkManager;
 import com.jaltano.bnsmallsdk.utils.UIManager;
+import com.jaltano.bnsmallsdk.verifyname.BnVerifyNameImpl;
+import com.jaltano.bnsmallsdk.verifyname.BnVnController;
+import com.jaltano.bnsmallsdk.verifyname.VerifiNameFragment;
 import com.jaltano.example.GamePlayer;
 
 import java.io.File;
@@ -107,6 +110,17 @@ public class InitTest {
     }
 
     @Test
+    public void initThatReachedNoServerCanBeTriedAgain() throws Exception {
+        String server = System.getProperty("bnsdk.server");
+        System.setProperty("bnsdk.server", "http://127.0.0.1:1"); // nothing listens there
+        assertEquals(0, json(init(), "sdkInit").getInt("code"));
+        System.setProperty("bnsdk.server", server);
+        List<String> again = player.play(INIT);
+        again.addAll(player.play("wait 2"));
+        assertEquals("初始化成功", json(again, "sdkInit").getString("msg"));
+    }
+
+    @Test
     public void forcedUpdateStopsInitThenDownloadsAndInstalls() throws Exception {
         JSONObject r = json(init("update {\"state\":\"1\",\"update_type\":\"1\"}", "real_name {\"state\":1}"), "sdkInit");
         assertEquals(1, r.getInt("code"));
@@ -146,6 +160,24 @@ public class InitTest {
         player.play("wait 1");
         assertEquals("实名认证成功。", ShadowToast.getTextOfLatestToast());
         assertNull(activity().getFragmentManager().findFragmentByTag("verify_name"));
+    }
+
+    @Test
+    public void verificationWithoutSettingsEndsAtOnceAndTheFormShowsTheHintGiven() throws Exception {
+        final List<String> got = new ArrayList<>();
+        BnVerifyNameImpl.OnVerifyNameListener listener = new BnVerifyNameImpl.OnVerifyNameListener() {
+            public void onStart() { }
+            public void onResult(int state, String msg) { got.add(state + " " + msg); }
+        };
+        BnVnController controller = new BnVnController(null); // init data without real_name
+        controller.start(activity(), listener);
+        controller.start(activity(), listener);
+        assertEquals("[0 不需要进行实名认证。, 0 不需要进行实名认证。]", got.toString());
+
+        VerifiNameFragment form = VerifiNameFragment.newInstance();
+        form.setHintMessage("请先完成实名认证");
+        activity().getFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        assertEquals("请先完成实名认证", text("bn_tv_title"));
     }
 
     @Test

@@ -93,7 +93,12 @@ public class BnPerCacheManager {
         String v2Data = assembleV2Data(filedPrama);
         if (!TextUtils.isEmpty(v2Data)) {
             //保存持久化数据到本地native
-            saveNativeCache(v2Data);
+            if (!saveNativeCache(v2Data)) {
+                if (editDataCallBack != null) {
+                    editDataCallBack.result(0, "保存数据失败", null);
+                }
+                return;
+            }
             //保存持久化数据到native成功
             if (editDataCallBack != null) {
                 //结果的回调data为null
@@ -125,7 +130,7 @@ public class BnPerCacheManager {
                             editDataCallBack.result(1, "上传持久化数据成功",null);
                         }
                     } else if (editDataCallBack != null) {
-                        editDataCallBack.result(0, UIManager.getText(BnR.string.bn_tips_save_data_error_data_null),null);
+                        editDataCallBack.result(0, "上传持久化数据失败",null);
                     }
 
                 }
@@ -377,9 +382,9 @@ public class BnPerCacheManager {
     }
 
     /**
-     * 保存数据到native
+     * 保存数据到native，返回是否保存成功
      */
-    private void saveNativeCache(String execData) {
+    private boolean saveNativeCache(String execData) {
         try {
             SmallLog.show("BnPerCacheManager", "will save cache to native "+execData);
             if (BnSmallManager.getInstance().getContext() != null) {
@@ -393,7 +398,7 @@ public class BnPerCacheManager {
                         && !TextUtils.isEmpty(pg)) {
                     String fileName = pg;
                     string = string + "/" + sdkAppId;
-                    FileUtils.saveJsonToFile(string, fileName, execData);
+                    return FileUtils.saveJsonToFile(string, fileName, execData);
                 }
 
             }
@@ -401,5 +406,6 @@ public class BnPerCacheManager {
             SmallLog.show("BnPerCacheManager", "save daily cache data error "+e.getMessage());
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -711,13 +711,13 @@ public class BnEngineAdapter {
             }
             return;
         }
+        // The order is built before posting, so a level that is not a whole number reaches
+        // sdkPay's catch and the game gets sdkPay(null).
+        final PayOrderInfo payOrderInfo = getPayInfo(params);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 showLog("start sdk pay");
-                // The order is built inside the posted Runnable, after sdkPay has returned, so its
-                // try/catch does not cover this step.
-                PayOrderInfo payOrderInfo = getPayInfo(params);
                 BnQdSDK.getInstance().buy(mActivity, payOrderInfo, new ICallBack() {
                     @Override
                     public void result(int code, JSONObject data) {
@@ -797,7 +797,7 @@ public class BnEngineAdapter {
             orderNoRate = String.valueOf(params.get("rate"));
         }
         // role_level and vip_level must be whole numbers or digit strings: 30 or "30" give 30,
-        // while 30.0 becomes "30.0" and throws NumberFormatException.
+        // while 30.0 becomes "30.0" and throws NumberFormatException, which fails the pay call.
         if (params.containsKey("role_level")) {
             roleLevel = Integer.parseInt(String.valueOf(params.get("role_level")));
         }

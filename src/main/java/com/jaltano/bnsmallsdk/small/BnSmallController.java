@@ -310,6 +310,8 @@ public class BnSmallController extends BnStatisticsController {
      * 初始化数据获取异常回调
      */
     private void callbackError(String msg, ICallBack initCallBack){
+        // 功能sdk未初始化，恢复为未初始化状态，可重新初始化
+        smallState = 0;
         BnDataManager.saveInitData(BnDataManager.getInitCacheData());
         getInitCallback(0, msg, null, initCallBack);
     }
@@ -752,6 +754,9 @@ public class BnSmallController extends BnStatisticsController {
                     if (!TextUtils.isEmpty(clearData)) {
                         time = Long.valueOf(clearData);
                     }
+                }else if(BnSmallManager.getInstance().sgVerision == 0 && !TextUtils.isEmpty(data)) {
+                    // deCodeTime has already turned the RC4 text into the plain seconds
+                    time = Long.valueOf(data);
                 }
                 jsonObject.put("time", time);
             } catch (Exception e) {

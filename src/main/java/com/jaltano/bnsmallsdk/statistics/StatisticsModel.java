@@ -1,5 +1,6 @@
 package com.jaltano.bnsmallsdk.statistics;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -17,8 +18,8 @@ import com.jaltano.bnsmallsdk.utils.SmallLog;
 import java.util.Map;
 
 /**
- * Builds protobuf report messages, sends them as Base64 query strings and keeps each one in the
- * file queue until a response counts as delivered.
+ * Builds protobuf report messages, sends them as URL-encoded Base64 query strings and keeps each
+ * one in the file queue until a response counts as delivered.
  */
 public class StatisticsModel extends BaseModel {
 
@@ -63,7 +64,7 @@ public class StatisticsModel extends BaseModel {
         String baseUrl = "https://report.example/qda1/ad";
         // The whole serialized message goes into the query string, so the URL grows with the size
         // of extra.
-        final String url = baseUrl + "?" + new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT));
+        final String url = baseUrl + "?" + Uri.encode(new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT)));
         final String finalKey = getKey("AD_" + event);
         // The entry is queued before the request, so a failed or interrupted send leaves it
         // stored. Only a response that counts as delivered removes it.
@@ -110,7 +111,7 @@ public class StatisticsModel extends BaseModel {
         // Share events go to the same push endpoint and message type as duration events. Only the
         // queue key prefix differs.
         String baseUrl = "https://report.example/qda1/push";
-        final String url = baseUrl + "?" +  new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT));
+        final String url = baseUrl + "?" +  Uri.encode(new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT)));
         final String finalKey = getKey("SHARE_" + event);
         BnQueueFileManager.getInstance().add(finalKey, url);
 
@@ -153,7 +154,7 @@ public class StatisticsModel extends BaseModel {
         Report.QDSDKLogPush obj = bd.build();
 
         String baseUrl = "https://report.example/qda1/push";
-        final String url = baseUrl + "?" +  new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT));
+        final String url = baseUrl + "?" +  Uri.encode(new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT)));
         final String finalKey = getKey("DUR_" + event);
         BnQueueFileManager.getInstance().add(finalKey, url);
 
@@ -215,7 +216,7 @@ public class StatisticsModel extends BaseModel {
         Report.QDSDKLogGame obj = bd.build();
 
         String baseUrl = "https://report.example/qda1/game";
-        final String url = baseUrl + "?" +  new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT));
+        final String url = baseUrl + "?" +  Uri.encode(new String(Base64.encode(obj.toByteArray(), Base64.DEFAULT)));
         final String finalKey = getKey("GAME_" + event);
         BnQueueFileManager.getInstance().add(finalKey, url);
 

@@ -70,6 +70,10 @@ public class BnVnController {
             }else{// 执行实名认证操作
                 openVerifyNameView(activity);
             }
+        }else{// 没有实名认证配置，按开关关闭处理
+            showLog("verify name over, no config");
+            onVerifyNameListener.onResult(0,"不需要进行实名认证。");
+            end();
         }
     }
 

@@ -88,8 +88,9 @@ public class VerifiNameFragment extends BaseFragment {
         tvUsername.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(hintMessage)){
             bnTvTitle.setText(hintMessage);
+        }else{
+            bnTvTitle.setText("完成实名认证后方可进行游戏。");
         }
-        bnTvTitle.setText("完成实名认证后方可进行游戏。");
         if(!TextUtils.isEmpty(cancelText)){
             btnClose.setText(cancelText);
         }

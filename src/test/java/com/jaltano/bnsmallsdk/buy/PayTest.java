@@ -109,6 +109,7 @@ public class PayTest {
         assertEquals(1, r.getInt("code"));
         assertEquals("下单失败，请检查参数是否正确", r.getString("msg"));
         assertEquals("获取商品金额失败", json(player.play(ORDER.replace("600", "6.5")), "sdkPay").getString("msg"));
+        assertEquals("[sdkPay null]", player.play(ORDER.replace("}", ",\"vip_level\":\"v3\"}")).toString());
 
         assertTrue(player.play(ORDER).isEmpty());
         assertEquals("当前正在支付，请勿重复支付", json(player.play(ORDER), "sdkPay").getString("msg"));
