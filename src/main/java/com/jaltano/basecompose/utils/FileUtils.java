@@ -26,10 +26,10 @@ public class FileUtils {
         try {
             // FileWriter replaces any existing content and does not create missing parent
             // directories. A missing parent makes it throw, so the method returns false.
-            BufferedWriter out = new BufferedWriter(new FileWriter(file));
-            out.write(content);
-            out.flush();
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(file))) {
+                out.write(content);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,15 +127,14 @@ public class FileUtils {
             if (!cacheFile.exists())
                 return "";
 
-            BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
-
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // readLine strips line breaks, so lines are joined with no separator. Valid JSON
-                // still parses, because line breaks are only whitespace between its tokens.
-                sb.append(line);
+            try (BufferedReader reader = new BufferedReader(new FileReader(cacheFile))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // readLine strips line breaks, so lines are joined with no separator. Valid JSON
+                    // still parses, because line breaks are only whitespace between its tokens.
+                    sb.append(line);
+                }
             }
-            reader.close();
 
             if (isJsonObject(sb.toString()) || isJsonArray(sb.toString()))
                 return sb.toString();
@@ -161,10 +160,10 @@ public class FileUtils {
             if (!file.exists())
                 file.mkdirs();
 
-            FileWriter writer = new FileWriter(filePath + "/" + fileName);
-            writer.flush();
-            writer.write(jsonStr);
-            writer.close();
+            try (FileWriter writer = new FileWriter(filePath + "/" + fileName)) {
+                writer.flush();
+                writer.write(jsonStr);
+            }
 
             return true;
         } catch (Exception e) {

@@ -724,6 +724,7 @@ public class MainModel extends BaseModel {
                         long fileLength = file.length();
                         if (fileLength == total) {//已经下载完成的文件
                             if (downloadListener != null) {
+                                response.close();
                                 downloadListener.complete(file.getAbsoluteFile() + "");
                                 return;
                             }
@@ -745,8 +746,8 @@ public class MainModel extends BaseModel {
                         fos.write(buf, 0, len);
                         sum += len;
                         // This is the integer percent done. For example, 1024 of 4096 bytes gives
-                        // 25.
-                        currentLoading = (int) (sum * 1.0f / total * 100f);
+                        // 25. It stays 0 when the length is unknown (-1).
+                        currentLoading = total > 0 ? (int) (sum * 1.0f / total * 100f) : 0;
                         // The listener is notified only when the whole percentage changes, not for
                         // every 2048-byte chunk. That caps loading calls at about one per percent.
                         if (progress != currentLoading) {

@@ -39,7 +39,7 @@ public class BnAdThreadPoolExecutor {
     }
 
 
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         if (pool == null) {
             init();
         }

@@ -24,10 +24,10 @@ public class BnFileUtils {
     public static boolean writerFile(File file, String content) {
 
         try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(file));
-            out.write(content);
-            out.flush();
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(file))) {
+                out.write(content);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,14 +153,12 @@ public class BnFileUtils {
             StringBuffer str = new StringBuffer();
 
             File file = new File(name, fileName);
-            BufferedReader bfr = new BufferedReader(new FileReader(file));
-
-            String lineTxt = null;
-            while ((lineTxt = bfr.readLine()) != null) {
-                str.append(lineTxt);
+            try (BufferedReader bfr = new BufferedReader(new FileReader(file))) {
+                String lineTxt = null;
+                while ((lineTxt = bfr.readLine()) != null) {
+                    str.append(lineTxt);
+                }
             }
-
-            bfr.close();
 
 
             if (isJsonObject(str.toString()) || isJsonArray(str.toString())) {
@@ -190,10 +188,10 @@ public class BnFileUtils {
             if (!f.exists()) {
                 f.mkdirs();
             }
-            FileWriter writer = new FileWriter(name + "/" + fileName);
-            writer.flush();
-            writer.write(stringInfo);
-            writer.close();
+            try (FileWriter writer = new FileWriter(name + "/" + fileName)) {
+                writer.flush();
+                writer.write(stringInfo);
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,8 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class BnMiitHelper implements IIdentifierListener {
 
 
@@ -22,7 +24,7 @@ public class BnMiitHelper implements IIdentifierListener {
     private String oaid;
 
 
-    private boolean isResult;
+    private final AtomicBoolean isResult = new AtomicBoolean(false);
     private int code;
     private OnMiitCallBack onMiitCallBack;
 
@@ -57,16 +59,15 @@ public class BnMiitHelper implements IIdentifierListener {
 
         this.onMiitCallBack = onMiitCallBack;
         try {
-            isResult = false;
+            isResult.set(false);
             code = MdidSdkHelper.InitSdk(context, false, this);
             SmallLog.show("BnMiitHelper", "get data result is " + code);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isResult) {
+                    if (isResult.compareAndSet(false, true)) {
                         SmallLog.show("BnMiitHelper", "get oaid overtime");
-                        isResult = true;
                         onMiitCallBack.result(0);
                     }
                 }
@@ -74,6 +75,9 @@ public class BnMiitHelper implements IIdentifierListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (isResult.compareAndSet(false, true)) {
+                onMiitCallBack.result(0);
+            }
         }
 
     }
@@ -98,9 +102,8 @@ public class BnMiitHelper implements IIdentifierListener {
                 e.printStackTrace();
             }
         }
-        if (!isResult) {
+        if (isResult.compareAndSet(false, true)) {
             SmallLog.show("BnMiitHelper", "get oaid success");
-            isResult = true;
             onMiitCallBack.result(1);
         }
     }
