@@ -197,7 +197,8 @@ public class BnPaySdk {
                     break;
                 }
             }
-            if (!isSave) {
+            // A null entry is passed over, as the inner loop does when local orders are stored.
+            if (!isSave && bnPayResultEntities.get(i) != null) {
                 BnRepairOrderEntity bnRepairOrderEntity = new BnRepairOrderEntity();
                 bnRepairOrderEntity.setBnOId(bnPayResultEntities.get(i).getC2());
                 bnRepairOrderEntity.setCpOId(bnPayResultEntities.get(i).getXl());
