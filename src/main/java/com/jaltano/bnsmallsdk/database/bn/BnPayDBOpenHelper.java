@@ -8,10 +8,10 @@ public class BnPayDBOpenHelper extends SQLiteOpenHelper {
 
     private static String DBNAME="bn_pay.db";
 
-	private static int DFVERSION = 1;		//1存储订单数据
+	private static int DB_VERSION = 1;		//1存储订单数据
 
 	public BnPayDBOpenHelper(Context context) {
-		super(context, DBNAME, null, DFVERSION);
+		super(context, DBNAME, null, DB_VERSION);
 	}
 
 	@Override
@@ -21,6 +21,6 @@ public class BnPayDBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 	}
 }

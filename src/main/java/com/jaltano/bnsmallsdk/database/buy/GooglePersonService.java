@@ -134,10 +134,10 @@ public class GooglePersonService {
 
         private static final String DBNAME = "bn_google_pay.db";
 
-        private static final int DFVERSION = 1;        //1存储订单数据
+        private static final int DB_VERSION = 1;        //1存储订单数据
 
         GooglePayDBOpenHelper(Context context) {
-            super(context, DBNAME, null, DFVERSION);
+            super(context, DBNAME, null, DB_VERSION);
         }
 
         @Override
@@ -149,7 +149,7 @@ public class GooglePersonService {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         }
     }
 }
