@@ -62,13 +62,13 @@ public class BnPayOrderService {
     }
 
 
-    public static synchronized void deleteOrder(Context context, List<String> order_id){
+    public static synchronized void deleteOrder(Context context, List<String> orderIds){
         try {
-            if (null==order_id||order_id.size()<1){
+            if (null==orderIds||orderIds.size()<1){
                 return;
             }
-            for (int i = 0; i < order_id.size(); i++) {
-                String order = order_id.get(i);
+            for (int i = 0; i < orderIds.size(); i++) {
+                String order = orderIds.get(i);
                 BnPayDBOpenHelper bhelper = new BnPayDBOpenHelper(context);
                 SQLiteDatabase db = bhelper.getWritableDatabase();
                 String whereClause = "order_id=?";
