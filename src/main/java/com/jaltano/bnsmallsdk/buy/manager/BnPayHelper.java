@@ -11,16 +11,16 @@ public class BnPayHelper {
         }
         // 判断回调地址
         if (!TextUtils.isEmpty(url)) {
-            String[] callBacks = url.split(":");
+            String[] urlParts = url.split(":");
             // 判断链接是否有效
-            if (callBacks.length <= 1) {
+            if (urlParts.length <= 1) {
                 onSwitchPayCallBack.error("支付链接格式错误");
                 return;
             }
             // 获取协议类型
-            String BnType = callBacks[0];
+            String scheme = urlParts[0];
 
-            switch (BnType) {
+            switch (scheme) {
                 case "f23ed13e":
                     String[] bnCallBacks = url.split("://|/");
                     if (bnCallBacks != null && bnCallBacks.length > 1) {
