@@ -68,9 +68,9 @@ public class BnPaySdk {
      *
      * 支付之后开启订单轮询查询
      *
-     * @param bnOrderResultEntity
+     * @param bnPayRequestEntity
      */
-    public void queryOrderAfterPay(BnPayRequestEntity bnOrderResultEntity) {
+    public void queryOrderAfterPay(BnPayRequestEntity bnPayRequestEntity) {
         // Rebuilds the thread and handler if missing. Messages run in order on that looper, so the
         // handler's queue is only touched from one thread.
         if (this.bnQueryOrderHandler == null) {
@@ -80,7 +80,7 @@ public class BnPaySdk {
             }
             this.bnQueryOrderHandler = new BnQueryOrderHandler(handlerThread.getLooper());
         }
-        bnQueryOrderHandler.sendMessage(bnQueryOrderHandler.obtainMessage(BnQueryOrderHandler.WHAT_QUERY, bnOrderResultEntity));
+        bnQueryOrderHandler.sendMessage(bnQueryOrderHandler.obtainMessage(BnQueryOrderHandler.WHAT_QUERY, bnPayRequestEntity));
     }
 
     /**

@@ -199,7 +199,7 @@ public class BnPayModel extends BaseModel {
             return;
         }
 
-        final boolean finalIsNative = TextUtils.isEmpty(bnPayRequestEntity.getOrderInfo().getNotifyUrl());
+        final boolean isNative = TextUtils.isEmpty(bnPayRequestEntity.getOrderInfo().getNotifyUrl());
 
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("uid", uid);
@@ -234,7 +234,7 @@ public class BnPayModel extends BaseModel {
             public void onSuccess(BnOrderResultEntity data, int code, String msg) {
                 showLog("request init result success " + code);
                 bnPayRequestEntity.setBnOrderResultEntity(data);
-                onPayCallBack.result(code, msg, finalIsNative, bnPayRequestEntity);
+                onPayCallBack.result(code, msg, isNative, bnPayRequestEntity);
             }
 
             @Override
@@ -242,7 +242,7 @@ public class BnPayModel extends BaseModel {
                 super.onError(data, code, msg);
                 showLog("request init result error " + code);
                 bnPayRequestEntity.setBnOrderResultEntity(data);
-                onPayCallBack.result(code, msg, finalIsNative, bnPayRequestEntity);
+                onPayCallBack.result(code, msg, isNative, bnPayRequestEntity);
             }
         });
 
