@@ -14,11 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.base.BaseDialogFragment;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayRequestEntity;
 import com.jaltano.bnsmallsdk.buy.manager.BnPayHelper;
 import com.jaltano.bnsmallsdk.buy.model.BnPayModel;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.BnNativeDailyUtils;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.ToastUtils;
@@ -165,7 +167,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
         // the loading dialog and closes.
         payState = 0;
         if (bnPayRequestEntity != null && bnPayRequestEntity.getOnPayListener() != null) {
-            bnPayRequestEntity.getOnPayListener().result(1,
+            bnPayRequestEntity.getOnPayListener().result(BN_Constant.PAY_ERROR,
                     msg, bnPayRequestEntity.getBnPayResultEntity());
         }
         if (onCloseListener != null) {
@@ -346,7 +348,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
                             try {
                                 String url = URLDecoder.decode(urlArray[2], "utf-8");
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivityForResult(intent, 53);
+                                startActivityForResult(intent, Constant.INTENT_OUT);
                                 return;
                             } catch (Exception e) {
                                 showLog("switch channel bn fly error " + e.getMessage());
@@ -486,7 +488,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
         onClose();
         if (bnPayRequestEntity != null) {
             if (bnPayRequestEntity.getOnPayListener() != null) {
-                bnPayRequestEntity.getOnPayListener().result(10,
+                bnPayRequestEntity.getOnPayListener().result(BN_Constant.PAY_FINISH,
                         "支付完成", bnPayRequestEntity.getBnPayResultEntity());
             }
             if (isNative) {
@@ -523,10 +525,10 @@ public class BnPayDialogFragment extends BaseDialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 51 only counts while the WeChat jump flag is set. Clearing it first keeps
         // onResume from running a second query.
-        if (requestCode == 51 && intentWxState == 1) {
+        if (requestCode == Constant.INTENT_WX && intentWxState == 1) {
             intentWxState = 0;
             queryPayResult();
-        } else if (requestCode == 53) {
+        } else if (requestCode == Constant.INTENT_OUT) {
             cancelPay();
         }
     }
@@ -538,7 +540,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
         // Reports result code 4 to the pay listener, then closes the same way as callBackError.
         payState = 0;
         if (bnPayRequestEntity != null && bnPayRequestEntity.getOnPayListener() != null) {
-            bnPayRequestEntity.getOnPayListener().result(4,
+            bnPayRequestEntity.getOnPayListener().result(BN_Constant.PAY_CANCEL,
                     "取消支付", bnPayRequestEntity.getBnPayResultEntity());
         }
         if (onCloseListener != null) {

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayRequestEntity;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayResultEntity;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
@@ -237,14 +238,14 @@ public class BnPaySdk {
                 || TextUtils.isEmpty(payOrderInfo.getProductID())
                 ) {
             showLog("pay error, data has null");
-            onPayListener.result(1, "下单失败，请检查参数是否正确", null);
+            onPayListener.result(BN_Constant.PAY_ERROR, "下单失败，请检查参数是否正确", null);
             return;
         }
 
         // 若已处于支付流程中，则返回失败
         if (!isPaying.compareAndSet(false, true)) {
             showLog("pay error, pay now");
-            onPayListener.result(1, "当前正在支付，请勿重复支付", null);
+            onPayListener.result(BN_Constant.PAY_ERROR, "当前正在支付，请勿重复支付", null);
             return;
         }
 
@@ -270,7 +271,7 @@ public class BnPaySdk {
             showLog("show pay dialog error "+e.getMessage());
             isPaying.compareAndSet(true, false);
             if (onPayListener != null) {
-                onPayListener.result(1, "打开支付页面失败，请稍后重试", null);
+                onPayListener.result(BN_Constant.PAY_ERROR, "打开支付页面失败，请稍后重试", null);
             }
         }
 
