@@ -86,17 +86,17 @@ public class BnPayDialogFragment extends BaseDialogFragment {
     }
 
     private void initView() {
-        bnBtnOk = (Button) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_btn_ok));
-        tvName = (TextView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_product_name));
-        tvAmount = (TextView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_product_amount));
-        tvAliTxt = (TextView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_ali_text));
-        tvWxTxt = (TextView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_wx_text));
-        ivAli = (ImageView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv_ali_buyment_select));
-        ivWx = (ImageView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv_wx_buyment_select));
-        ivClose = (ImageView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv_close));
+        bnBtnOk = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_btn_ok));
+        tvName = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_product_name));
+        tvAmount = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_product_amount));
+        tvAliTxt = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_ali_text));
+        tvWxTxt = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv_wx_text));
+        ivAli = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv_ali_buyment_select));
+        ivWx = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv_wx_buyment_select));
+        ivClose = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv_close));
 
-        rlAlipay = (RelativeLayout) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_rl_buy_alipay));
-        rlWx = (RelativeLayout) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_rl_buy_wx));
+        rlAlipay = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_rl_buy_alipay));
+        rlWx = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_rl_buy_wx));
 
         tvAliTxt.setText("支付宝");
         tvWxTxt.setText("微信");
@@ -212,19 +212,18 @@ public class BnPayDialogFragment extends BaseDialogFragment {
         tvName.setText(bnPayRequestEntity.getOrderInfo().getProductName());
         // The amount is in cents. For example, "1999" shows as 19.99, and "100" shows as 1.0
         // because a Double is printed as it is.
-        Double abc = Double.valueOf(amount / 100.0);
-        tvAmount.setText(abc + "");
+        tvAmount.setText(Double.valueOf(amount / 100.0) + "");
     }
 
     /**
      * 选择支付方式，然后更新支付方式布局
      *
-     * @param i 支付类型，1:支付宝，2:微信
+     * @param selectedType 支付类型，1:支付宝，2:微信
      */
-    private void select(int i) {
+    private void select(int selectedType) {
         // Picking the type that is already selected does nothing.
-        if (i != payType) {
-            payType = i;
+        if (selectedType != payType) {
+            payType = selectedType;
             updatePayView();
         }
     }
