@@ -70,18 +70,18 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
                     // 加载失败回调
                     @Override
                     public void onPageError(WebView webView) {
-                        String nweurl = webView.getUrl();
+                        String pageUrl = webView.getUrl();
                         try {
                             // The url is decoded so it can match the url that was passed in. If
                             // decoding fails, the raw url is kept.
-                            nweurl = URLDecoder.decode(webView.getUrl(), "utf-8");
+                            pageUrl = URLDecoder.decode(webView.getUrl(), "utf-8");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        showLog("this progress is error: " + times + "   the url is: "+nweurl+" the base url is:"+url);
+                        showLog("this progress is error: " + times + "   the url is: "+pageUrl+" the base url is:"+url);
                         // Only an error on the requested page retries or closes. Errors on other
                         // pages only show a toast.
-                        if (url != null && url.equals(nweurl)){
+                        if (url != null && url.equals(pageUrl)){
                             // 如果是第一次，则再次访问页面
                             if (times == 0) {
                                 // times is shared with the timeout path and is never reset. One
@@ -140,10 +140,10 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
     @Override
     public void interceptGo(String url, String fromurl){
         // Each jump opens a new webview with this listener, kept so that close ends it too.
-        BnWebView bnWebView2 = new BnWebView(context);
-        goWebViews.add(bnWebView2);
-        bnWebView2.setOnBnInterceptListener(BnPayHideWebView.this);
-        bnWebView2.setScrollShow(false);
+        BnWebView goWebView = new BnWebView(context);
+        goWebViews.add(goWebView);
+        goWebView.setOnBnInterceptListener(BnPayHideWebView.this);
+        goWebView.setScrollShow(false);
 
         // When the source url is present, it is decoded and sent as the Referer. An empty target
         // url loads nothing.
@@ -152,7 +152,7 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
                 try {
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer",java.net.URLDecoder.decode(fromurl,"UTF-8"));
-                    bnWebView2.getWebView().loadUrl(java.net.URLDecoder.decode(url, "UTF-8"), extraHeaders);
+                    goWebView.getWebView().loadUrl(java.net.URLDecoder.decode(url, "UTF-8"), extraHeaders);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
         else {
             if (TextUtils.isEmpty(url) == false) {
                 try {
-                    bnWebView2.getWebView().loadUrl(java.net.URLDecoder.decode(url, "UTF-8"));
+                    goWebView.getWebView().loadUrl(java.net.URLDecoder.decode(url, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -188,7 +188,7 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
             return;
         }
 
-        boolean pathFlag = false;
+        boolean hasEntryActivity = false;
         try {
 
             String path = context.getPackageName() + ".wxapi.WXEntryActivity";
@@ -196,12 +196,12 @@ public class BnPayHideWebView implements BnWebView.OnBnInterceptListener {
             // The host app must contain its package's wxapi.WXEntryActivity class; if that class
             // is absent, the webview closes and returns.
             Class.forName(path);
-            pathFlag = true;
+            hasEntryActivity = true;
         } catch (Exception e) {
             e.printStackTrace();
             showLog("can not find WXEntryActivity");
         }
-        if (pathFlag == false){
+        if (hasEntryActivity == false){
             close();
             return;
         }
