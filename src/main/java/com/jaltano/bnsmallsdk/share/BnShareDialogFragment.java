@@ -65,7 +65,7 @@ public class BnShareDialogFragment extends BaseDialogFragment {
     @Override
     protected void init() {
         super.init();
-        GridView gvShare = (GridView) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_gv));
+        GridView gvShare = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_gv));
         gvShare.setAdapter(new ShareAdapter());
         gvShare.setOnItemClickListener((parent, view, position, id) -> share(dataList.get(position)));
     }
@@ -122,8 +122,8 @@ public class BnShareDialogFragment extends BaseDialogFragment {
                         .inflate(UIManager.getLayout(getActivity(), BnR.layout.bn_item_share), parent, false);
             }
             ShareViewEntity entity = dataList.get(position);
-            TextView tvName = (TextView) convertView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv));
-            ImageView ivIcon = (ImageView) convertView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv));
+            TextView tvName = convertView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_tv));
+            ImageView ivIcon = convertView.findViewById(UIManager.getID(getActivity(), BnR.id.bn_iv));
             tvName.setText(entity.name);
             ivIcon.setImageResource(UIManager.getDrawable(getActivity(), SHARE_ICONS[entity.type]));
             return convertView;

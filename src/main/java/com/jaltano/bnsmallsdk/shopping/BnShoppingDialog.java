@@ -60,10 +60,11 @@ public class BnShoppingDialog extends BaseDialogFragment implements BnWebView.On
     }
 
     private void initView() {
-        flContent = (FrameLayout)contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_content));
+        flContent = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_content));
 
         bnBarWebView = new BnBarWebView(getActivity(), 0);
-        bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         flContent.addView(bnBarWebView.getContentView());
         bnBarWebView.setOnAcitonListener(new BnBarWebView.OnAcitonListener() {
             @Override

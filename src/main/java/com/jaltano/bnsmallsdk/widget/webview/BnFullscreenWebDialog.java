@@ -66,10 +66,11 @@ public class BnFullscreenWebDialog extends BaseDialogFragment implements BnWebVi
     protected void init() {
         super.init();
         FrameLayout flContent =
-                (FrameLayout) contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_content));
+                contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_fl_content));
 
         BnBarWebView bnBarWebView = new BnBarWebView(getActivity(), isHideBar);
-        bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        bnBarWebView.getContentView().setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         flContent.addView(bnBarWebView.getContentView());
         bnBarWebView.setOnAcitonListener(new BnBarWebView.OnAcitonListener() {
             @Override
