@@ -20,6 +20,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.share.OnShareLitsener;
 import com.jaltano.bnsmallsdk.share.facebook.iapi.LoginInterface;
@@ -123,11 +124,8 @@ public class FaceBookLoginModel {
                 String name = "";
                 String email = "";
                 if (object != null) {
-                    String id = object.optString("id");
                     name = object.optString("name");
-                    String gender = object.optString("gender");
                     email = object.optString("email");
-                    String locale = object.optString("locale");
                 }
 
                 String token = accessToken.getToken();
@@ -161,7 +159,7 @@ public class FaceBookLoginModel {
      */
     public void onFacebookShare(final Activity activity, String link, final OnShareLitsener onShareLitsener) {
         SmallLog.showText(TAG,"onFacebookShare Start , link : "+link);
-        ShareLinkContent linkContent = (ShareLinkContent) new ShareLinkContent.Builder()
+        ShareLinkContent linkContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(link))
                 .build();
         ShareDialog shareDialog = new ShareDialog(activity);
@@ -173,19 +171,19 @@ public class FaceBookLoginModel {
             @Override
             public void onSuccess(Sharer.Result result) {
                 SmallLog.showText(TAG,"onFacebookShare Success , PostId : "+result.getPostId());
-                onShareLitsener.result("Facebook",1,"", UIManager.getText(BnR.string.bn_os_share_success));
+                onShareLitsener.result("Facebook",BN_Constant.CODE_SUCCESS,"", UIManager.getText(BnR.string.bn_os_share_success));
             }
 
             @Override
             public void onCancel() {
                 SmallLog.showText(TAG,"onFacebookShare Fail , Msg : "+"Cancel");
-                onShareLitsener.result("Facebook",0,"", UIManager.getText(BnR.string.bn_os_share_fail));
+                onShareLitsener.result("Facebook",BN_Constant.CODE_ERROR,"", UIManager.getText(BnR.string.bn_os_share_fail));
             }
 
             @Override
             public void onError(FacebookException e) {
                 SmallLog.showText(TAG,"onFacebookShare Fail , Msg : "+e.getMessage());
-                onShareLitsener.result("Facebook",0,"", UIManager.getText(BnR.string.bn_os_share_fail)+" , "+e.getMessage());
+                onShareLitsener.result("Facebook",BN_Constant.CODE_ERROR,"", UIManager.getText(BnR.string.bn_os_share_fail)+" , "+e.getMessage());
             }
         });
         // 执行分享行为
