@@ -250,9 +250,8 @@ public class BnShoppingManager {
     }
 
     private List<BnLoginCacheEntity> getCacheList(String json) throws Exception {
-        List list = new Gson().fromJson(json, new TypeToken<List<BnLoginCacheEntity>>() {
+        return new Gson().fromJson(json, new TypeToken<List<BnLoginCacheEntity>>() {
         }.getType());
-        return list;
     }
 
     private String getCachePath() {
