@@ -255,11 +255,11 @@ public class BnPayDialogFragment extends BaseDialogFragment {
      */
     private synchronized void pay() {
         // 10 and 20 are the pay type values sent with the order, matching selection 1 and 2.
-        String payTypeShow = "";
+        String orderPayType = "";
         if (payType == 1) {
-            payTypeShow = "10";
+            orderPayType = "10";
         } else if (payType == 2) {
-            payTypeShow = "20";
+            orderPayType = "20";
 
         } else {
             // Only reachable if payType holds a value other than 1 or 2.
@@ -280,7 +280,7 @@ public class BnPayDialogFragment extends BaseDialogFragment {
         // duplicate check above holds while the request runs.
         statrPay();
         BnPayModel bnPayModel = new BnPayModel();
-        bnPayModel.pay(payTypeShow, bnPayRequestEntity, new BnPayModel.OnPayCallBack() {
+        bnPayModel.pay(orderPayType, bnPayRequestEntity, new BnPayModel.OnPayCallBack() {
             @Override
             public void result(int resultCode, final String msg, boolean isNative, BnPayRequestEntity bnRequestEntity) {
                 if (resultCode == 1) {
