@@ -93,8 +93,8 @@ public class BnAdHandler extends Handler{
             }
             break;
             case WHAT_ADLOADED:{//广告加载完成
-                if (msg.obj instanceof AdEdEntity){
-                    AdEdEntity entity = (AdEdEntity)msg.obj;
+                if (msg.obj instanceof AdLoadResult){
+                    AdLoadResult entity = (AdLoadResult)msg.obj;
                     AdLoaderInfo info = getInfo( entity.adposId);
                     // The helper reports success as 5. Code 0 comes only from loadAd after every
                     // source in adinfo failed.
@@ -168,14 +168,14 @@ public class BnAdHandler extends Handler{
         MainModel model = new MainModel();
         model.showAd(adposId, new MainModel.ShowAdCallBack() {
             @Override
-            public void result(int code, String str, List<AdObtainV2Entity> data) {
+            public void result(int code, String msg, List<AdObtainV2Entity> data) {
                 showLog("request service result " + code);
                 if(code == 1){
-                    AdHttpEntity entity = new AdHttpEntity(adposId,data,code,str);
+                    AdHttpEntity entity = new AdHttpEntity(adposId,data,code,msg);
                     // The result is posted so that info is updated only on this handler's looper.
                     sendMessage(obtainMessage(WHAT_ADINFOED,entity));
                 }else {
-                    AdHttpEntity entity = new AdHttpEntity(adposId,null,code,str);
+                    AdHttpEntity entity = new AdHttpEntity(adposId,null,code,msg);
                     sendMessage(obtainMessage(WHAT_ADINFOED,entity));
                 }
             }
@@ -246,16 +246,16 @@ public class BnAdHandler extends Handler{
         StatisticsSdk.getInstance().uploadAd(loadEntity.getAdDaily(),"req");
         new BnAdV3Helper().loadAdFromType(loadEntity, new BnAdV3Helper.OnLoadAdListener() {
             @Override
-            public void onResult(int code, String msg, BnLoadEntity entity2) {
+            public void onResult(int code, String msg, BnLoadEntity resultEntity) {
                 showLog("load ad result " + code + "  " + msg);
                 if(code == 5){//预加载广告成功
-                    StatisticsSdk.getInstance().uploadAd(entity2.getAdDaily(),"load");
-                    AdEdEntity entity3 = new AdEdEntity(code, msg, adposId, entity2);
-                    sendMessage(obtainMessage(WHAT_ADLOADED, entity3));
+                    StatisticsSdk.getInstance().uploadAd(resultEntity.getAdDaily(),"load");
+                    AdLoadResult result = new AdLoadResult(code, msg, adposId, resultEntity);
+                    sendMessage(obtainMessage(WHAT_ADLOADED, result));
                     return;
                 }else{//预加载广告失败，加载下一条广告
-                    entity2.setErrorExtra(code,msg);
-                    StatisticsSdk.getInstance().uploadAd(entity2.getAdDaily(),"err");
+                    resultEntity.setErrorExtra(code,msg);
+                    StatisticsSdk.getInstance().uploadAd(resultEntity.getAdDaily(),"err");
                     int nextIndex = index + 1;
                     // Failures walk adinfo in its sorted order. This retry runs on the listener's
                     // thread and reads only requestData; only the final outcome is posted back.
@@ -263,8 +263,8 @@ public class BnAdHandler extends Handler{
                         //继续下一个
                         loadAd(adposId,requestData,params,nextIndex);
                     }else {//没有可加载的数据
-                        AdEdEntity entity3 = new AdEdEntity(0, "本次请求的所有广告加载失败", adposId, entity2);
-                        sendMessage(obtainMessage(WHAT_ADLOADED, entity3));
+                        AdLoadResult result = new AdLoadResult(0, "本次请求的所有广告加载失败", adposId, resultEntity);
+                        sendMessage(obtainMessage(WHAT_ADLOADED, result));
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class BnAdHandler extends Handler{
 
 
     //广告加载失败
-    private void loadAdError(AdLoaderInfo info,AdEdEntity entity){
+    private void loadAdError(AdLoaderInfo info,AdLoadResult entity){
         // If more requests are in flight than shows are waiting, the remaining loads can still
         // serve every show, so only the load caller is failed. Otherwise one fewer ad will arrive,
         // so the oldest show is failed too.
@@ -305,7 +305,7 @@ public class BnAdHandler extends Handler{
         }
     }
 
-    private void loadAdSuccess(AdLoaderInfo info,AdEdEntity entity){
+    private void loadAdSuccess(AdLoaderInfo info,AdLoadResult entity){
         if(!info.loads.isEmpty()){
             //回调结果
             BnAdV3Request request = info.loads.get(0);
@@ -346,8 +346,7 @@ public class BnAdHandler extends Handler{
         // the main thread are not caught here.
         try {
             //展示广告
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     BnAdShowHelper.getInstance().showAd(bnShowEntity, new BnAdShowHelper.OnShowAdListener() {
@@ -470,15 +469,12 @@ public class BnAdHandler extends Handler{
      * 寻找插入的位置
      */
     private int seekPosition(List<AdObtainV2Entity> data,int sort){
-        int postion =0;
         for (int i=0;i<data.size();i++){
             if(sort >= data.get(i).getSort()){
-                postion = i;
-                return postion;
+                return i;
             }
         }
-        postion = data.size();
-        return postion;
+        return data.size();
     }
 
     private static class AdLoaderInfo{
@@ -513,12 +509,12 @@ public class BnAdHandler extends Handler{
     }
 
 
-    private static class AdEdEntity{
+    private static class AdLoadResult{
         public int code;
         public String msg;
         public String adposId;
         public BnLoadEntity bnLoadEntity;
-        public AdEdEntity(int code,String msg,String adposId,BnLoadEntity bnLoadEntity){
+        public AdLoadResult(int code,String msg,String adposId,BnLoadEntity bnLoadEntity){
             this.code = code;
             this.msg = msg;
             this.adposId = adposId;
