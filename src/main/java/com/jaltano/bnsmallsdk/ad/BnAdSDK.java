@@ -125,10 +125,8 @@ public class BnAdSDK {
      * and extra. JSONObject.put with a null value removes the key, so a missing entity or extra
      * means no key at all.
      */
-    public void loadAd(String adpos_id, HashMap<String, Object> extraMap, BnLoadAdCallBack bnShowAdCallBack){
+    public void loadAd(String adpos_id, HashMap<String, Object> extraMap, BnLoadAdCallBack bnLoadAdCallBack){
         showLog("will load ad");
-        final String fnlAdpos_id = adpos_id;
-        final HashMap<String, Object> fnlExtraMap = extraMap;
         BnAdV3Request bnAdV3Request = new BnAdV3Request(adpos_id, extraMap);
         bnAdV3Request.setLoadCb(new BnAdHandler.LoadCallBack() {
             @Override
@@ -143,16 +141,16 @@ public class BnAdSDK {
                             ad_type = "" + entity.getAdObtainV2Entity().getType();
                         }
                     }
-                    if (fnlExtraMap != null) {
-                        if (fnlExtraMap.containsKey("extra")) {
+                    if (extraMap != null) {
+                        if (extraMap.containsKey("extra")) {
                             // A non-String "extra" throws ClassCastException here. That lands in
                             // the catch and turns the result into code 0.
-                            extra = (String) fnlExtraMap.get("extra");
+                            extra = (String) extraMap.get("extra");
                         }
                     }
                     mopenJson.put("msg", msg);
                     mopenJson.put("ad_type", ad_type);
-                    mopenJson.put("ad_id", fnlAdpos_id);
+                    mopenJson.put("ad_id", adpos_id);
                     mopenJson.put("extra", extra);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -161,13 +159,13 @@ public class BnAdSDK {
                 }
                 final int fnlcode = code;
                 final String fnlmsg = msg;
-                if (bnShowAdCallBack != null) {
+                if (bnLoadAdCallBack != null) {
                     // Posted to the main looper, so the caller's callback runs on the UI thread
                     // whichever thread delivered the result.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            bnShowAdCallBack.onResult(fnlcode, fnlmsg, mopenJson);
+                            bnLoadAdCallBack.onResult(fnlcode, fnlmsg, mopenJson);
                         }
                     });
                 }
@@ -179,7 +177,7 @@ public class BnAdSDK {
             createHandler();
         }
         // what 1 carries a load request; showAd uses what 2.
-        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(1,bnAdV3Request));
+        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(BnAdHandler.WHAT_PREPARE,bnAdV3Request));
     }
 
 
@@ -189,8 +187,6 @@ public class BnAdSDK {
      */
     public void showAd(String adpos_id, HashMap<String, Object> extraMap, BnShowAdCallBack bnShowAdCallBack){
         showLog("will show ad");
-        final String fnlAdpos_id = adpos_id;
-        final HashMap<String, Object> fnlExtraMap = extraMap;
         final BnAdV3Request bnAdV3Request = new BnAdV3Request(adpos_id, extraMap);
         bnAdV3Request.setShowCb(new BnAdHandler.ShowCallBack() {
             @Override
@@ -211,14 +207,14 @@ public class BnAdSDK {
                             }
                         }
                     }
-                    if (fnlExtraMap != null) {
-                        if (fnlExtraMap.containsKey("extra")) {
-                            extra = (String) fnlExtraMap.get("extra");
+                    if (extraMap != null) {
+                        if (extraMap.containsKey("extra")) {
+                            extra = (String) extraMap.get("extra");
                         }
                     }
                     mopenJson.put("msg", msg);
                     mopenJson.put("ad_type", ad_type);
-                    mopenJson.put("ad_id", fnlAdpos_id);
+                    mopenJson.put("ad_id", adpos_id);
                     mopenJson.put("extra", extra);
                     if (infoflowAd != null){
                         // The live ad object itself is stored as the value, so callers read it
@@ -249,7 +245,7 @@ public class BnAdSDK {
         if(bnAdHandler == null){
             createHandler();
         }
-        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(2,bnAdV3Request));
+        bnAdHandler.sendMessage(bnAdHandler.obtainMessage(BnAdHandler.WHAT_SHOW,bnAdV3Request));
     }
 
 
