@@ -137,14 +137,14 @@ public class BnRewardVideoActivity extends Activity {
     //播放出错基础处理
     private void getAdError(String error) {
         if (videoState < 3) {
-            BnVideoManager.getInstance().bnVideoResult(5, error);
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_ERROR, error);
         }
         finish();
     }
 
     private void initView() {
-        BnVideoManager.getInstance().bnVideoResult(0, UIManager.getText(BnR.string.bn_tips_ad_show_start));
-        parentView = (FrameLayout) findViewById(UIManager.getID(this, BnR.id.bn_fl_content));
+        BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_START, UIManager.getText(BnR.string.bn_tips_ad_show_start));
+        parentView = findViewById(UIManager.getID(this, BnR.id.bn_fl_content));
         if (parentView == null) {
             showLog("parentView is null");
             getAdError(getResources().getString(UIManager.getString(this, BnR.string.bn_tips_ad_page_loading_error)));
@@ -234,7 +234,7 @@ public class BnRewardVideoActivity extends Activity {
             @Override
             public void onClick(View view) {
                 showLog("close video activity");
-                BnVideoManager.getInstance().bnVideoResult(6, UIManager.getText(BnR.string.bn_tips_ad_close));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                 finish();
             }
         });
@@ -345,7 +345,7 @@ public class BnRewardVideoActivity extends Activity {
 
     private void loadVideo() {
         //加载视频
-        BnVideoManager.getInstance().bnVideoResult(1, UIManager.getText(BnR.string.bn_tips_ad_loading_start));
+        BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_start));
 
         String videoUrl = decodeUrl(bnVideoInfoEntity.getVideo_url());
         if (TextUtils.isEmpty(videoUrl)) {
@@ -357,7 +357,7 @@ public class BnRewardVideoActivity extends Activity {
 
         if (getExistsFromCache("video")) {
             showLog("load video form cache");
-            BnVideoManager.getInstance().bnVideoResult(8, UIManager.getText(BnR.string.bn_tips_get_ad_from_cache));
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CACHE, UIManager.getText(BnR.string.bn_tips_get_ad_from_cache));
             playVideo();
         } else {
             showLog("will download video form http");
@@ -646,8 +646,7 @@ public class BnRewardVideoActivity extends Activity {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {
             showLog("into web error: " + e.getMessage());
@@ -729,8 +728,8 @@ public class BnRewardVideoActivity extends Activity {
         @Override
         public void run() {
             try {
-                int mTotalTime = bnVideoView.getCurrentPosition();
-                double currentSecond = ((double) mTotalTime / 1000);
+                int currentPosition = bnVideoView.getCurrentPosition();
+                double currentSecond = ((double) currentPosition / 1000);
                 try {
                     int videoTimeNew = totalTime - (int) Math.floor(currentSecond);
                     if (videoTimeNew != videoTime) {
@@ -768,11 +767,11 @@ public class BnRewardVideoActivity extends Activity {
                 //成功播放
                 videoState = 1;
                 showLog("reward show, video total time " + bnVideoView.getDuration());
-                BnVideoManager.getInstance().bnVideoResult(2, UIManager.getText(BnR.string.bn_tips_ad_show));
+                BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
                 bnRlBanner.setVisibility(View.VISIBLE);
                 bnIvVoice.setVisibility(View.VISIBLE);
                 bnPbLoad.setVisibility(View.GONE);
-                double time = ((double) bnVideoView.getDuration()) / 1000d;
+                double time = bnVideoView.getDuration() / 1000d;
                 videoTime = (int) Math.ceil(time);
                 totalTime = (int) Math.ceil(time);
                 if (videoTime > 0) {
@@ -798,8 +797,8 @@ public class BnRewardVideoActivity extends Activity {
             showLog("play video completion ");
             finishView.setVisibility(View.VISIBLE);
             bnVideoView.setVisibility(View.GONE);
-            BnVideoManager.getInstance().bnVideoResult(3, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
-            BnVideoManager.getInstance().bnVideoResult(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_COMPLE, UIManager.getText(BnR.string.bn_tips_ad_show_complete));
+            BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_REWARDVERIFY, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
         }
 
     };
@@ -833,7 +832,7 @@ public class BnRewardVideoActivity extends Activity {
 
             {
                 if (videoState < 1) {
-                    BnVideoManager.getInstance().bnVideoResult(6, UIManager.getText(BnR.string.bn_tips_ad_close));
+                    BnVideoManager.getInstance().bnVideoResult(BnVideoManager.BN_VIDEO_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
                     finish();
                 }
                 return true;//已播放状态不允许退出了
