@@ -172,23 +172,23 @@ public class BnFloatAd {
             }
 
             @Override
-            public void start(long l) {
+            public void start(long total) {
                 ToastUtils.show(UIManager.getText(BnR.string.bn_tips_start_download));
             }
 
             @Override
-            public void loading(int i) {
+            public void loading(int progress) {
 
             }
 
             @Override
-            public void complete(String s) {
+            public void complete(String filePath) {
                 showLog("download apk complete");
             }
 
             @Override
-            public void fail(int i, String s) {
-                showLog("download apk fail " + i + "  " + s);
+            public void fail(int code, String msg) {
+                showLog("download apk fail " + code + "  " + msg);
             }
 
             @Override

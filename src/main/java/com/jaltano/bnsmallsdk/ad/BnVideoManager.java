@@ -148,7 +148,7 @@ public class BnVideoManager {
         }
     }
 
-    public void clickAdButton(Bitmap bitmap, String name, String url, String code) throws Exception {
+    public void clickAdButton(Bitmap bitmap, String name, String url, String packageName) throws Exception {
         //如果点击时，按钮还在点击中，那么后续将不在进入
         if(clickState > 0) {
             showLog("click now , do not repeat");
@@ -177,22 +177,22 @@ public class BnVideoManager {
             }
 
             @Override
-            public void start(long l) {
+            public void start(long total) {
 
             }
 
             @Override
-            public void loading(int i) {
+            public void loading(int progress) {
 
             }
 
             @Override
-            public void complete(String s) {
+            public void complete(String filePath) {
                 clickState = 0;
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String msg) {
                 if(clickState == 1) {
                     clickState = 0;
                 }
@@ -204,7 +204,7 @@ public class BnVideoManager {
             }
 
             @Override
-            public void loadfail(String s) {
+            public void loadfail(String msg) {
                 if(clickState == 1) {
                     clickState = 0;
                 }
@@ -229,7 +229,7 @@ public class BnVideoManager {
         bnDownloadHelper = new BnDownloadHelper.Builder(context)
                 .setDownloadType(0)
                 .setNotice(true, bitmap, name)
-                .setPackName(code)
+                .setPackName(packageName)
                 .setUrl(url)
                 .setPath(FileUtils.getSDCardPath("jaltano/Ad/reward") + "/download")
                 .setOnDownloadListener(downloadListener)
