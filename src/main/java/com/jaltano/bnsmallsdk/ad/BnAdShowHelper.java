@@ -3,6 +3,7 @@ package com.jaltano.bnsmallsdk.ad;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -115,21 +116,21 @@ public class BnAdShowHelper {
         // Ids 1 and 2 also require their switch from BnAdSDK.init; id 3 has no switch. Unknown ids
         // give 20003.
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 }else{
                     onMoveResult.result(20003,"不存在广告商");
                 }
                 break;
-            case 2://广点通
+            case Constant.BN_AD_CHANNEL_GDT://广点通
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 }else{
                     onMoveResult.result(20003,"不存在广告商");
                 }
                 break;
-            case 3://自研视频
+            case Constant.BN_AD_CHANNEL_BN://自研视频
                 showLog("will show bn move ad");
                 BnVideoManager.getInstance().showMoveAd(bnShowEntity,onMoveResult);
                 break;
@@ -161,14 +162,14 @@ public class BnAdShowHelper {
         };
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 }else{
                     showError(20003,"不存在广告商",bnShowEntity,onShowAdListener);
                 }
                 break;
-            case 2://广点通
+            case Constant.BN_AD_CHANNEL_GDT://广点通
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 }else{
@@ -213,7 +214,7 @@ public class BnAdShowHelper {
         };
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showFullScreenMoveAd(bnShowEntity, onMoveResult);
                 }else{

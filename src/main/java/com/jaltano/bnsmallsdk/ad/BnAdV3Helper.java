@@ -4,6 +4,7 @@ import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.bnsmallsdk.utils.UIManager;
 
@@ -65,7 +66,7 @@ public class BnAdV3Helper {
         };
         showLog("load ad from aid " + bnLoadEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnLoadEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     showLog("will loading csj move ad");
                     CsjAdManager.getInstance().loadingMoveAd(bnLoadEntity, onMoveLoadingResult);
@@ -73,7 +74,7 @@ public class BnAdV3Helper {
                     loadError(20003,"不存在广告商",bnLoadEntity,onLoadAdListener);
                 }
                 break;
-            case 2://广点通
+            case Constant.BN_AD_CHANNEL_GDT://广点通
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     showLog("will loading gdt move ad");
                     GdtAdManager.getInstance().loadingMoveAd(bnLoadEntity, onMoveLoadingResult);
@@ -81,7 +82,7 @@ public class BnAdV3Helper {
                     loadError(20003,"不存在广告商",bnLoadEntity,onLoadAdListener);
                 }
                 break;
-            case 3://自研视频 需要展示的时候再加载
+            case Constant.BN_AD_CHANNEL_BN://自研视频 需要展示的时候再加载
                 // Nothing is fetched here. Code 5 with the localized loading-success text is
                 // reported at once, so the caller treats this ad as loaded.
                 onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success),bnLoadEntity);
@@ -125,7 +126,7 @@ public class BnAdV3Helper {
             }
         };
         switch (bnLoadEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     showLog("will loading csj fullscreen video ad");
                     CsjAdManager.getInstance().loadingFullScreenVideoAd(bnLoadEntity, onMoveLoadingResult);
@@ -154,7 +155,7 @@ public class BnAdV3Helper {
             }
         };
         switch (bnLoadEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     showLog("will loading csj infoflew video ad");
                     CsjAdManager.getInstance().loadingInfoflowAd(bnLoadEntity, onInfoflowResult);
