@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.entity.AdObtainV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BaseAdEntity;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
@@ -248,7 +249,7 @@ public class BnAdHandler extends Handler{
             @Override
             public void onResult(int code, String msg, BnLoadEntity resultEntity) {
                 showLog("load ad result " + code + "  " + msg);
-                if(code == 5){//预加载广告成功
+                if(code == BN_Constant.AD_LOAD){//预加载广告成功
                     StatisticsSdk.getInstance().uploadAd(resultEntity.getAdDaily(),"load");
                     AdLoadResult result = new AdLoadResult(code, msg, adposId, resultEntity);
                     sendMessage(obtainMessage(WHAT_ADLOADED, result));
@@ -379,25 +380,25 @@ public class BnAdHandler extends Handler{
 
     private void uploadShowAction(int code,String msg,BaseAdEntity entity){
         switch (code){
-            case 1://展示
+            case BN_Constant.AD_SHOW://展示
                 StatisticsSdk.getInstance().uploadAd(entity.getAdDaily(),"view");
                 break;
-            case 2://请求
+            case BN_Constant.AD_CLOSE://关闭
                 break;
-            case 3://点击
+            case BN_Constant.AD_CLICK://点击
                 StatisticsSdk.getInstance().uploadAd(entity.getAdDaily(),"click");
                 break;
-            case 4://奖励
+            case BN_Constant.AD_ENCOURAGE://奖励
                 StatisticsSdk.getInstance().uploadAd(entity.getAdDaily(),"reward");
                 break;
-            case 5://加载
+            case BN_Constant.AD_LOAD://加载
                 StatisticsSdk.getInstance().uploadAd(entity.getAdDaily(),"load");
                 break;
-            case 6://激励失败
+            case BN_Constant.AD_ENCOURAGE_ERROR://激励失败
                 entity.setErrorExtra(20033,"激励失败");
                 StatisticsSdk.getInstance().uploadAd(entity.getAdDaily(),"err");
                 break;
-            case 7://跳过
+            case BN_Constant.AD_SKIP://跳过
                 StatisticsSdk.getInstance().uploadAd(entity.getAdDaily(),"skip");
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.jaltano.bnsmallsdk.ad;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
@@ -71,7 +72,7 @@ public class BnAdShowHelper {
                 showVideoAd(bnShowEntity,onShowAdListener);
                 break;
             case 5: //悬浮广告
-                onShowAdListener.onResult(1,"获取已加载广告成功",bnShowEntity);
+                onShowAdListener.onResult(BN_Constant.AD_SHOW,"获取已加载广告成功",bnShowEntity);
                 break;
             case 6: //全屏广告
                 if (!startMove()) {
@@ -82,7 +83,7 @@ public class BnAdShowHelper {
                 showFullScreenVideoAd(bnShowEntity,onShowAdListener);
                 break;
             case 7: //信息流广告
-                onShowAdListener.onResult(1,"获取已加载广告成功",bnShowEntity);
+                onShowAdListener.onResult(BN_Constant.AD_SHOW,"获取已加载广告成功",bnShowEntity);
                 break;
             default: //不存在的广告样式
                 showError(20002,"不存在广告类型",bnShowEntity,onShowAdListener);
@@ -102,9 +103,9 @@ public class BnAdShowHelper {
                 // held, and later video/full-screen shows are refused with 20031.
                 if (code >= 20000) {
                     endMove();
-                }else if(code == 2){
+                }else if(code == BN_Constant.AD_CLOSE){
                     endMove();
-                }else if(code == 4){
+                }else if(code == BN_Constant.AD_ENCOURAGE){
                     endMove();
                 }
                 if(onShowAdListener != null){
@@ -202,9 +203,9 @@ public class BnAdShowHelper {
                 showLog("the ful ad result on OnMoveResult " + code + "  " + msg);
                 if (code >= 20000) {
                     endMove();
-                }else if(code == 2){
+                }else if(code == BN_Constant.AD_CLOSE){
                     endMove();
-                }else if(code == 4){
+                }else if(code == BN_Constant.AD_ENCOURAGE){
                     endMove();
                 }
                 if(onShowAdListener != null){

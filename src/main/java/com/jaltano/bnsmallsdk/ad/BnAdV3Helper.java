@@ -1,5 +1,6 @@
 package com.jaltano.bnsmallsdk.ad;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
@@ -85,7 +86,7 @@ public class BnAdV3Helper {
             case Constant.BN_AD_CHANNEL_BN://自研视频 需要展示的时候再加载
                 // Nothing is fetched here. Code 5 with the localized loading-success text is
                 // reported at once, so the caller treats this ad as loaded.
-                onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success),bnLoadEntity);
+                onMoveLoadingResult.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success),bnLoadEntity);
                 break;
             default:
                 showLog("the ad no need load move and type is " + bnLoadEntity.getAdObtainV2Entity().getAdunion_id());

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdDailyV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
@@ -81,7 +82,7 @@ public class BnFloatAd {
 
             entity.setBnAdObject(this);
 
-            onCreateCallback.onCreate(5, "悬浮广告创建成功", entity);
+            onCreateCallback.onCreate(BN_Constant.AD_LOAD, "悬浮广告创建成功", entity);
         } else {
             onCreateCallback.onError(20012, "获取参数失败");
         }
@@ -141,7 +142,7 @@ public class BnFloatAd {
         }
 
         StatisticsSdk.getInstance().uploadAd(bnAdDailyV2Entity, "click");
-        onActionCallback.onResult(3, "点击广告");
+        onActionCallback.onResult(BN_Constant.AD_CLICK, "点击广告");
     }
 
     private void showError(int code, String msg) {
