@@ -31,8 +31,8 @@ public class BnFloatAd {
     private OnCreateCallback onCreateCallback;
 
     public interface OnCreateCallback {
-        void onCreate(int type, String msg, BnLoadEntity data);
-        void onError(int type, String msg);
+        void onCreate(int code, String msg, BnLoadEntity data);
+        void onError(int code, String msg);
     }
 
     public void setOnShowCallback(OnActionCallback show) {
@@ -40,7 +40,7 @@ public class BnFloatAd {
     }
 
     public interface OnActionCallback {
-        void onResult(int type, String msg);
+        void onResult(int code, String msg);
     }
 
     private void showLog(String msg) {
