@@ -1,8 +1,10 @@
 package com.jaltano.bnsmallsdk.ad;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.csjad.CsjAdManager;
 import com.jaltano.bnsmallsdk.ad.entity.BnShowEntity;
 import com.jaltano.bnsmallsdk.ad.gdtad.GdtAdManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -70,7 +72,7 @@ public class BnAdShowHelper {
                 showVideoAd(bnShowEntity,onShowAdListener);
                 break;
             case 5: //悬浮广告
-                onShowAdListener.onResult(1,"获取已加载广告成功",bnShowEntity);
+                onShowAdListener.onResult(BN_Constant.AD_SHOW,"获取已加载广告成功",bnShowEntity);
                 break;
             case 6: //全屏广告
                 if (!startMove()) {
@@ -81,7 +83,7 @@ public class BnAdShowHelper {
                 showFullScreenVideoAd(bnShowEntity,onShowAdListener);
                 break;
             case 7: //信息流广告
-                onShowAdListener.onResult(1,"获取已加载广告成功",bnShowEntity);
+                onShowAdListener.onResult(BN_Constant.AD_SHOW,"获取已加载广告成功",bnShowEntity);
                 break;
             default: //不存在的广告样式
                 showError(20002,"不存在广告类型",bnShowEntity,onShowAdListener);
@@ -101,9 +103,9 @@ public class BnAdShowHelper {
                 // held, and later video/full-screen shows are refused with 20031.
                 if (code >= 20000) {
                     endMove();
-                }else if(code == 2){
+                }else if(code == BN_Constant.AD_CLOSE){
                     endMove();
-                }else if(code == 4){
+                }else if(code == BN_Constant.AD_ENCOURAGE){
                     endMove();
                 }
                 if(onShowAdListener != null){
@@ -115,21 +117,21 @@ public class BnAdShowHelper {
         // Ids 1 and 2 also require their switch from BnAdSDK.init; id 3 has no switch. Unknown ids
         // give 20003.
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 }else{
                     onMoveResult.result(20003,"不存在广告商");
                 }
                 break;
-            case 2://广点通
+            case Constant.BN_AD_CHANNEL_GDT://广点通
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showMoveAd(bnShowEntity, onMoveResult);
                 }else{
                     onMoveResult.result(20003,"不存在广告商");
                 }
                 break;
-            case 3://自研视频
+            case Constant.BN_AD_CHANNEL_BN://自研视频
                 showLog("will show bn move ad");
                 BnVideoManager.getInstance().showMoveAd(bnShowEntity,onMoveResult);
                 break;
@@ -161,14 +163,14 @@ public class BnAdShowHelper {
         };
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 }else{
                     showError(20003,"不存在广告商",bnShowEntity,onShowAdListener);
                 }
                 break;
-            case 2://广点通
+            case Constant.BN_AD_CHANNEL_GDT://广点通
                 if (BnAdSDK.getInstance().isSwitchGdt()) {
                     GdtAdManager.getInstance().showBannerAd(bnShowEntity, onBannerAdResult);
                 }else{
@@ -201,9 +203,9 @@ public class BnAdShowHelper {
                 showLog("the ful ad result on OnMoveResult " + code + "  " + msg);
                 if (code >= 20000) {
                     endMove();
-                }else if(code == 2){
+                }else if(code == BN_Constant.AD_CLOSE){
                     endMove();
-                }else if(code == 4){
+                }else if(code == BN_Constant.AD_ENCOURAGE){
                     endMove();
                 }
                 if(onShowAdListener != null){
@@ -213,7 +215,7 @@ public class BnAdShowHelper {
         };
         showLog("show ad from aid " + bnShowEntity.getAdObtainV2Entity().getAdunion_id());
         switch (bnShowEntity.getAdObtainV2Entity().getAdunion_id()) {
-            case 1://穿山甲
+            case Constant.BN_AD_CHANNEL_CSJ://穿山甲
                 if (BnAdSDK.getInstance().isSwitchCsj()) {
                     CsjAdManager.getInstance().showFullScreenMoveAd(bnShowEntity, onMoveResult);
                 }else{

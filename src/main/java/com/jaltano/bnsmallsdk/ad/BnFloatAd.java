@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.utils.FileUtils;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.entity.BnAdDailyV2Entity;
 import com.jaltano.bnsmallsdk.ad.entity.BnLoadEntity;
@@ -30,8 +31,8 @@ public class BnFloatAd {
     private OnCreateCallback onCreateCallback;
 
     public interface OnCreateCallback {
-        void onCreate(int type, String msg, BnLoadEntity data);
-        void onError(int type, String msg);
+        void onCreate(int code, String msg, BnLoadEntity data);
+        void onError(int code, String msg);
     }
 
     public void setOnShowCallback(OnActionCallback show) {
@@ -39,7 +40,7 @@ public class BnFloatAd {
     }
 
     public interface OnActionCallback {
-        void onResult(int type, String msg);
+        void onResult(int code, String msg);
     }
 
     private void showLog(String msg) {
@@ -81,7 +82,7 @@ public class BnFloatAd {
 
             entity.setBnAdObject(this);
 
-            onCreateCallback.onCreate(5, "悬浮广告创建成功", entity);
+            onCreateCallback.onCreate(BN_Constant.AD_LOAD, "悬浮广告创建成功", entity);
         } else {
             onCreateCallback.onError(20012, "获取参数失败");
         }
@@ -141,7 +142,7 @@ public class BnFloatAd {
         }
 
         StatisticsSdk.getInstance().uploadAd(bnAdDailyV2Entity, "click");
-        onActionCallback.onResult(3, "点击广告");
+        onActionCallback.onResult(BN_Constant.AD_CLICK, "点击广告");
     }
 
     private void showError(int code, String msg) {
@@ -172,23 +173,23 @@ public class BnFloatAd {
             }
 
             @Override
-            public void start(long l) {
+            public void start(long total) {
                 ToastUtils.show(UIManager.getText(BnR.string.bn_tips_start_download));
             }
 
             @Override
-            public void loading(int i) {
+            public void loading(int progress) {
 
             }
 
             @Override
-            public void complete(String s) {
+            public void complete(String filePath) {
                 showLog("download apk complete");
             }
 
             @Override
-            public void fail(int i, String s) {
-                showLog("download apk fail " + i + "  " + s);
+            public void fail(int code, String msg) {
+                showLog("download apk fail " + code + "  " + msg);
             }
 
             @Override
