@@ -146,7 +146,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        final TTAdNative ttan = ttAdManager.createAdNative(context);
+        final TTAdNative adNative = ttAdManager.createAdNative(context);
         AdSlot adSlot = null;
         String codeId = null;
         try {
@@ -199,11 +199,11 @@ public class CsjAdManager extends BaseAdManager {
         try {
             // Only onError and onRewardVideoAdLoad report a result. onRewardVideoCached is logged
             // and nothing more, so the caller gets exactly one callback per load.
-            ttan.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+            adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    showLog("move error, " + i + "  " + s);
-                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(i, s), bnLoadEntity);
+                public void onError(int code, String message) {
+                    showLog("move error, " + code + "  " + message);
+                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(code, message), bnLoadEntity);
                 }
 
                 @Override
@@ -376,7 +376,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        TTAdNative ttan = ttAdManager.createAdNative(context);
+        TTAdNative adNative = ttAdManager.createAdNative(context);
         AdSlot adSlot = null;
         String codeId = null;
         try {
@@ -427,18 +427,18 @@ public class CsjAdManager extends BaseAdManager {
         }
 
         try {
-            ttan.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+            adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    showLog("move error, " + i + "  " + s);
-                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(i, s), bnLoadEntity);
+                public void onError(int code, String message) {
+                    showLog("move error, " + code + "  " + message);
+                    onMoveLoadingResult.result(20021, BaseModel.getHttpErrorMsg(code, message), bnLoadEntity);
                 }
 
                 @Override
-                public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttRewardVideoAd) {
+                public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                     showLog("move onRewardVideoAdLoad");
                     BnCsjAdObject bnCsjAdObject = new BnCsjAdObject();
-                    bnCsjAdObject.setTtFullScreenVideoOb(ttRewardVideoAd);
+                    bnCsjAdObject.setTtFullScreenVideoOb(ttFullScreenVideoAd);
                     bnLoadEntity.setBnAdObject(bnCsjAdObject);
                     onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
                 }
@@ -545,7 +545,7 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
 
-        TTAdNative ttan = ttAdManager.createAdNative(context);
+        TTAdNative adNative = ttAdManager.createAdNative(context);
         AdSlot adSlot;
         String codeId = null;
         try {
@@ -609,7 +609,7 @@ public class CsjAdManager extends BaseAdManager {
             // still holds this CsjInfoflowAd without an ad in it.
             CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(context);
             bnLoadEntity.setBnAdObject(csjInfoflowAd);
-            ttan.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     showLog("infoflow error, " + code + "  " + message);
@@ -664,7 +664,7 @@ public class CsjAdManager extends BaseAdManager {
             onBannerAdResult.result(20011, "广告未进行初始化或者初始化失败", bnShowEntity);
             return;
         }
-        TTAdNative ttan = ttAdManager.createAdNative(context);
+        TTAdNative adNative = ttAdManager.createAdNative(context);
 
         String codeId = null;
         try {
@@ -708,11 +708,11 @@ public class CsjAdManager extends BaseAdManager {
             return;
         }
         showLog("start banner");
-        ttan.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
+        adNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                showLog("bannner error " + i + "  " + s);
-                onBannerAdResult.result(20021, BaseModel.getHttpErrorMsg(i, s), bnShowEntity);
+            public void onError(int code, String message) {
+                showLog("bannner error " + code + "  " + message);
+                onBannerAdResult.result(20021, BaseModel.getHttpErrorMsg(code, message), bnShowEntity);
             }
 
             // 返回一个广告view
@@ -802,15 +802,15 @@ public class CsjAdManager extends BaseAdManager {
                 layoutParams.topMargin = topMargin;
                 bannerView.setLayoutParams(layoutParams);
 
-                final ViewGroup finalVg = SdkUtils.getMainContentView();
-                if (finalVg == null) {
+                final ViewGroup contentView = SdkUtils.getMainContentView();
+                if (contentView == null) {
                     showLog("get viewgroup is null");
                     onBannerAdResult.result(20015, "获取广告控件失败", bnShowEntity);
                     return;
                 }
                 ttBannerAd.setSlideIntervalTime(slideIntervalTime);
                 //添加广告view
-                finalVg.addView(bannerView);
+                contentView.addView(bannerView);
                 //设置广告互动监听回调
                 ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                     @Override
@@ -829,11 +829,11 @@ public class CsjAdManager extends BaseAdManager {
                 //设置不喜欢原因
                 ttBannerAd.setShowDislikeIcon(new TTAdDislike.DislikeInteractionCallback() {
                     @Override
-                    public void onSelected(int i, String s) {
-                        showLog("bannner onSelected " + i + "  " + s);
+                    public void onSelected(int position, String value) {
+                        showLog("bannner onSelected " + position + "  " + value);
                         // Choosing a dislike reason removes the banner from the container and
                         // reports close (2). Cancelling leaves it shown.
-                        finalVg.removeView(bannerView);
+                        contentView.removeView(bannerView);
                         onBannerAdResult.result(2, "Banner关闭", bnShowEntity);
                     }
 
