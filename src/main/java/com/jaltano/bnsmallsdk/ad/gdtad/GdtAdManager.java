@@ -140,20 +140,18 @@ public class GdtAdManager extends BaseAdManager {
             return;
         }
 
-        final BnShowEntity finalBnShowEntity = bnShowEntity;
-        final OnMoveResult finalOnMoveResult = onMoveResult;
-        playMove(gdtAdMoveHelper, finalBnShowEntity, finalOnMoveResult);
+        playMove(gdtAdMoveHelper, bnShowEntity, onMoveResult);
     }
 
     /**
      * Maps SDK events to result codes: 1 exposed, 4 rewarded, 3 clicked, 2 closed, and 20030 for
      * an error or an ad that cannot be shown. onVideoComplete is not forwarded.
      */
-    public void playMove(GdtAdMoveHelper gdtAdMoveHelper, final BnShowEntity finalBnShowEntity, final OnMoveResult finalOnMoveResult){
+    public void playMove(GdtAdMoveHelper gdtAdMoveHelper, final BnShowEntity bnShowEntity, final OnMoveResult onMoveResult){
         gdtAdMoveHelper.showAd(new OnRewardShowCallBack() {
             @Override
             public void onADExpose() {
-                finalOnMoveResult.result(1, "\u5c55\u793a\u6fc0\u52b1\u89c6\u9891");
+                onMoveResult.result(1, "\u5c55\u793a\u6fc0\u52b1\u89c6\u9891");
             }
 
             @Override
@@ -163,17 +161,17 @@ public class GdtAdManager extends BaseAdManager {
 
             @Override
             public void onReward() {
-                finalOnMoveResult.result(4, "\u89c6\u9891\u89c2\u770b\u6210\u529f");
+                onMoveResult.result(4, "\u89c6\u9891\u89c2\u770b\u6210\u529f");
             }
 
             @Override
             public void onADClick() {
-                finalOnMoveResult.result(3, "\u89c6\u9891\u5e7f\u544a\u70b9\u51fb");
+                onMoveResult.result(3, "\u89c6\u9891\u5e7f\u544a\u70b9\u51fb");
             }
 
             @Override
             public void onADClose() {
-                finalOnMoveResult.result(2, "\u5173\u95ed\u89c6\u9891");
+                onMoveResult.result(2, "\u5173\u95ed\u89c6\u9891");
             }
 
             @Override
@@ -181,13 +179,13 @@ public class GdtAdManager extends BaseAdManager {
                 String showError = "\u89c6\u9891\u64ad\u653e\u5931\u8d25"
                         + "，" + adError.getErrorMsg();
                 showError = BaseModel.getHttpErrorMsg(adError.getErrorCode(), showError);
-                finalOnMoveResult.result(20030, showError);
+                onMoveResult.result(20030, showError);
             }
 
             @Override
             public void invalid() {
                 String showError = "\u5e7f\u544a\u64ad\u653e\u5931\u8d25" + "，广告失效";
-                finalOnMoveResult.result(20030, showError);
+                onMoveResult.result(20030, showError);
             }
 
         });
@@ -390,8 +388,8 @@ public class GdtAdManager extends BaseAdManager {
         // These defaults are the LayoutParams values MATCH_PARENT (-1) and WRAP_CONTENT (-2). They
         // stay in effect when a size key is missing, does not parse, or the screen size reads as
         // 0.
-        int globalWidth = -1;
-        int globalHigh = -2;
+        int globalWidth = FrameLayout.LayoutParams.MATCH_PARENT;
+        int globalHigh = FrameLayout.LayoutParams.WRAP_CONTENT;
         // Every parameter is expected as a String. A value that fails to parse or cast keeps its
         // default and does not stop the banner.
         if(bnMap != null){
@@ -442,10 +440,10 @@ public class GdtAdManager extends BaseAdManager {
             }
             if(bnMap.containsKey("interval")){
                 try {
-                    int refresh0 = Integer.parseInt((String) bnMap.get("interval"));
+                    int intervalSeconds = Integer.parseInt((String) bnMap.get("interval"));
                     // The interval is given in seconds and passed to setRefresh in milliseconds.
                     // For example, "30" becomes 30000, and the default of 0 is passed as is.
-                    refresh = refresh0 * 1000;
+                    refresh = intervalSeconds * 1000;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -454,21 +452,21 @@ public class GdtAdManager extends BaseAdManager {
                 try {
                     // Only the exact string "1" makes the banner closable. Any other value, or a
                     // non-string value, leaves it false.
-                    closable = "1".equals((String) bnMap.get("closable"));
+                    closable = "1".equals(bnMap.get("closable"));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
         }
 
-        int globalPattern = getBannerLocation(location);
+        int gravity = getBannerLocation(location);
 
         // The SDK context must be an Activity for this cast. The cast sits outside the try below,
         // so its failure is not reported as 20015.
-        BannerView bv = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, gdtAppId, codeId);
-        bv.setRefresh(refresh);
-        bv.setShowClose(closable);
-        bv.setADListener(new AbstractBannerADListener() {
+        BannerView bannerView = new BannerView((Activity) BnSmallManager.getInstance().getContext(), ADSize.BANNER, gdtAppId, codeId);
+        bannerView.setRefresh(refresh);
+        bannerView.setShowClose(closable);
+        bannerView.setADListener(new AbstractBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
                 SmallLog.show("GdtAdManager", "onNoAD " + adError.getErrorCode());
@@ -506,15 +504,15 @@ public class GdtAdManager extends BaseAdManager {
         // Any failure while loading or attaching reports 20015. The banner may then not be in the
         // view hierarchy.
         try {
-            bv.loadAD();
+            bannerView.loadAD();
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(globalWidth, globalHigh);
-            layoutParams.gravity = globalPattern;//位置
+            layoutParams.gravity = gravity;//位置
             layoutParams.leftMargin = offsetX;//x坐标
             layoutParams.topMargin = offsetY;//y坐标
-            bv.setLayoutParams(layoutParams);
+            bannerView.setLayoutParams(layoutParams);
 
-            SdkUtils.getMainContentView().addView(bv);
+            SdkUtils.getMainContentView().addView(bannerView);
         }catch (Exception e){
             e.printStackTrace();
             onBannerAdResult.result(20015,
