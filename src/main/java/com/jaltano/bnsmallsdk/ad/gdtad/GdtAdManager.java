@@ -135,7 +135,7 @@ public class GdtAdManager extends BaseAdManager {
         // Only a BnGdtAdObject produced by loadingMoveAd, in the loaded state, can be shown. A
         // null entity, any other ad object type, a load still pending or an ad already shown all
         // report 20032.
-        if(gdtAdMoveHelper == null || !gdtAdMoveHelper.isLoading()){
+        if(gdtAdMoveHelper == null || !gdtAdMoveHelper.isLoaded()){
             onMoveResult.result(20032, "\u83b7\u53d6\u5e7f\u544a\u5bf9\u8c61\u5931\u8d25");
             return;
         }
@@ -221,10 +221,10 @@ public class GdtAdManager extends BaseAdManager {
         }
 
         /**
-         * Despite the name, this is true only after onADLoad has set state 1 with an ad attached.
+         * True only after onADLoad has set state 1 with an ad attached.
          * It turns false once showAd sets state 2.
          */
-        public boolean isLoading(){
+        public boolean isLoaded(){
             return rewardVideoAD != null && adState == 1;
         }
 
@@ -327,7 +327,7 @@ public class GdtAdManager extends BaseAdManager {
             @Override
             public void onError(AdError adError) {
                 // The error goes to the show callback only while showing (state 2). Any other
-                // state counts as a load failure, which resets the state to 0 so isLoading() stays
+                // state counts as a load failure, which resets the state to 0 so isLoaded() stays
                 // false.
                 if(adState == 2){//展示中...
                     SmallLog.show("GdtAdManager", "move show onError");
