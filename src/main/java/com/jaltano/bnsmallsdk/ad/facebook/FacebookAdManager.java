@@ -53,7 +53,7 @@ public class FacebookAdManager extends BaseAdManager {
 
     //播放状态
     private int videoState = 0;
-    private RewardedVideoAd rewardedVideoView;
+    private RewardedVideoAd rewardedVideoAd;
     //加载状态
     private int moveLoadState = 0;
 
@@ -150,7 +150,7 @@ public class FacebookAdManager extends BaseAdManager {
         try {
             SmallLog.showText("FacebookAdManager", "Start showBannerView");
 
-            int bannerType;
+            int gravity;
             String location = "";
             if(bnAdEntity.getParams() != null){
                 if (bnAdEntity.getParams().containsKey("location")) {
@@ -162,14 +162,14 @@ public class FacebookAdManager extends BaseAdManager {
             // "1" uses getBannerLocation("1"). Any other value, a missing key or no params uses
             // "7". The result is applied as FrameLayout gravity.
             if("1".equals(location)){
-                bannerType = getBannerLocation("1");
+                gravity = getBannerLocation("1");
             } else {
-                bannerType = getBannerLocation("7");
+                gravity = getBannerLocation("7");
             }
 
             //banner位置
             FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            frameLayoutParams.gravity = bannerType;
+            frameLayoutParams.gravity = gravity;
             frameLayoutParams.leftMargin = 0;
             frameLayoutParams.topMargin = 0;
             bannerView.setLayoutParams(frameLayoutParams);
@@ -202,9 +202,9 @@ public class FacebookAdManager extends BaseAdManager {
         moveLoadState = 1;
         // Each load creates a new ad and overwrites the field, even if an earlier one is still
         // loading; this load's listener keeps its own ad.
-        rewardedVideoView = new RewardedVideoAd(mActivity, adUnitId);
-        final RewardedVideoAd loadingAd = rewardedVideoView;
-        rewardedVideoView.setAdListener(new RewardedVideoAdListener() {
+        rewardedVideoAd = new RewardedVideoAd(mActivity, adUnitId);
+        final RewardedVideoAd loadingAd = rewardedVideoAd;
+        rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 SmallLog.showText("FacebookAdManager", "loadRewardedVideoAd fail, " +
@@ -246,7 +246,7 @@ public class FacebookAdManager extends BaseAdManager {
         });
 
         //开始加载
-        rewardedVideoView.loadAd();
+        rewardedVideoAd.loadAd();
     }
 
 
@@ -263,18 +263,18 @@ public class FacebookAdManager extends BaseAdManager {
 
         // Overwrites the field with the stored ad, so onDestroy destroys whichever ad was looked
         // up last.
-        rewardedVideoView = facebookAdModel.getAdData(bnAdEntity.getAdpos_id());
+        rewardedVideoAd = facebookAdModel.getAdData(bnAdEntity.getAdpos_id());
 
         String msg = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
-        if (rewardedVideoView != null) {
+        if (rewardedVideoAd != null) {
             // Plays only a loaded, still-valid ad. Otherwise it logs the state and loads one behind
             // a non-cancelable loading dialog.
-            if (rewardedVideoView.isAdLoaded() && !rewardedVideoView.isAdInvalidated()) {
-                playRewardedVideo(bnAdEntity, rewardedVideoView, result);
+            if (rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated()) {
+                playRewardedVideo(bnAdEntity, rewardedVideoAd, result);
                 return;
             } else {
-                msg += " , isLoaded : " + rewardedVideoView.isAdLoaded()
-                        + " , isAdInvalidated : " + rewardedVideoView.isAdInvalidated();
+                msg += " , isLoaded : " + rewardedVideoAd.isAdLoaded()
+                        + " , isAdInvalidated : " + rewardedVideoAd.isAdInvalidated();
             }
         }
         SmallLog.showText("FacebookAdManager", msg);
@@ -294,7 +294,7 @@ public class FacebookAdManager extends BaseAdManager {
     /**
      * 播放激励视频广告
      */
-    public void playRewardedVideo(final BnAdEntity bnAdEntity, final RewardedVideoAd rewardedVideoView, final OnMoveResult result) {
+    public void playRewardedVideo(final BnAdEntity bnAdEntity, final RewardedVideoAd rewardedVideoAd, final OnMoveResult result) {
         SmallLog.showText("FacebookAdManager", "Start play rewardedVideo");
         // 2 means playing. Further play requests are dropped until onError or
         // onRewardedVideoClosed resets it to 0.
@@ -304,7 +304,7 @@ public class FacebookAdManager extends BaseAdManager {
         }
 
         // Replaces the load-time listener, so from here on only these callbacks fire for this ad.
-        rewardedVideoView.setAdListener(new RewardedVideoAdListener() {
+        rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 SmallLog.showText("FacebookAdManager", "RewardedVideo Play Fail " +
@@ -348,7 +348,7 @@ public class FacebookAdManager extends BaseAdManager {
 
         // Set before show(), so a request arriving while the ad opens is rejected.
         videoState = 2;
-        rewardedVideoView.show();
+        rewardedVideoAd.show();
     }
 
     private void showProgress() {
@@ -381,9 +381,9 @@ public class FacebookAdManager extends BaseAdManager {
             if (bannerView != null) {
                 bannerView.destroy();
             }
-            if (rewardedVideoView != null) {
-                rewardedVideoView.destroy();
-                rewardedVideoView = null;
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.destroy();
+                rewardedVideoAd = null;
             }
         } catch (Exception e) {
             //非重点异常
