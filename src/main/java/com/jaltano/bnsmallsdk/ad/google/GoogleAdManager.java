@@ -46,7 +46,7 @@ public class GoogleAdManager extends BaseAdManager {
     private int moveLoadState = 0; // 保存当前激励广告的加载状态
 
     private Activity mActivity;
-    private String google_ad_id;
+    private String googleAppId;
 
     private AdView bannerView;
     private ViewGroup rootView;
@@ -73,14 +73,14 @@ public class GoogleAdManager extends BaseAdManager {
             // A failure reading the init entity is logged and swallowed. The empty-id check below
             // then stops init unless an earlier call already set an id.
             if(BnSmallManager.getInstance().getInitEntity() != null){
-                google_ad_id = BnSmallManager.getInstance().getInitEntity().getAdgg_appid();
+                googleAppId = BnSmallManager.getInstance().getInitEntity().getAdgg_appid();
             }
         } catch (Exception e) {
             SmallLog.showText("GoogleAdManager", "get googleAdId error, " + e.getMessage());
             e.printStackTrace();
         }
 
-        if(TextUtils.isEmpty(google_ad_id)){
+        if(TextUtils.isEmpty(googleAppId)){
             SmallLog.showText("GoogleAdManager", "the googleAdId is null");
             return;
         }
@@ -91,7 +91,7 @@ public class GoogleAdManager extends BaseAdManager {
         googleAdModel.init();
 
         //初始化谷歌广告 , Initialize google ads
-        MobileAds.initialize(activity, google_ad_id);
+        MobileAds.initialize(activity, googleAppId);
         isInit = true;
 
         SmallLog.showText("GoogleAdManager", "Google Ad Init Success");
@@ -233,7 +233,7 @@ public class GoogleAdManager extends BaseAdManager {
 
         moveLoadState = 1;
 
-        final RewardedAd rewardedVideoView = new RewardedAd(mActivity, adid);
+        final RewardedAd rewardedAd = new RewardedAd(mActivity, adid);
 
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
 
@@ -242,7 +242,7 @@ public class GoogleAdManager extends BaseAdManager {
                 SmallLog.showText("GoogleAdManager", "onRewardVideoAdLoad Success");
                 moveLoadState = 0;
                 final String adpos_id = bnAdEntity.getAdpos_id();//广告位ID
-                googleAdModel.addAdData(adpos_id, rewardedVideoView);
+                googleAdModel.addAdData(adpos_id, rewardedAd);
                 // Ad successfully loaded.
                 result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
@@ -256,7 +256,7 @@ public class GoogleAdManager extends BaseAdManager {
                 result.result(20021, msg, null);
             }
         };
-        rewardedVideoView.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
     }
 
 
@@ -276,7 +276,7 @@ public class GoogleAdManager extends BaseAdManager {
 
         RewardedAd rewardedAd = googleAdModel.getAdData(bnAdEntity.getAdpos_id());
 
-        String offline_log = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
+        String logMsg = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
 
         if (rewardedAd != null) {
 
@@ -288,11 +288,11 @@ public class GoogleAdManager extends BaseAdManager {
 
             }else{
                 // Reached only when an ad is stored but not loaded, so the log records that state.
-                offline_log += " , isLoaded : " + rewardedAd.isLoaded();
+                logMsg += " , isLoaded : " + rewardedAd.isLoaded();
             }
         }
 
-        SmallLog.showText("GoogleAdManager", offline_log);
+        SmallLog.showText("GoogleAdManager", logMsg);
 
         //显示loading弹窗转圈
         showProgress();
