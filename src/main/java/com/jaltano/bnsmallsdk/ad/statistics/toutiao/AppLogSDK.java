@@ -80,11 +80,11 @@ public class AppLogSDK {
 		}
 	}
 
-	public void setUserID(String s){
+	public void setUserID(String userId){
 		if(isInit){
-			SmallLog.show("AppLogSDK", "setUserID , advert from toutiao, uid: " + s);
+			SmallLog.show("AppLogSDK", "setUserID , advert from toutiao, uid: " + userId);
 			try {
-				TeaAgent.setUserUniqueID(s);
+				TeaAgent.setUserUniqueID(userId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
