@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.TTBannerAd;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BaseAdManager;
 import com.jaltano.bnsmallsdk.ad.OnBannerAdResult;
@@ -213,7 +214,7 @@ public class CsjAdManager extends BaseAdManager {
                     bnCsjAdObject.setTtRewardVideoAd(ttRewardVideoAd);
                     bnLoadEntity.setBnAdObject(bnCsjAdObject);
 
-                    onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
+                    onMoveLoadingResult.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
                 }
 
                 @Override
@@ -267,19 +268,19 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onAdShow() {
                 showLog("move onAdShow");
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(BN_Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
             public void onAdVideoBarClick() {
                 showLog("move onAdVideoBarClick");
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(BN_Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onAdClose() {
                 showLog("move onAdClose");
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(BN_Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             //视频播放完成回调
@@ -303,9 +304,9 @@ public class CsjAdManager extends BaseAdManager {
                 bnShowEntity.setRewardExtra(rewardVerify, rewardAmount, rewardName);
 
                 if (rewardVerify) {
-                    onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                    onMoveResult.result(BN_Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 } else {
-                    onMoveResult.result(6, UIManager.getText(BnR.string.bn_tips_ad_show_error));
+                    onMoveResult.result(BN_Constant.AD_ENCOURAGE_ERROR, UIManager.getText(BnR.string.bn_tips_ad_show_error));
                 }
             }
 
@@ -440,7 +441,7 @@ public class CsjAdManager extends BaseAdManager {
                     BnCsjAdObject bnCsjAdObject = new BnCsjAdObject();
                     bnCsjAdObject.setTtFullScreenVideoOb(ttFullScreenVideoAd);
                     bnLoadEntity.setBnAdObject(bnCsjAdObject);
-                    onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
+                    onMoveLoadingResult.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
                 }
 
                 @Override
@@ -490,19 +491,19 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onAdShow() {
                 showLog("ful move onAdShow");
-                onMoveResult.result(1, UIManager.getText(BnR.string.bn_tips_ad_show));
+                onMoveResult.result(BN_Constant.AD_SHOW, UIManager.getText(BnR.string.bn_tips_ad_show));
             }
 
             @Override
             public void onAdVideoBarClick() {
                 showLog("ful move onAdVideoBarClick");
-                onMoveResult.result(3, UIManager.getText(BnR.string.bn_tips_ad_click));
+                onMoveResult.result(BN_Constant.AD_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
             }
 
             @Override
             public void onAdClose() {
                 showLog("ful move onAdClose");
-                onMoveResult.result(2, UIManager.getText(BnR.string.bn_tips_ad_close));
+                onMoveResult.result(BN_Constant.AD_CLOSE, UIManager.getText(BnR.string.bn_tips_ad_close));
             }
 
             @Override
@@ -513,7 +514,7 @@ public class CsjAdManager extends BaseAdManager {
             @Override
             public void onSkippedVideo() {
                 showLog("ful move onSkippedVideo");
-                onMoveResult.result(7, UIManager.getText(BnR.string.bn_tips_ad_skip));
+                onMoveResult.result(BN_Constant.AD_SKIP, UIManager.getText(BnR.string.bn_tips_ad_skip));
             }
         });
 
@@ -632,7 +633,7 @@ public class CsjAdManager extends BaseAdManager {
                     csjInfoflowAd.load(ad, bnLoadEntity, new CsjInfoflowAd.OnLoadListener() {
                         @Override
                         public void success(CsjInfoflowAd csjInfoflowAd) {
-                            onInfoflowResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
+                            onInfoflowResult.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), bnLoadEntity);
                         }
 
                         @Override
@@ -729,7 +730,7 @@ public class CsjAdManager extends BaseAdManager {
                 }
                 // Code 5 is sent before the view is placed. A later null container still reports
                 // 20015 after that 5.
-                onBannerAdResult.result(5, "banner广告加载成功", bnShowEntity);
+                onBannerAdResult.result(BN_Constant.AD_LOAD, "banner广告加载成功", bnShowEntity);
                 // 设置广告播放样式，并且添加到指定容器中
                 Map<String, Object> paramsMap = bnShowEntity.getParams();
                 int bnWidth = DeviceInfoManager.getScreenWidth(BnSmallManager.getInstance().getContext());
@@ -817,13 +818,13 @@ public class CsjAdManager extends BaseAdManager {
                     public void onAdClicked(View view, int type) {
                         showLog("bannner onAdClicked " + type);
                         // type is zero-based, so type 0 is reported as "第1个".
-                        onBannerAdResult.result(3, "点击第" + (type + 1) + "个banner", bnShowEntity);
+                        onBannerAdResult.result(BN_Constant.AD_CLICK, "点击第" + (type + 1) + "个banner", bnShowEntity);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
                         showLog("bannner onAdShow " + type);
-                        onBannerAdResult.result(1, "Banner广告展示", bnShowEntity);
+                        onBannerAdResult.result(BN_Constant.AD_SHOW, "Banner广告展示", bnShowEntity);
                     }
                 });
                 //设置不喜欢原因
@@ -834,7 +835,7 @@ public class CsjAdManager extends BaseAdManager {
                         // Choosing a dislike reason removes the banner from the container and
                         // reports close (2). Cancelling leaves it shown.
                         contentView.removeView(bannerView);
-                        onBannerAdResult.result(2, "Banner关闭", bnShowEntity);
+                        onBannerAdResult.result(BN_Constant.AD_CLOSE, "Banner关闭", bnShowEntity);
                     }
 
                     @Override

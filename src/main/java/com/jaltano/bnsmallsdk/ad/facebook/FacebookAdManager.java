@@ -16,6 +16,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.BuildConfig;
 import com.jaltano.bnsmallsdk.ad.BaseAdManager;
@@ -221,7 +222,7 @@ public class FacebookAdManager extends BaseAdManager {
                 String adpos_id = bnAdEntity.getAdpos_id();
                 // Stored under adpos_id. showRewardedVideoAd looks it up by the same id.
                 facebookAdModel.addAdData(adpos_id, loadingAd);
-                onMoveLoadingResult.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
+                onMoveLoadingResult.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
 
             @Override
@@ -282,7 +283,7 @@ public class FacebookAdManager extends BaseAdManager {
         // The dialog closes when this load ends; then the ad plays or the failure is reported.
         loadRewardedVideoAd(bnAdEntity, (code, loadMsg, bnLoadEntity) -> {
             closeProgress();
-            if (code == 5) {
+            if (code == BN_Constant.AD_LOAD) {
                 playRewardedVideo(bnAdEntity, facebookAdModel.getAdData(bnAdEntity.getAdpos_id()), result);
             } else {
                 result.result(code, loadMsg);
@@ -335,7 +336,7 @@ public class FacebookAdManager extends BaseAdManager {
                 map.put("verify", "1");
                 map.put("namd", "");
                 map.put("amount", "");
-                result.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                result.result(BN_Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
             }
 
             @Override

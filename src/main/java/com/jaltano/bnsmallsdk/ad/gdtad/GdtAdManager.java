@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.ad.BaseAdManager;
 import com.jaltano.bnsmallsdk.ad.OnBannerAdResult;
 import com.jaltano.bnsmallsdk.ad.OnMoveLoadingResult;
@@ -98,7 +99,7 @@ public class GdtAdManager extends BaseAdManager {
                     BnGdtAdObject bnGdtAdObject = new BnGdtAdObject();
                     bnGdtAdObject.setGdtAdMoveHelper(gdtAdMoveHelper);
                     bnLoadEntity.setBnAdObject(bnGdtAdObject);
-                    onMoveLoadingResult.result(5, "\u5e7f\u544a\u52a0\u8f7d\u6210\u529f", bnLoadEntity);
+                    onMoveLoadingResult.result(BN_Constant.AD_LOAD, "\u5e7f\u544a\u52a0\u8f7d\u6210\u529f", bnLoadEntity);
                 }
 
                 @Override
@@ -151,7 +152,7 @@ public class GdtAdManager extends BaseAdManager {
         gdtAdMoveHelper.showAd(new OnRewardShowCallBack() {
             @Override
             public void onADExpose() {
-                onMoveResult.result(1, "\u5c55\u793a\u6fc0\u52b1\u89c6\u9891");
+                onMoveResult.result(BN_Constant.AD_SHOW, "\u5c55\u793a\u6fc0\u52b1\u89c6\u9891");
             }
 
             @Override
@@ -161,17 +162,17 @@ public class GdtAdManager extends BaseAdManager {
 
             @Override
             public void onReward() {
-                onMoveResult.result(4, "\u89c6\u9891\u89c2\u770b\u6210\u529f");
+                onMoveResult.result(BN_Constant.AD_ENCOURAGE, "\u89c6\u9891\u89c2\u770b\u6210\u529f");
             }
 
             @Override
             public void onADClick() {
-                onMoveResult.result(3, "\u89c6\u9891\u5e7f\u544a\u70b9\u51fb");
+                onMoveResult.result(BN_Constant.AD_CLICK, "\u89c6\u9891\u5e7f\u544a\u70b9\u51fb");
             }
 
             @Override
             public void onADClose() {
-                onMoveResult.result(2, "\u5173\u95ed\u89c6\u9891");
+                onMoveResult.result(BN_Constant.AD_CLOSE, "\u5173\u95ed\u89c6\u9891");
             }
 
             @Override
@@ -478,27 +479,27 @@ public class GdtAdManager extends BaseAdManager {
             public void onADExposure() {
                 super.onADExposure();
                 SmallLog.show("GdtAdManager", "onADExposure");
-                onBannerAdResult.result(1, "Banner\u5e7f\u544a\u5c55\u793a", bnShowEntity);
+                onBannerAdResult.result(BN_Constant.AD_SHOW, "Banner\u5e7f\u544a\u5c55\u793a", bnShowEntity);
             }
 
             @Override
             public void onADReceiv() {
                 SmallLog.show("GdtAdManager", "onADReceiv");
-                onBannerAdResult.result(5, "Banner\u52a0\u8f7d\u5b8c\u6210", bnShowEntity);
+                onBannerAdResult.result(BN_Constant.AD_LOAD, "Banner\u52a0\u8f7d\u5b8c\u6210", bnShowEntity);
             }
 
             @Override
             public void onADClicked() {
                 super.onADClicked();
                 SmallLog.show("GdtAdManager", "onADClicked");
-                onBannerAdResult.result(3, "\u70b9\u51fb\u5e7f\u544a", bnShowEntity);
+                onBannerAdResult.result(BN_Constant.AD_CLICK, "\u70b9\u51fb\u5e7f\u544a", bnShowEntity);
             }
 
             @Override
             public void onADClosed() {
                 super.onADClosed();
                 SmallLog.show("GdtAdManager", "onADClosed");
-                onBannerAdResult.result(2, "\u5173\u95ed\u5e7f\u544a", bnShowEntity);
+                onBannerAdResult.result(BN_Constant.AD_CLOSE, "\u5173\u95ed\u5e7f\u544a", bnShowEntity);
             }
         });
         // Any failure while loading or attaching reports 20015. The banner may then not be in the

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BaseAdManager;
 import com.jaltano.bnsmallsdk.ad.OnBannerAdResult;
@@ -244,7 +245,7 @@ public class GoogleAdManager extends BaseAdManager {
                 final String adpos_id = bnAdEntity.getAdpos_id();//广告位ID
                 googleAdModel.addAdData(adpos_id, rewardedAd);
                 // Ad successfully loaded.
-                result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
+                result.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
 
             @Override
@@ -299,7 +300,7 @@ public class GoogleAdManager extends BaseAdManager {
         // 加载结束时关闭弹窗，成功则播放，失败则回调错误
         loadRewardedVideoAd(bnAdEntity, (code, msg, bnLoadEntity) -> {
             closeProgress();
-            if (code == 5) {
+            if (code == BN_Constant.AD_LOAD) {
                 playRewardedVideo(bnAdEntity, googleAdModel.getAdData(bnAdEntity.getAdpos_id()), onMoveResult);
             } else {
                 onMoveResult.result(code, msg);
@@ -346,7 +347,7 @@ public class GoogleAdManager extends BaseAdManager {
                     extras.put("verify", "1"); //1 表示验证成功 , 正常播放结束
                     extras.put("namd", reward.getType());
                     extras.put("amount", ""+reward.getAmount());
-                    onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                    onMoveResult.result(BN_Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 }
 
                 // 播放视频错误回调
