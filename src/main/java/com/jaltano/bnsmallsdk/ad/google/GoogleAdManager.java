@@ -18,6 +18,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BaseAdManager;
 import com.jaltano.bnsmallsdk.ad.OnBannerAdResult;
@@ -46,7 +47,7 @@ public class GoogleAdManager extends BaseAdManager {
     private int moveLoadState = 0; // 保存当前激励广告的加载状态
 
     private Activity mActivity;
-    private String google_ad_id;
+    private String googleAppId;
 
     private AdView bannerView;
     private ViewGroup rootView;
@@ -73,14 +74,14 @@ public class GoogleAdManager extends BaseAdManager {
             // A failure reading the init entity is logged and swallowed. The empty-id check below
             // then stops init unless an earlier call already set an id.
             if(BnSmallManager.getInstance().getInitEntity() != null){
-                google_ad_id = BnSmallManager.getInstance().getInitEntity().getAdgg_appid();
+                googleAppId = BnSmallManager.getInstance().getInitEntity().getAdgg_appid();
             }
         } catch (Exception e) {
             SmallLog.showText("GoogleAdManager", "get googleAdId error, " + e.getMessage());
             e.printStackTrace();
         }
 
-        if(TextUtils.isEmpty(google_ad_id)){
+        if(TextUtils.isEmpty(googleAppId)){
             SmallLog.showText("GoogleAdManager", "the googleAdId is null");
             return;
         }
@@ -91,7 +92,7 @@ public class GoogleAdManager extends BaseAdManager {
         googleAdModel.init();
 
         //初始化谷歌广告 , Initialize google ads
-        MobileAds.initialize(activity, google_ad_id);
+        MobileAds.initialize(activity, googleAppId);
         isInit = true;
 
         SmallLog.showText("GoogleAdManager", "Google Ad Init Success");
@@ -233,7 +234,7 @@ public class GoogleAdManager extends BaseAdManager {
 
         moveLoadState = 1;
 
-        final RewardedAd rewardedVideoView = new RewardedAd(mActivity, adid);
+        final RewardedAd rewardedAd = new RewardedAd(mActivity, adid);
 
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
 
@@ -242,9 +243,9 @@ public class GoogleAdManager extends BaseAdManager {
                 SmallLog.showText("GoogleAdManager", "onRewardVideoAdLoad Success");
                 moveLoadState = 0;
                 final String adpos_id = bnAdEntity.getAdpos_id();//广告位ID
-                googleAdModel.addAdData(adpos_id, rewardedVideoView);
+                googleAdModel.addAdData(adpos_id, rewardedAd);
                 // Ad successfully loaded.
-                result.result(5, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
+                result.result(BN_Constant.AD_LOAD, UIManager.getText(BnR.string.bn_tips_ad_loading_success), null);
             }
 
             @Override
@@ -256,7 +257,7 @@ public class GoogleAdManager extends BaseAdManager {
                 result.result(20021, msg, null);
             }
         };
-        rewardedVideoView.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
     }
 
 
@@ -276,7 +277,7 @@ public class GoogleAdManager extends BaseAdManager {
 
         RewardedAd rewardedAd = googleAdModel.getAdData(bnAdEntity.getAdpos_id());
 
-        String offline_log = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
+        String logMsg = "current ad no data loading , adpos_id : " + bnAdEntity.getAdpos_id();
 
         if (rewardedAd != null) {
 
@@ -288,18 +289,18 @@ public class GoogleAdManager extends BaseAdManager {
 
             }else{
                 // Reached only when an ad is stored but not loaded, so the log records that state.
-                offline_log += " , isLoaded : " + rewardedAd.isLoaded();
+                logMsg += " , isLoaded : " + rewardedAd.isLoaded();
             }
         }
 
-        SmallLog.showText("GoogleAdManager", offline_log);
+        SmallLog.showText("GoogleAdManager", logMsg);
 
         //显示loading弹窗转圈
         showProgress();
         // 加载结束时关闭弹窗，成功则播放，失败则回调错误
         loadRewardedVideoAd(bnAdEntity, (code, msg, bnLoadEntity) -> {
             closeProgress();
-            if (code == 5) {
+            if (code == BN_Constant.AD_LOAD) {
                 playRewardedVideo(bnAdEntity, googleAdModel.getAdData(bnAdEntity.getAdpos_id()), onMoveResult);
             } else {
                 onMoveResult.result(code, msg);
@@ -346,7 +347,7 @@ public class GoogleAdManager extends BaseAdManager {
                     extras.put("verify", "1"); //1 表示验证成功 , 正常播放结束
                     extras.put("namd", reward.getType());
                     extras.put("amount", ""+reward.getAmount());
-                    onMoveResult.result(4, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
+                    onMoveResult.result(BN_Constant.AD_ENCOURAGE, UIManager.getText(BnR.string.bn_tips_ad_show_reward));
                 }
 
                 // 播放视频错误回调
