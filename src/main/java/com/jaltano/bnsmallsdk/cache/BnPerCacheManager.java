@@ -88,9 +88,9 @@ public class BnPerCacheManager {
      * 1，保存到native，返回保存数据成功的回调
      * 2，轮询1分钟时间到，进行上传网络请求
      */
-    public synchronized void saveGameData(String filedPrama, EditDataCallBack editDataCallBack) {
-        SmallLog.show("BnPerCacheManager", "will save data to Native "+filedPrama);
-        String v2Data = assembleV2Data(filedPrama);
+    public synchronized void saveGameData(String gameData, EditDataCallBack editDataCallBack) {
+        SmallLog.show("BnPerCacheManager", "will save data to Native "+gameData);
+        String v2Data = assembleV2Data(gameData);
         if (!TextUtils.isEmpty(v2Data)) {
             //保存持久化数据到本地native
             if (!saveNativeCache(v2Data)) {
@@ -116,8 +116,8 @@ public class BnPerCacheManager {
     /**
      * 强制上传持久化数据
      */
-    public synchronized void forceUpGameData(String fieldPrama, EditDataCallBack editDataCallBack) {
-        String v2Data = assembleV2Data(fieldPrama);
+    public synchronized void forceUpGameData(String gameData, EditDataCallBack editDataCallBack) {
+        String v2Data = assembleV2Data(gameData);
         if (!TextUtils.isEmpty(v2Data)) {
             saveNativeCache(v2Data);
             new MainModel().saveDataTosService(v2Data, new MainModel.SaveCallBack() {
@@ -228,10 +228,10 @@ public class BnPerCacheManager {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         if (jsonObject.has("bnsycVERSION")) {
-                            String cont = RC4.decode_RC4(String.valueOf(jsonObject.get("content")), BnSmallManager.getInstance().getSecret());
+                            String content = RC4.decode_RC4(String.valueOf(jsonObject.get("content")), BnSmallManager.getInstance().getSecret());
                             Context context = BnSmallManager.getInstance().getContext();
-                            String result_mes = context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success));
-                            editDataCallBack.result(1, result_mes, cont);
+                            String resultMsg = context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success));
+                            editDataCallBack.result(1, resultMsg, content);
                             if (isDelete){
                                 updateNativePcState(0);
                             }
@@ -256,20 +256,20 @@ public class BnPerCacheManager {
      * 从native获取持久化数据状态
      */
     private int getNativePcState() {
-        int dState = 0;
+        int state = 0;
         try {
             if (BnSmallManager.getInstance().getContext() != null) {
                 String sdkAppId = BnSmallManager.getInstance().getAppId();
-                String string = FileUtils.getSDCardPath("jaltano/syncache");
-                if (!TextUtils.isEmpty(string)) {
+                String cacheDir = FileUtils.getSDCardPath("jaltano/syncache");
+                if (!TextUtils.isEmpty(cacheDir)) {
                     String fileName = "userinfo";
-                    string = string + "/" + sdkAppId;
-                    String str = FileUtils.getJsonFormFile(string, fileName);
-                    SmallLog.show("BnPerCacheManager", "get cache from native " + str);
-                    JSONObject jsonObject = new JSONObject(str);
+                    cacheDir = cacheDir + "/" + sdkAppId;
+                    String content = FileUtils.getJsonFormFile(cacheDir, fileName);
+                    SmallLog.show("BnPerCacheManager", "get cache from native " + content);
+                    JSONObject jsonObject = new JSONObject(content);
                     try {
-                        JSONObject optJsonObject = (JSONObject) jsonObject.opt("content");
-                        dState = optJsonObject.optInt("perCacheState");
+                        JSONObject contentNode = (JSONObject) jsonObject.opt("content");
+                        state = contentNode.optInt("perCacheState");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -279,43 +279,43 @@ public class BnPerCacheManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dState;
+        return state;
     }
 
 
     /**
      * 更新native持久化数据状态
      */
-    private void updateNativePcState(int dstate) {
+    private void updateNativePcState(int state) {
         try {
             if (BnSmallManager.getInstance().getContext() != null) {
                 String sdkAppId = BnSmallManager.getInstance().getAppId();
-                String string = FileUtils.getSDCardPath("jaltano/syncache");
-                if (!TextUtils.isEmpty(string)) {
+                String cacheDir = FileUtils.getSDCardPath("jaltano/syncache");
+                if (!TextUtils.isEmpty(cacheDir)) {
                     String fileName = "userinfo";
-                    string = string + "/" + sdkAppId;
-                    String str = FileUtils.getJsonFormFile(string, fileName);
+                    cacheDir = cacheDir + "/" + sdkAppId;
+                    String content = FileUtils.getJsonFormFile(cacheDir, fileName);
                     //若为空，新建文件内容
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(content)) {
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("perCacheState", dstate);
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("content", (Object) jsonObject);
-                            FileUtils.saveJsonToFile(string, fileName, jsonObject1.toString());
+                            jsonObject.put("perCacheState", state);
+                            JSONObject root = new JSONObject();
+                            root.put("content", jsonObject);
+                            FileUtils.saveJsonToFile(cacheDir, fileName, root.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return;
                     }
 
-                    SmallLog.show("BnPerCacheManager", "get cache from native " + str);
-                    JSONObject jsonObject = new JSONObject(str);
+                    SmallLog.show("BnPerCacheManager", "get cache from native " + content);
+                    JSONObject jsonObject = new JSONObject(content);
                     try {
-                        JSONObject optJsonObject = (JSONObject) jsonObject.opt("content");
-                        optJsonObject.put("perCacheState", dstate);
-                        jsonObject.put("content", optJsonObject);
-                        FileUtils.saveJsonToFile(string, fileName, jsonObject.toString());
+                        JSONObject contentNode = (JSONObject) jsonObject.opt("content");
+                        contentNode.put("perCacheState", state);
+                        jsonObject.put("content", contentNode);
+                        FileUtils.saveJsonToFile(cacheDir, fileName, jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -336,18 +336,16 @@ public class BnPerCacheManager {
             SmallLog.show("BnPerCacheManager", "will get cache from native ");
             if (BnSmallManager.getInstance().getContext() != null) {
                 String sdkAppId = BnSmallManager.getInstance().getAppId();
-                String string = FileUtils.getSDCardPath("jaltano/syncache");
-                String pg = "";
+                String cacheDir = FileUtils.getSDCardPath("jaltano/syncache");
+                String packageName = "";
                 if (BnSmallManager.getInstance().getContext() != null) {
-                    pg = BnSmallManager.getInstance().getContext().getApplicationContext().getPackageName();
+                    packageName = BnSmallManager.getInstance().getContext().getApplicationContext().getPackageName();
                 }
-                if (!TextUtils.isEmpty(string)
-                        && !TextUtils.isEmpty(pg)) {
-                    String fileName = pg;
-                    string = string + "/" + sdkAppId;
-                    String str = FileUtils.getJsonFormFile(string, fileName);
-                    SmallLog.show("BnPerCacheManager", "get cache from native " + str);
-                    result = str;
+                if (!TextUtils.isEmpty(cacheDir)
+                        && !TextUtils.isEmpty(packageName)) {
+                    cacheDir = cacheDir + "/" + sdkAppId;
+                    result = FileUtils.getJsonFormFile(cacheDir, packageName);
+                    SmallLog.show("BnPerCacheManager", "get cache from native " + result);
                 }
 
             }
@@ -366,13 +364,13 @@ public class BnPerCacheManager {
      * "content":""
      * }
      */
-    private String assembleV2Data(String filedPrama) {
+    private String assembleV2Data(String gameData) {
         try {
-            if (!TextUtils.isEmpty(filedPrama)) {
+            if (!TextUtils.isEmpty(gameData)) {
                 JSONObject jsonObject = new JSONObject();
-                String rch = RC4.encode_RC4(filedPrama, BnSmallManager.getInstance().getSecret());
+                String encrypted = RC4.encode_RC4(gameData, BnSmallManager.getInstance().getSecret());
                 jsonObject.put("bnsycVERSION", 2);
-                jsonObject.put("content", rch);
+                jsonObject.put("content", encrypted);
                 return jsonObject.toString();
             }
         } catch (Exception e) {
@@ -384,21 +382,20 @@ public class BnPerCacheManager {
     /**
      * 保存数据到native，返回是否保存成功
      */
-    private boolean saveNativeCache(String execData) {
+    private boolean saveNativeCache(String data) {
         try {
-            SmallLog.show("BnPerCacheManager", "will save cache to native "+execData);
+            SmallLog.show("BnPerCacheManager", "will save cache to native "+data);
             if (BnSmallManager.getInstance().getContext() != null) {
                 String sdkAppId = BnSmallManager.getInstance().getAppId();
-                String string = FileUtils.getSDCardPath("jaltano/syncache");
-                String pg = "";
+                String cacheDir = FileUtils.getSDCardPath("jaltano/syncache");
+                String packageName = "";
                 if (BnSmallManager.getInstance().getContext() != null) {
-                    pg = BnSmallManager.getInstance().getContext().getApplicationContext().getPackageName();
+                    packageName = BnSmallManager.getInstance().getContext().getApplicationContext().getPackageName();
                 }
-                if (!TextUtils.isEmpty(string)
-                        && !TextUtils.isEmpty(pg)) {
-                    String fileName = pg;
-                    string = string + "/" + sdkAppId;
-                    return FileUtils.saveJsonToFile(string, fileName, execData);
+                if (!TextUtils.isEmpty(cacheDir)
+                        && !TextUtils.isEmpty(packageName)) {
+                    cacheDir = cacheDir + "/" + sdkAppId;
+                    return FileUtils.saveJsonToFile(cacheDir, packageName, data);
                 }
 
             }
