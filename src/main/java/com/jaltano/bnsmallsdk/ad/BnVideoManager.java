@@ -56,7 +56,7 @@ public class BnVideoManager {
             return;
         }
 
-        Context context = BnSmallManager.getInstance().getSadContext();
+        Context context = BnSmallManager.getInstance().getShowAdContext();
         if(bnVideoState == 1) {
             onMoveResult.result(20031, "当前视频正在加载，请勿重复展示");
             return;
@@ -158,7 +158,7 @@ public class BnVideoManager {
         StatisticsModel statisticsModel = new StatisticsModel();
         statisticsModel.uploadBnVideoClick(bnShowEntity.getAdObtainV2Entity().getBn_adinfo().getMonitor_url(), bnShowEntity.getAdObtainV2Entity().getAdunion_adid(), "3", bnShowEntity.getAdposId(), null);
 
-        Context context = BnSmallManager.getInstance().getSadContext();
+        Context context = BnSmallManager.getInstance().getShowAdContext();
 
         bnVideoResult(BN_VIDEO_CLICK, UIManager.getText(BnR.string.bn_tips_ad_click));
         clickState = 1;

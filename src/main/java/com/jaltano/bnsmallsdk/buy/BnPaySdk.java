@@ -255,7 +255,7 @@ public class BnPaySdk {
             showLog("will show pay dialog");
             // The pay context must be an Activity; any other type throws ClassCastException,
             // caught below and reported as code 1.
-            FragmentManager fm = ((Activity) BnSmallManager.getInstance().getPayContexy()).getFragmentManager();
+            FragmentManager fm = ((Activity) BnSmallManager.getInstance().getPayContext()).getFragmentManager();
             BnPayDialogFragment dialog = BnPayDialogFragment.newInstance();
             dialog.setData(bnPayRequestEntity);
             dialog.setOnCloseListener(new BnPayDialogFragment.OnCloseListener() {

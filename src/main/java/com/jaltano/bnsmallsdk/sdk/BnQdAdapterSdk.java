@@ -42,7 +42,7 @@ public class BnQdAdapterSdk implements
     public void loadingAd(Activity activity, HashMap<String, Object> params, ICallBack callBack) {
         // The activity is handed to BnSmallManager before the load starts, so it is already set
         // when BnSmallSdk.loadingAd runs. Keep this order if these calls are rearranged.
-        BnSmallManager.getInstance().setLadContext(activity);
+        BnSmallManager.getInstance().setLoadAdContext(activity);
         // The ad position is taken only from the "adpos_id" entry. The full params map is still
         // passed on unchanged beside it.
         String adPosId = getAdposidFromMap(params);
@@ -53,7 +53,7 @@ public class BnQdAdapterSdk implements
     public void showAd(Activity activity, HashMap<String, Object> params, ICallBack callBack) {
         // Same order as loadingAd. The showing activity is stored through a separate setter from
         // the loading one, so the two can be different activities.
-        BnSmallManager.getInstance().setSadContext(activity);
+        BnSmallManager.getInstance().setShowAdContext(activity);
         String adPosId = getAdposidFromMap(params);
         BnSmallSdk.getInstance().showAd(adPosId, params, callBack);
     }
@@ -136,7 +136,7 @@ public class BnQdAdapterSdk implements
     public void buy(Activity activity, PayOrderInfo orderInfo, ICallBack callBack) {
         // Only buy records a pay context first. The other purchase calls pass their activity
         // straight through.
-        BnSmallManager.getInstance().setPayContexy(activity);
+        BnSmallManager.getInstance().setPayContext(activity);
         BnSmallSdk.getInstance().buy(activity, orderInfo, callBack);
     }
 

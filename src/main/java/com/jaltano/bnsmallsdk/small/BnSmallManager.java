@@ -33,10 +33,10 @@ public class BnSmallManager {
 
     private Context context;
     private Context applicationContext;
-    private Context ladContext;   // 加载广告
-    private Context sadContext;   // 展示广告
-    private Context shareContext; // 分享
-    private Context payContexy;   // 支付
+    private Context loadAdContext; // 加载广告
+    private Context showAdContext; // 展示广告
+    private Context shareContext;  // 分享
+    private Context payContext;    // 支付
 
     private String appId;
     private String junhaiChannel;
@@ -90,32 +90,32 @@ public class BnSmallManager {
         return context != null ? context : applicationContext;
     }
 
-    public void setLadContext(Context ladContext) {
-        this.ladContext = ladContext;
+    public void setLoadAdContext(Context loadAdContext) {
+        this.loadAdContext = loadAdContext;
     }
 
-    public Context getLadContext() {
-        return ladContext;
+    public Context getLoadAdContext() {
+        return loadAdContext;
     }
 
-    public void setSadContext(Context sadContext) {
-        this.sadContext = sadContext;
+    public void setShowAdContext(Context showAdContext) {
+        this.showAdContext = showAdContext;
     }
 
-    public Context getSadContext() {
-        return sadContext;
+    public Context getShowAdContext() {
+        return showAdContext;
     }
 
     public void setShareContext(Context shareContext) {
         this.shareContext = shareContext;
     }
 
-    public void setPayContexy(Context payContexy) {
-        this.payContexy = payContexy;
+    public void setPayContext(Context payContext) {
+        this.payContext = payContext;
     }
 
-    public Context getPayContexy() {
-        return payContexy;
+    public Context getPayContext() {
+        return payContext;
     }
 
     /***

@@ -350,7 +350,7 @@ public class CsjAdManager extends BaseAdManager {
         });
         // showRewardVideoAd needs an Activity. With any other context the ad is not shown and
         // 20030 is reported, though the listeners stay attached.
-        Context context = BnSmallManager.getInstance().getSadContext();
+        Context context = BnSmallManager.getInstance().getShowAdContext();
         if (context instanceof Activity) {
             ad.showRewardVideoAd((Activity) context);
         } else {
@@ -518,7 +518,7 @@ public class CsjAdManager extends BaseAdManager {
         });
 
         // As in playMove, only an Activity context can show the ad. Anything else reports 20030.
-        Context context = BnSmallManager.getInstance().getSadContext();
+        Context context = BnSmallManager.getInstance().getShowAdContext();
         if (context instanceof Activity) {
             ad.showFullScreenVideoAd((Activity) context);
         } else {
@@ -604,7 +604,7 @@ public class CsjAdManager extends BaseAdManager {
         }
 
         try {
-            Context context = BnSmallManager.getInstance().getLadContext();
+            Context context = BnSmallManager.getInstance().getLoadAdContext();
             // The wrapper is set on the entity before the load starts. On any error the entity
             // still holds this CsjInfoflowAd without an ad in it.
             CsjInfoflowAd csjInfoflowAd = new CsjInfoflowAd(context);
