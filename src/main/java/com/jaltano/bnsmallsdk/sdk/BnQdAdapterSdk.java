@@ -75,8 +75,8 @@ public class BnQdAdapterSdk implements
     }
 
     @Override
-    public void shake(int type, String data) {
-        BnSmallSdk.getInstance().shake(type, data);
+    public void shake(int millis, String strength) {
+        BnSmallSdk.getInstance().shake(millis, strength);
     }
 
     @Override

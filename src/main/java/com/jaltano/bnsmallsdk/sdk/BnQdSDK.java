@@ -110,10 +110,10 @@ public class BnQdSDK implements
     }
 
     @Override
-    public void shake(int type, String data) {
+    public void shake(int millis, String strength) {
         showLog("[BnQdSDK] shake");
         check();
-        bnQdAdapterSdk.shake(type,data);
+        bnQdAdapterSdk.shake(millis,strength);
     }
 
     @Override

@@ -522,30 +522,29 @@ public class BnSmallController extends BnStatisticsController {
 
     /**
      * 振动
-     * @param second 振动时长（毫秒），-1 时使用默认值
+     * @param millis 振动时长（毫秒），-1 时使用默认值
      * @param level 振动强度
      */
-    public void shake(int second, String level){
+    public void shake(int millis, String level){
         if(sdkType == 1){
             showLog(NO_FUNCTION_HINT);
             return;
         }
 
-        if(second == -1){
-            second = 60;
+        if(millis == -1){
+            millis = 60;
         }
         try{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 按强度等级生成振动效果
-                VibrationEffect vibrationEffect = null;
-                vibrationEffect = VibrationEffect.createOneShot(
-                        second, "1".equals(level) ?  1 : "2".equals(level) ?  127 :
-                                "3".equals(level) ?  255 : -1);
+                VibrationEffect vibrationEffect = VibrationEffect.createOneShot(
+                        millis, "1".equals(level) ?  Constant.VIBRATE_WEAK : "2".equals(level) ?  Constant.VIBRATE_JUST :
+                                "3".equals(level) ?  Constant.VIBRATE_STRONG : VibrationEffect.DEFAULT_AMPLITUDE);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(vibrationEffect);
             }else{
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                vibrator.vibrate(second);
+                vibrator.vibrate(millis);
             }
         }catch (Exception e){
             showLog("shake error, " + e.getMessage());

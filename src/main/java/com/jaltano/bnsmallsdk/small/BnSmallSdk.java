@@ -201,7 +201,7 @@ public class BnSmallSdk{
 	 * 震动 
 	 * 
 	 * */
-	public void shake(int type,String mills){
+	public void shake(int millis,String strength){
 		SmallLog.show("BnSmallSdk","sdk shake");
 		if(!allSdkSwitch){
 			return;
@@ -209,7 +209,7 @@ public class BnSmallSdk{
 		if(mBnSmallController != null){
 			// Calls that take no Activity prepare the controller with the application context.
 			mBnSmallController.sdkInit(BnSmallManager.getInstance().getApplicationContext());
-			mBnSmallController.shake(type,mills);
+			mBnSmallController.shake(millis,strength);
 		}
 	}
 

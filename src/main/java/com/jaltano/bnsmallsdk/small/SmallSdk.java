@@ -29,7 +29,7 @@ public interface SmallSdk extends BaseSdk {
     //sdkGetServiceTime
     void sdkGetServiceTime(ICallBack callBack);
 
-    void shake(int num, String color);
+    void shake(int millis, String strength);
 
     /**
      * 广告接入
