@@ -16,6 +16,7 @@ import android.util.Base64;
 import com.jaltano.basecompose.utils.DeviceUtils;
 import com.jaltano.basecompose.utils.SharePreUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnAdSDK;
 import com.jaltano.bnsmallsdk.ad.statistics.BnStatisticsAdSDK;
@@ -138,8 +139,7 @@ public class BnSmallController extends BnStatisticsController {
             return;
         }
 
-        boolean state = PermissionManager.getInstance().isRequestSdkPermission();
-        if(state) sdkPreState.set(1);
+        if(PermissionManager.getInstance().isRequestSdkPermission()) sdkPreState.set(1);
     }
 
     /***
@@ -361,16 +361,16 @@ public class BnSmallController extends BnStatisticsController {
         });
     }
 
-    private void getErrorResultFromLoadingAd(String id, Map<String, Object> extra, String oMsg, ICallBack loadingAdCallBack){
-        String eStr = null;
+    private void getErrorResultFromLoadingAd(String id, Map<String, Object> extra, String msg, ICallBack loadingAdCallBack){
+        String extraText = null;
         try {
             if (extra != null && extra.containsKey("extra")) {
-                eStr = (String) extra.get("extra");
+                extraText = (String) extra.get("extra");
             }
         }catch (Exception e){
             e.printStackTrace();;
         }
-        getErrorResultFromLoadingAd(id, eStr, oMsg, loadingAdCallBack);
+        getErrorResultFromLoadingAd(id, extraText, msg, loadingAdCallBack);
     }
 
     private void getErrorResultFromLoadingAd(String id, String extra, String msg, ICallBack loadingAdCallBack){
@@ -595,8 +595,7 @@ public class BnSmallController extends BnStatisticsController {
         }
 
         BnPerCacheManager.getInstance().saveGameData(data, (state, msg, data1)->{
-            JSONObject jsonObject = setMsgToData(msg);
-            saveGameDataCallback.result(state, jsonObject);
+            saveGameDataCallback.result(state, setMsgToData(msg));
         });
     }
 
@@ -607,8 +606,7 @@ public class BnSmallController extends BnStatisticsController {
      */
     public void forceUpGameData(String data, ICallBack forceCallBack){
         BnPerCacheManager.getInstance().forceUpGameData(data, (state, msg, data1)->{
-            JSONObject jsonObject = setMsgToData(msg);
-            forceCallBack.result(state, jsonObject);
+            forceCallBack.result(state, setMsgToData(msg));
         });
     }
 
@@ -646,7 +644,7 @@ public class BnSmallController extends BnStatisticsController {
                 JSONObject jsonObject = new JSONObject();
                 try{
                     jsonObject.put("msg", msg);
-                    if(state == 2 &&
+                    if(state == BN_Constant.PAY_SUCCESS &&
                             payResultEntity != null) {
                         jsonObject.put("pay_bn_oid", payResultEntity.getC2());
                         jsonObject.put("pay_cp_oid", payResultEntity.getXl());
@@ -831,7 +829,7 @@ public class BnSmallController extends BnStatisticsController {
             public void onLogin(String token) {
                 JSONObject jsonObject = new JSONObject();
                 setMsgToData(jsonObject, "登录成功");
-                iCallBack.result(0, jsonObject);
+                iCallBack.result(Constant.SHOP_LOGIN, jsonObject);
             }
 
             // 关闭商城
@@ -839,7 +837,7 @@ public class BnSmallController extends BnStatisticsController {
             public void onClose() {
                 JSONObject jsonObject = new JSONObject();
                 setMsgToData(jsonObject, "关闭商城");
-                iCallBack.result(1, jsonObject);
+                iCallBack.result(Constant.SHOP_COLOSE, jsonObject);
             }
 
             // 错误提示
@@ -847,7 +845,7 @@ public class BnSmallController extends BnStatisticsController {
             public void onError(String msg) {
                 JSONObject jsonObject = new JSONObject();
                 setMsgToData(jsonObject, msg);
-                iCallBack.result(2, jsonObject);
+                iCallBack.result(Constant.SHOP_ERROR, jsonObject);
             }
         });
     }
