@@ -8,6 +8,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.jaltano.basecompose.network.DownloadListener;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 import com.jaltano.bnsmallsdk.small.MainModel;
 
@@ -52,12 +53,11 @@ public class CpDownloadHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            iCallBack.result(0, jsonObject);
+            iCallBack.result(BN_Constant.DL_ERROR, jsonObject);
             return;
         }
 
-        MainModel mainModel = new MainModel();
-        mainModel.easyDownload(url, new DownloadListener() {
+        new MainModel().easyDownload(url, new DownloadListener() {
             @Override
             public void start(long size) {
                 JSONObject jsonObject = new JSONObject();
@@ -67,7 +67,7 @@ public class CpDownloadHelper {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                iCallBack.result(1, jsonObject);
+                iCallBack.result(BN_Constant.DL_START, jsonObject);
             }
 
             @Override
@@ -79,18 +79,18 @@ public class CpDownloadHelper {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                iCallBack.result(2, jsonObject);
+                iCallBack.result(BN_Constant.DL_ING, jsonObject);
             }
 
             @Override
-            public void complete(String file_path) {
+            public void complete(String filePath) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("msg", "下载完成");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                iCallBack.result(3, jsonObject);
+                iCallBack.result(BN_Constant.DL_FINISH, jsonObject);
                 String dlType = null;
                 if (data != null) {
                     if (data.containsKey("dl_type")) {
@@ -98,7 +98,7 @@ public class CpDownloadHelper {
                     }
                 }
                 if ("apk".equals(dlType)) {
-                    installApk(activity, file_path, iCallBack);
+                    installApk(activity, filePath, iCallBack);
                 }
             }
 
@@ -110,7 +110,7 @@ public class CpDownloadHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                iCallBack.result(0, jsonObject);
+                iCallBack.result(BN_Constant.DL_ERROR, jsonObject);
             }
 
             @Override
@@ -121,19 +121,19 @@ public class CpDownloadHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                iCallBack.result(0, jsonObject);
+                iCallBack.result(BN_Constant.DL_ERROR, jsonObject);
             }
         });
     }
 
     public void installApk(Activity activity, String filePath, ICallBack iCallBack) {
         SmallLog.show("UpdateDialogFragment", "installApk intent to install APK");
-        int versionCode = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File apkFile = new File(filePath);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (versionCode >= 24) {
+            if (sdkInt >= 24) {
                 //当sdk大于一会24时，如果大于24，就需要进行
                 //临时对数据源授权
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -153,7 +153,7 @@ public class CpDownloadHelper {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(filePath);
                 //when sdk >=24
-                if (versionCode >= 24) {
+                if (sdkInt >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String packageName = activity.getPackageName() + ".fileProvider";
                     Uri contentUri = FileProvider.getUriForFile(
