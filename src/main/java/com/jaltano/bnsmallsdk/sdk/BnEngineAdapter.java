@@ -237,7 +237,7 @@ public class BnEngineAdapter {
                     JSONObject jsonObject2 = (JSONObject) jsonObject.get("extra");
                     Iterator<String> keys = jsonObject2.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         // getString turns any value into text, e.g. 5 becomes "5" and true becomes
                         // "true", so every extra value reaches the SDK as a String.
                         String value = jsonObject2.getString(key);
@@ -514,7 +514,7 @@ public class BnEngineAdapter {
             final HashMap<String, Object> params = new HashMap<>();
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 params.put(key, jsonObject.get(key));
             }
             // Loading is posted to the main thread, so the Activity check in loadingAd and its
@@ -573,7 +573,7 @@ public class BnEngineAdapter {
             HashMap<String, Object> params = new HashMap<>();
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 params.put(key, jsonObject.get(key));
             }
             showAd(adId, params);
@@ -687,7 +687,7 @@ public class BnEngineAdapter {
             final HashMap<String, Object> params = new HashMap<>();
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 params.put(key, jsonObject.get(key));
             }
             pay(params);
@@ -831,7 +831,7 @@ public class BnEngineAdapter {
             final HashMap<String, Object> params = new HashMap<>();
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 params.put(key, jsonObject.get(key));
             }
             download(params);

@@ -109,7 +109,7 @@ public class MainModel extends BaseModel {
                 .setRequestTime(2, true)
                 .setTime(10)
                 .build()
-                .doPost("https://api.sdk.example/light-game-api/initial", (HashMap) pm, new BnHttpCallBack<InitEntity>() {
+                .doPost("https://api.sdk.example/light-game-api/initial", pm, new BnHttpCallBack<InitEntity>() {
                     @Override
                     public void onSuccess(InitEntity initEntity, int errCode, String errMsg) {
                         // On this path the callback always gets 1, whatever errCode holds. The
@@ -186,7 +186,7 @@ public class MainModel extends BaseModel {
                 .setRequestTime(2, true)
                 .setTime(10)
                 .build()
-                .doPost("https://api.sdk.example/light-game-api/ads/obtain-v2", (HashMap) pm, new BnHttpCallBack<List<AdObtainV2Entity>>() {
+                .doPost("https://api.sdk.example/light-game-api/ads/obtain-v2", pm, new BnHttpCallBack<List<AdObtainV2Entity>>() {
                     @Override
                     public void onSuccess(List<AdObtainV2Entity> adObtainV2Entity, int errCode, String errMsg) {
                         if(showAdCallBack != null) {
@@ -258,7 +258,7 @@ public class MainModel extends BaseModel {
                 .setRequestTime(2, true)
                 .setTime(30)
                 .build()
-                .doPost("https://api.sdk.example/light-game-api/date-persistence", (HashMap) pm, new BnHttpCallBack<Object>() {
+                .doPost("https://api.sdk.example/light-game-api/date-persistence", pm, new BnHttpCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o, int errCode, String errMsg) {
                         // A response can reach onSuccess and still fail. Only a server code of 1
@@ -328,7 +328,7 @@ public class MainModel extends BaseModel {
                 .setRequestTime(requestType, true)
                 .setTime(30)
                 .build()
-                .doGet("https://api.sdk.example/light-game-api/date-persistence", (HashMap) pm, new BnHttpCallBack<String>() {
+                .doGet("https://api.sdk.example/light-game-api/date-persistence", pm, new BnHttpCallBack<String>() {
                     @Override
                     public void onSuccess(String data, int errCode, String errMsg) {
                         // A success needs both code 1 and a non-empty body. An empty payload is
@@ -384,7 +384,7 @@ public class MainModel extends BaseModel {
         // to.
         getBnHttpBuilder().setTime(10)
                 .build()
-                .doGet("https://api.sdk.example/light-game-api/service-time", (HashMap) pm, new BnHttpCallBack<ServiceTimeEntity>() {
+                .doGet("https://api.sdk.example/light-game-api/service-time", pm, new BnHttpCallBack<ServiceTimeEntity>() {
 
                     @Override
                     public void onSuccess(ServiceTimeEntity serviceTimeEntity, int errCode, String errMsg) {

@@ -96,6 +96,6 @@ public class SdkUtils {
         if (!(context instanceof Activity)) {
             return null;
         }
-        return (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        return ((Activity) context).findViewById(android.R.id.content);
     }
 }

@@ -61,8 +61,8 @@ public class BnVerifyNameDialogFragment extends BaseDialogFragment {
     }
 
     private void initView(){
-        ivClose = (ImageView)contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_iv_close));
-        tvTitle = (TextView)contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_tv_title));
+        ivClose = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_iv_close));
+        tvTitle = contentView.findViewById(UIManager.getID(getActivity(), BnR.id.yh_tv_title));
         tvTitle.setText("实名认证");
         ivClose.setVisibility(View.GONE);
         verifiNameFragment = VerifiNameFragment.newInstance();

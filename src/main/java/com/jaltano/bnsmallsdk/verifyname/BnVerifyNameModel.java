@@ -52,7 +52,7 @@ public class BnVerifyNameModel extends BaseModel {
         // field added after this line would not be covered.
         map.put("sign",getSign(map));
         getBnHttpBuilder().setRequestTime(2,true).
-                setTime(10L).build().doPost(url, (HashMap<String, Object>) map,new BnHttpCallBack<BnVerifyNameEnitity>() {
+                setTime(10L).build().doPost(url, map,new BnHttpCallBack<BnVerifyNameEnitity>() {
 
             @Override
             public void onSuccess(BnVerifyNameEnitity enitity, int code, String message) {

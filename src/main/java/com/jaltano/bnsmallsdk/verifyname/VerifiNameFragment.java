@@ -70,17 +70,17 @@ public class VerifiNameFragment extends BaseFragment {
     }
 
     private void initView(){
-        tvUsername = (TextView)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_username));
-        edtName = (EditText)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_edt_name));
-        edtCode = (EditText)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_edt_code));
-        btnSure = (Button)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.yh_btn_sure));
-        btnClose = (Button)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.yh_btn_close));
+        tvUsername = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_username));
+        edtName = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_edt_name));
+        edtCode = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_edt_code));
+        btnSure = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.yh_btn_sure));
+        btnClose = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.yh_btn_close));
 
-        ivNameClear = (ImageView)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_iv_name_clear));
-        ivCodeClear = (ImageView)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_iv_code_clear));
-        bnTvHintName = (TextView)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_hint_name));
-        bnTvHintCode = (TextView)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_hint_code));
-        bnTvTitle = (TextView)mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_title));
+        ivNameClear = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_iv_name_clear));
+        ivCodeClear = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_iv_code_clear));
+        bnTvHintName = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_hint_name));
+        bnTvHintCode = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_hint_code));
+        bnTvTitle = mContentView.findViewById(UIManager.getID(getActivity(),BnR.id.bn_tv_title));
         // The hint rows and the username row are hidden for this flow.
         btnSure.setText("确认");
         bnTvHintName.setVisibility(View.GONE);

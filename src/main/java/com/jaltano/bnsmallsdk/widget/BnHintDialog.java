@@ -60,9 +60,9 @@ public class BnHintDialog {
         // The layout is inflated with a null parent, so its root layout params are dropped; show
         // sets the width instead.
         contentView = LayoutInflater.from(context).inflate(UIManager.getLayout(context,BnR.layout.bn_dialog_hint),null);
-        tvContent = (TextView) contentView.findViewById(UIManager.getID(context,BnR.id.yh_tv_content));
-        btnLeft = (Button) contentView.findViewById(UIManager.getID(context,BnR.id.yh_btn_left));
-        btnRight = (Button) contentView.findViewById(UIManager.getID(context,BnR.id.yh_btn_right));
+        tvContent = contentView.findViewById(UIManager.getID(context,BnR.id.yh_tv_content));
+        btnLeft = contentView.findViewById(UIManager.getID(context,BnR.id.yh_btn_left));
+        btnRight = contentView.findViewById(UIManager.getID(context,BnR.id.yh_btn_right));
 
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ public class BnLoadingDialogFragment extends DialogFragment {
      * 初始化控件
      */
     private void initView() {
-        tvContent = (TextView) contentView.findViewById(UIManager.getID(getActivity(),BnR.id.yh_tv_content));
+        tvContent = contentView.findViewById(UIManager.getID(getActivity(),BnR.id.yh_tv_content));
         // Applies text that setText stored before the view existed.
         tvContent.setText(hintContent);
     }
