@@ -234,13 +234,13 @@ public class BnEngineAdapter {
             if (jsonObject.has("extra")) {
                 try {
                     Map<String, String> extra = new HashMap<String, String>();
-                    JSONObject jsonObject2 = (JSONObject) jsonObject.get("extra");
-                    Iterator<String> keys = jsonObject2.keys();
+                    JSONObject extraJson = (JSONObject) jsonObject.get("extra");
+                    Iterator<String> keys = extraJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
                         // getString turns any value into text, e.g. 5 becomes "5" and true becomes
                         // "true", so every extra value reaches the SDK as a String.
-                        String value = jsonObject2.getString(key);
+                        String value = extraJson.getString(key);
                         extra.put(key, value);
                     }
                     params.put("extra", extra);
@@ -626,22 +626,21 @@ public class BnEngineAdapter {
         // fields code, msg and datas, with datas holding the order list as given.
         BnQdSDK.getInstance().setOnRepairListener(new OnRepairOrderListener() {// 补单
             @Override
-            public void onRepair(int responseCode, String suffix, List<BnRepairOrderEntity> list) {
+            public void onRepair(int responseCode, String msg, List<BnRepairOrderEntity> list) {
 
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", responseCode);
-                    jsonObject.put(",msg", suffix);
+                    jsonObject.put(",msg", msg);
                     BnOrdersResult bnOrdersResult = new BnOrdersResult();
                     bnOrdersResult.code = responseCode;
-                    bnOrdersResult.msg = suffix;
+                    bnOrdersResult.msg = msg;
                     bnOrdersResult.datas = list;
                     // json starts as an empty string, so when Gson fails the game receives ""
                     // rather than null; callers must treat both as a failed repair report.
                     String json = "";
                     try {
-                        Gson gson = new Gson();
-                        json = gson.toJson(bnOrdersResult);
+                        json = new Gson().toJson(bnOrdersResult);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -755,7 +754,7 @@ public class BnEngineAdapter {
         String productType = null;
         String productId = null;
         String desc = null;
-        String orderNoRate = null;
+        String rate = null;
         int roleLevel = -1;
         int vipLevel = -1;
         if (params.containsKey("cp_order_id")) {//订单号
@@ -794,7 +793,7 @@ public class BnEngineAdapter {
             desc = String.valueOf(params.get("desc"));
         }
         if (params.containsKey("rate")) {
-            orderNoRate = String.valueOf(params.get("rate"));
+            rate = String.valueOf(params.get("rate"));
         }
         // role_level and vip_level must be whole numbers or digit strings: 30 or "30" give 30,
         // while 30.0 becomes "30.0" and throws NumberFormatException, which fails the pay call.
@@ -818,7 +817,7 @@ public class BnEngineAdapter {
         payOrderInfo.setProductType(productType);
         payOrderInfo.setProductID(productId);
         payOrderInfo.setDesc(desc);
-        payOrderInfo.setRate(orderNoRate);
+        payOrderInfo.setRate(rate);
         return payOrderInfo;
     }
 
