@@ -63,8 +63,7 @@ public class BnQdAdapterSdk implements
      * as the position id, with no check here.
      */
     private String getAdposidFromMap(HashMap<String, Object> params) {
-        String posid = HashUtils.getHashStrValue(params, "adpos_id");
-        return posid;
+        return HashUtils.getHashStrValue(params, "adpos_id");
     }
 
     @Override
@@ -175,8 +174,7 @@ public class BnQdAdapterSdk implements
         // When preventOpenActivity returns true, onCreate stops here and BnSmallSdk never receives
         // it. The later lifecycle calls for that same activity are still forwarded, so BnSmallSdk
         // can see onStart or onDestroy without a matching onCreate.
-        boolean resu = ActivityUtils.preventOpenActivity(activity);
-        if (resu) {
+        if (ActivityUtils.preventOpenActivity(activity)) {
             return;
         }
         BnSmallSdk.getInstance().onCreate(activity);

@@ -109,8 +109,7 @@ public class StatisticsLeaveHelper {
     }
 
     public int getPlayTimes() {
-        int times = getNativeTimes();
-        return times;
+        return getNativeTimes();
     }
 
     //save to native

@@ -307,7 +307,7 @@ public class StatisticsModel extends BaseModel {
         if (BnSmallManager.getInstance().getSdkType() != 2) {
             builder.setOaid(BnMiitHelper.getInstance().getOaid() == null ? "" : BnMiitHelper.getInstance().getOaid());
         }
-        Report.QDSDKLogCommon obj = builder.setAppid(appId)
+        return builder.setAppid(appId)
                 .setUid(uid)
                 .setOs(osType)
                 .setDid(did)
@@ -319,8 +319,6 @@ public class StatisticsModel extends BaseModel {
                 .setAdid(adid)
                 .setAndid(andid)
                 .setChannel(channel).build();
-
-        return obj;
     }
 
     /**
