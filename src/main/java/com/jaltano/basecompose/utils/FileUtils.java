@@ -37,7 +37,7 @@ public class FileUtils {
         return false;
     }
 
-    public static boolean judgeFormat(String fileName, String fileEndingsSwf) {
+    public static boolean judgeFormat(String fileName, String fileEnding) {
         try {
             if (TextUtils.isEmpty(fileName))
                 return false;
@@ -49,7 +49,7 @@ public class FileUtils {
 
             // The comparison is case-sensitive, so "A.SWF" does not match "swf". A null ending
             // throws inside the try and yields false.
-            if (split.length > 0 && fileEndingsSwf.equals(split[split.length - 1]))
+            if (split.length > 0 && fileEnding.equals(split[split.length - 1]))
                 return true;
         } catch (Exception e) {
             e.printStackTrace();

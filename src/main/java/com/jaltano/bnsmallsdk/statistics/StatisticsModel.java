@@ -266,13 +266,13 @@ public class StatisticsModel extends BaseModel {
             public void onError(String tag, int code, String msg) {
                 super.onError(tag, code, msg);
                 if (cacheCallBack != null) {
-                    int c = 0;
+                    int result = 0;
                     // Error code 200 maps to 1 (delivered) and everything else maps to 0, matching
                     // the CacheCallBack contract.
                     if (code == 200) {
-                        c = 1;
+                        result = 1;
                     }
-                    cacheCallBack.result(c, key);
+                    cacheCallBack.result(result, key);
                 }
             }
         });

@@ -164,9 +164,9 @@ public class StatisticsSdk {
         }
     }
 
-    public void leaveStartTime(String str) {
+    public void leaveStartTime(String time) {
         if (statisticsLeaveHelper != null) {
-            statisticsLeaveHelper.updateStartTime(str);
+            statisticsLeaveHelper.updateStartTime(time);
         }
     }
     public void leaveStart() {

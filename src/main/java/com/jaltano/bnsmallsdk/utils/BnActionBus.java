@@ -52,7 +52,7 @@ public class BnActionBus {
 
 
     public interface OnActionListener {
-        void onAction(BnActionBus bAdActionBus);
+        void onAction(BnActionBus actionBus);
     }
 
     public interface OnActionFinish {

@@ -40,18 +40,18 @@ public class BnFileUtils {
     /**
      * 判断文件格式是否正确
      *
-     * @param lName  文件名称
-     * @param class0 获取格式
+     * @param fileName   文件名称
+     * @param fileEnding 获取格式
      * @return
      */
-    public static boolean judgeFormat(String lName, String class0) {
+    public static boolean judgeFormat(String fileName, String fileEnding) {
         try {
-            if (TextUtils.isEmpty(lName))
+            if (TextUtils.isEmpty(fileName))
                 return false;
 
-            String[] split = lName.split("\\.");
+            String[] split = fileName.split("\\.");
 
-            if (split.length > 0 && class0.equals(split[split.length - 1])) {
+            if (split.length > 0 && fileEnding.equals(split[split.length - 1])) {
                 return true;
             }
         } catch (Exception e) {
@@ -86,14 +86,14 @@ public class BnFileUtils {
      * 获取外部存储路径
      *
      * @param mContext
-     * @param Environment 获取文件方法
+     * @param type 获取文件方法
      * @return
      */
-    public static String getOutsideFilePath(Context mContext, String Environment) {
+    public static String getOutsideFilePath(Context mContext, String type) {
 
         String mFilesDir = "";
         try {
-            mFilesDir = mContext.getExternalFilesDir(Environment).getPath();
+            mFilesDir = mContext.getExternalFilesDir(type).getPath();
         } catch (Exception e) {
             e.printStackTrace();
 

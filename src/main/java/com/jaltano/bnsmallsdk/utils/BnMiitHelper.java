@@ -93,9 +93,9 @@ public class BnMiitHelper implements IIdentifierListener {
 
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         SmallLog.show("BnMiitHelper", "callback OnSupport");
-        if (idSupplier != null && b) {
+        if (idSupplier != null && isSupport) {
             try {
                 oaid = idSupplier.getOAID();
             } catch (Exception e) {

@@ -334,7 +334,7 @@ public class BnWebView {
      */
     public interface OnBnInterceptListener {
         /** login：登录，参数为 token */
-        void interceptLogin(String url);
+        void interceptLogin(String token);
 
         /** pclose：关闭页面，参数为页面给的结果码，没有时为 0 */
         void interceptClos(int result);
