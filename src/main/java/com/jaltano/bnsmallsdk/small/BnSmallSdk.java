@@ -306,10 +306,10 @@ public class BnSmallSdk{
 
 	/**
 	 * 保存游戏最新数据
-	 * @param currency
+	 * @param gameData
 	 * @param iCallback
 	 */
-	public void saveGameData(String currency, ICallBack iCallback) {
+	public void saveGameData(String gameData, ICallBack iCallback) {
 		SmallLog.show("BnSmallSdk","sdk saveGameData");
 		if(!allSdkSwitch){
 			SmallLog.show("BnSmallSdk","close all function");
@@ -318,7 +318,7 @@ public class BnSmallSdk{
 		}
 		if(mBnSmallController != null){
 			mBnSmallController.sdkInit(BnSmallManager.getInstance().getApplicationContext());
-			mBnSmallController.saveGameData(currency, iCallback);
+			mBnSmallController.saveGameData(gameData, iCallback);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class BnSmallSdk{
 		}
 	}
 	
-	public void sendProduct(Activity activity, String skusBuffer){
+	public void sendProduct(Activity activity, String orderId){
 		SmallLog.show("BnSmallSdk","sdk sendProduct start");
 		// There is no callback here, so a disabled switch is only logged.
 		if(!allSdkSwitch){
@@ -385,7 +385,7 @@ public class BnSmallSdk{
 			return;
 		}
 		if(mBnSmallController != null){
-			mBnSmallController.sendProduct(activity, skusBuffer);
+			mBnSmallController.sendProduct(activity, orderId);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class BnSmallSdk{
 	 * 打开商店页面
 	 * 
 	 * */
-	public void openShopping(Activity activity, String skuCode, ICallBack callback){
+	public void openShopping(Activity activity, String url, ICallBack callback){
 		SmallLog.show("BnSmallSdk","sdk openShopping start");
 		if(!allSdkSwitch){
 			SmallLog.show("BnSmallSdk","close all function");
@@ -426,11 +426,11 @@ public class BnSmallSdk{
 			return;
 		}
 		if(mBnSmallController != null){
-			mBnSmallController.openShopping(activity,skuCode,callback);
+			mBnSmallController.openShopping(activity,url,callback);
 		}
 	}
 
-	public void addMoney(Activity activity, String params, ICallBack iCallback) {
+	public void addMoney(Activity activity, String money, ICallBack iCallback) {
 		SmallLog.show("BnSmallSdk","sdk addMoney start");
 		if(!allSdkSwitch){
 			SmallLog.show("BnSmallSdk","close all function");
@@ -438,7 +438,7 @@ public class BnSmallSdk{
 			return;
 		}
 		if(mBnSmallController != null){
-			mBnSmallController.addMoney(activity, params, iCallback);
+			mBnSmallController.addMoney(activity, money, iCallback);
 		}
 	}
 

@@ -83,10 +83,10 @@ public interface SmallSdk extends BaseSdk {
     //外部商店接入
     interface ShopSdk {
         //开始商店
-        void openShopping(final Activity activity, String uid, ICallBack callBack);
+        void openShopping(final Activity activity, String url, ICallBack callBack);
 
         //商店加成
-        void addMoney(Activity activity, String key, ICallBack callBack);
+        void addMoney(Activity activity, String money, ICallBack callBack);
     }
 
     /*****************分享*****************/
