@@ -40,12 +40,12 @@ public class BnStatisticsController{
             try {
                 if (map.containsKey("extra")) {
                     String extra = map.get("extra").toString();
-                    JSONObject jo = new JSONObject(extra);
-                    if (jo.length() > 0) {
-                        Iterator<String> keys = jo.keys();
+                    JSONObject extraJson = new JSONObject(extra);
+                    if (extraJson.length() > 0) {
+                        Iterator<String> keys = extraJson.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            map.put(key, jo.getString(key));
+                            map.put(key, extraJson.getString(key));
                         }
                     }
                     map.remove("extra");

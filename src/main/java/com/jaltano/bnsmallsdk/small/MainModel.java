@@ -693,8 +693,7 @@ public class MainModel extends BaseModel {
      * is optional.
      */
     public void easyDownload(final String url, final DownloadListener downloadListener) {
-        BnHttpHelper httpHelper = new BnHttpHelper.Builder().build();
-        httpHelper.easyDownload(url, new Callback() {
+        new BnHttpHelper.Builder().build().easyDownload(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if(downloadListener != null) {

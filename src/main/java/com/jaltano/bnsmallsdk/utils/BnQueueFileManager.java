@@ -85,8 +85,7 @@ public class BnQueueFileManager {
                 for (String key : temp.keySet()) {
                     String msg = temp.get(key);
                     SmallLog.show("BnQueueFileManager", "will upload item " + key);
-                    StatisticsModel statisticsModel = new StatisticsModel();
-                    statisticsModel.uploadCache(msg, key, new StatisticsModel.CacheCallBack() {
+                    new StatisticsModel().uploadCache(msg, key, new StatisticsModel.CacheCallBack() {
                         @Override
                         public void result(int code, String dataId) {
                             SmallLog.show("BnQueueFileManager", "upload cache result " + code + "   " + dataId);
@@ -167,8 +166,7 @@ public class BnQueueFileManager {
 
         synchronized (bnQueueFileManager) {
             try {
-                Gson gson = new Gson();
-                json = gson.toJson(cacheDailys);
+                json = new Gson().toJson(cacheDailys);
             } catch (Exception e) {
                 SmallLog.show("BnQueueFileManager", "save cache to native error " + e.getMessage());
                 e.printStackTrace();
@@ -213,8 +211,7 @@ public class BnQueueFileManager {
                         String json = FileUtils.getJsonFormFile(path, fileName);
                         SmallLog.show("BnQueueFileManager", "git daily cache from native " + json);
                         if (!TextUtils.isEmpty(json)) {
-                            Gson gson = new Gson();
-                            cacheDailys = gson.fromJson(json, HashMap.class);
+                            cacheDailys = new Gson().fromJson(json, HashMap.class);
                         }
                     }
             }
