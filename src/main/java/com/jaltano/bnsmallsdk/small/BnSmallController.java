@@ -16,6 +16,7 @@ import android.util.Base64;
 import com.jaltano.basecompose.utils.DeviceUtils;
 import com.jaltano.basecompose.utils.SharePreUtils;
 import com.jaltano.basecompose.utils.TimeUtil;
+import com.jaltano.bnsmallsdk.BN_Constant;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.ad.BnAdSDK;
 import com.jaltano.bnsmallsdk.ad.statistics.BnStatisticsAdSDK;
@@ -138,8 +139,7 @@ public class BnSmallController extends BnStatisticsController {
             return;
         }
 
-        boolean state = PermissionManager.getInstance().isRequestSdkPermission();
-        if(state) sdkPreState.set(1);
+        if(PermissionManager.getInstance().isRequestSdkPermission()) sdkPreState.set(1);
     }
 
     /***
@@ -361,16 +361,16 @@ public class BnSmallController extends BnStatisticsController {
         });
     }
 
-    private void getErrorResultFromLoadingAd(String id, Map<String, Object> extra, String oMsg, ICallBack loadingAdCallBack){
-        String eStr = null;
+    private void getErrorResultFromLoadingAd(String id, Map<String, Object> extra, String msg, ICallBack loadingAdCallBack){
+        String extraText = null;
         try {
             if (extra != null && extra.containsKey("extra")) {
-                eStr = (String) extra.get("extra");
+                extraText = (String) extra.get("extra");
             }
         }catch (Exception e){
             e.printStackTrace();;
         }
-        getErrorResultFromLoadingAd(id, eStr, oMsg, loadingAdCallBack);
+        getErrorResultFromLoadingAd(id, extraText, msg, loadingAdCallBack);
     }
 
     private void getErrorResultFromLoadingAd(String id, String extra, String msg, ICallBack loadingAdCallBack){
@@ -522,30 +522,29 @@ public class BnSmallController extends BnStatisticsController {
 
     /**
      * 振动
-     * @param second 振动时长（毫秒），-1 时使用默认值
+     * @param millis 振动时长（毫秒），-1 时使用默认值
      * @param level 振动强度
      */
-    public void shake(int second, String level){
+    public void shake(int millis, String level){
         if(sdkType == 1){
             showLog(NO_FUNCTION_HINT);
             return;
         }
 
-        if(second == -1){
-            second = 60;
+        if(millis == -1){
+            millis = 60;
         }
         try{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 按强度等级生成振动效果
-                VibrationEffect vibrationEffect = null;
-                vibrationEffect = VibrationEffect.createOneShot(
-                        second, "1".equals(level) ?  1 : "2".equals(level) ?  127 :
-                                "3".equals(level) ?  255 : -1);
+                VibrationEffect vibrationEffect = VibrationEffect.createOneShot(
+                        millis, "1".equals(level) ?  Constant.VIBRATE_WEAK : "2".equals(level) ?  Constant.VIBRATE_JUST :
+                                "3".equals(level) ?  Constant.VIBRATE_STRONG : VibrationEffect.DEFAULT_AMPLITUDE);
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(vibrationEffect);
             }else{
                 vibrator = (Vibrator) BnSmallManager.getInstance().getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                vibrator.vibrate(second);
+                vibrator.vibrate(millis);
             }
         }catch (Exception e){
             showLog("shake error, " + e.getMessage());
@@ -596,8 +595,7 @@ public class BnSmallController extends BnStatisticsController {
         }
 
         BnPerCacheManager.getInstance().saveGameData(data, (state, msg, data1)->{
-            JSONObject jsonObject = setMsgToData(msg);
-            saveGameDataCallback.result(state, jsonObject);
+            saveGameDataCallback.result(state, setMsgToData(msg));
         });
     }
 
@@ -608,8 +606,7 @@ public class BnSmallController extends BnStatisticsController {
      */
     public void forceUpGameData(String data, ICallBack forceCallBack){
         BnPerCacheManager.getInstance().forceUpGameData(data, (state, msg, data1)->{
-            JSONObject jsonObject = setMsgToData(msg);
-            forceCallBack.result(state, jsonObject);
+            forceCallBack.result(state, setMsgToData(msg));
         });
     }
 
@@ -647,7 +644,7 @@ public class BnSmallController extends BnStatisticsController {
                 JSONObject jsonObject = new JSONObject();
                 try{
                     jsonObject.put("msg", msg);
-                    if(state == 2 &&
+                    if(state == BN_Constant.PAY_SUCCESS &&
                             payResultEntity != null) {
                         jsonObject.put("pay_bn_oid", payResultEntity.getC2());
                         jsonObject.put("pay_cp_oid", payResultEntity.getXl());
@@ -832,7 +829,7 @@ public class BnSmallController extends BnStatisticsController {
             public void onLogin(String token) {
                 JSONObject jsonObject = new JSONObject();
                 setMsgToData(jsonObject, "登录成功");
-                iCallBack.result(0, jsonObject);
+                iCallBack.result(Constant.SHOP_LOGIN, jsonObject);
             }
 
             // 关闭商城
@@ -840,7 +837,7 @@ public class BnSmallController extends BnStatisticsController {
             public void onClose() {
                 JSONObject jsonObject = new JSONObject();
                 setMsgToData(jsonObject, "关闭商城");
-                iCallBack.result(1, jsonObject);
+                iCallBack.result(Constant.SHOP_COLOSE, jsonObject);
             }
 
             // 错误提示
@@ -848,7 +845,7 @@ public class BnSmallController extends BnStatisticsController {
             public void onError(String msg) {
                 JSONObject jsonObject = new JSONObject();
                 setMsgToData(jsonObject, msg);
-                iCallBack.result(2, jsonObject);
+                iCallBack.result(Constant.SHOP_ERROR, jsonObject);
             }
         });
     }
